@@ -38,7 +38,7 @@ import com.app.myapp.client.HttpURLConnectionParam;
 import com.p244860950.myapp.utils.CheckUtil;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.Utils;
-import com.app.yqz.R;
+import com.p244860950.yqz.R;
 import com.p244860950.yqz.webview.WebViewActivity;
 
 public class RegisterActivity extends BaseActivity {

@@ -14,7 +14,7 @@ import com.app.myapp.client.HttpURLConnectionParam;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.DataStore;
 import com.p244860950.myapp.utils.Utils;
-import com.app.yqz.R;
+import com.p244860950.yqz.R;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;

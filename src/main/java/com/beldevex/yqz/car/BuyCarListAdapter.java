@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.p244860950.myapp.exception.AppException;
 import com.p244860950.myapp.utils.DataStore;
 import com.p244860950.myapp.utils.Utils;
-import com.app.yqz.R;
+import com.p244860950.yqz.R;
 import com.p244860950.yqz.adapter.HeaderViewRecyclerAdapter;
 
 import java.math.BigDecimal;

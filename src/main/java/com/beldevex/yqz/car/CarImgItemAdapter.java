@@ -12,7 +12,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.p244860950.myapp.exception.AppException;
 import com.p244860950.myapp.utils.DataStore;
-import com.app.yqz.R;
+import com.p244860950.yqz.R;
 
 /**
  * A list adapter that shows one image per row, loaded by Glide from the row's "url" field.

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.yqz.R;
+import com.p244860950.yqz.R;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.p244860950.myapp.application.BaseActivity;
 import com.app.myapp.view.MyViewPager;
-import com.app.yqz.R;
+import com.p244860950.yqz.R;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.p244860950.myapp.exception.AppException;
 import com.p244860950.myapp.utils.DataStore;
-import com.beldevex.yqz.R;
+import com.p244860950.yqz.R;
 import com.p244860950.yqz.adapter.HeaderViewRecyclerAdapter;
 
 import java.text.DecimalFormat;

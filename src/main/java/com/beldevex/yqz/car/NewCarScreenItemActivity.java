@@ -13,7 +13,7 @@ import com.app.myapp.client.HttpURLConnectionParam;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.JsonUtil;
 import com.p244860950.myapp.utils.SerializableMap;
-import com.beldevex.yqz.R;
+import com.p244860950.yqz.R;
 
 import java.util.Arrays;
 import java.util.HashMap;

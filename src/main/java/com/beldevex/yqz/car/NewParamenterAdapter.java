@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.p244860950.myapp.exception.AppException;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.DataStore;
-import com.beldevex.yqz.R;
+import com.p244860950.yqz.R;
 import com.p244860950.yqz.adapter.HeaderViewRecyclerAdapter;
 
 /**

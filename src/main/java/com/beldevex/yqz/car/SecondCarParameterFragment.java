@@ -16,7 +16,7 @@ import com.app.myapp.client.HttpURLConnectionParam;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.DataStore;
 import com.p244860950.myapp.utils.Utils;
-import com.beldevex.yqz.R;
+import com.p244860950.yqz.R;
 
 import java.text.DecimalFormat;
 

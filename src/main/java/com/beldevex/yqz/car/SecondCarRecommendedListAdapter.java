@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.p244860950.myapp.exception.AppException;
 import com.p244860950.myapp.utils.DataStore;
 import com.p244860950.myapp.utils.Utils;
-import com.beldevex.yqz.R;
+import com.p244860950.yqz.R;
 import com.p244860950.yqz.adapter.HeaderViewRecyclerAdapter;
 
 import java.text.DecimalFormat;

@@ -48,7 +48,7 @@ import com.p244860950.myapp.utils.JsonUtil;
 import com.cybenor.myapp.view.CycleViewPager;
 import com.cybenor.myapp.view.MapContainer;
 import com.cybenor.myapp.view.MyGridViewForScrollView;
-import com.cybenor.yqz.R;
+import com.p244860950.yqz.R;
 import com.p244860950.yqz.subjectlogic.DragPhotoActivity;
 import com.p244860950.yqz.webview.WebViewActivity;
 

@@ -46,7 +46,7 @@ import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.DataStore;
 import com.p244860950.myapp.utils.MyViewPager;
 import com.p244860950.myapp.utils.Utils;
-import com.app.yqz.R;
+import com.p244860950.yqz.R;
 import com.p244860950.yqz.adapter.ChapterAnsweringQuestionAdapter;
 import com.p244860950.yqz.adapter.ChapterAnsweringQuestionSelectTabAdapter;
 import com.p244860950.yqz.bean.Questions;

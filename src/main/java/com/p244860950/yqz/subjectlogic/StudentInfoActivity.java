@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.p244860950.myapp.application.BaseActivity;
 import com.p244860950.myapp.application.IApp;
 import com.p244860950.myapp.utils.Utils;
-import com.app.yqz.R;
+import com.p244860950.yqz.R;
 import com.p244860950.yqz.zxing.android.CaptureActivity;
 
 /**
