@@ -1,0 +1,184 @@
+package com.p244860950;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.p244860950.standin.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part: starts the stand-in servers, then the app's launcher activity (or the activity
+ * given by -Dactivity with string extras -Dextras=k=v,k2=v2, an int extra as k:int=5), follows the
+ * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
+ * type:ID=TEXT, wait:MS, back), and after each step prints the visible texts and saves a screenshot
+ * under target/launch/. Run: mvn -q test -Dtest=Launch [-Dactivity=...] [-Dextras=...] [-Dsteps=...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launch {
+
+    private Activity current;
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("activity", "");
+        Intent intent = name.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, name);
+        for (String extra : System.getProperty("extras", "").split(",")) {
+            if (extra.isEmpty()) continue;
+            String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+            if (key.endsWith(":int")) intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+            else intent.putExtra(key, value);
+        }
+        start(intent);
+        report("start");
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (step.trim().isEmpty()) continue;
+            play(step.trim());
+            report(step.trim());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        current = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+    }
+
+    /** Lets the main looper and the app's worker threads run, and follows started activities. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null && current != null) next = shadowOf(current).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("-> " + next.getComponent().getClassName());
+                start(next);
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private void play(String step) throws Exception {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        switch (verb) {
+            case "click":
+                find(arg).performClick();
+                break;
+            case "type":
+                ((EditText) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "wait":
+                for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; ) {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                    Thread.sleep(20);
+                }
+                break;
+            case "back":
+                current.onBackPressed();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle();
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        roots.add(current.getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private View find(String what) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = what.startsWith("text=") ? byText(roots.get(i), what.substring(5))
+                    : roots.get(i).findViewById(current.getResources().getIdentifier(what, "id", current.getPackageName()));
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view " + what + " on " + current.getClass().getName());
+    }
+
+    private View byText(View v, String text) {
+        if (v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void texts(View v, StringBuilder out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(v instanceof EditText ? "[" + ((TextView) v).getText() + "]" : ((TextView) v).getText()).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private void report(String step) throws Exception {
+        File dir = new File("target/launch");
+        dir.mkdirs();
+        System.out.println("== " + step + " :: " + current.getClass().getName());
+        int n = 0;
+        for (View root : roots()) {
+            StringBuilder out = new StringBuilder();
+            texts(root, out);
+            System.out.println((n == 0 ? "screen: " : "dialog: ") + out);
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                File png = new File(dir, String.format("%02d-%d.png", shot, n));
+                try (FileOutputStream stream = new FileOutputStream(png)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                }
+                System.out.println("screenshot: " + png.getPath());
+            }
+            n++;
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shot++;
+    }
+}
