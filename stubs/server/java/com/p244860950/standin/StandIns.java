@@ -1,0 +1,26 @@
+package com.p244860950.standin;
+
+/**
+ * Starts the stand-ins for the app's server and the training platform in this JVM, on free
+ * loopback ports, and points the app at them through the one setting Keys reads
+ * (yqz.server = "127.0.0.1:httpPort:tcpPort"). Call it before Keys is loaded.
+ */
+public class StandIns {
+
+    public static final String DEFAULT = "127.0.0.1:18866:18867";
+
+    /**
+     * Starts both once per JVM (the flag is a system property: Robolectric loads this class again in
+     * each sandbox) and returns the address setting of the running servers.
+     */
+    public static synchronized String start() throws Exception {
+        if (System.getProperty("yqz.standin") == null) {
+            int http = new StandInServer(0).port();
+            int tcp = Integer.parseInt(DEFAULT.split(":")[2]);
+            // PLATFORM: the TCP platform stand-in starts here: tcp = PlatformServer.start(0);
+            System.setProperty("yqz.server", "127.0.0.1:" + http + ":" + tcp);
+            System.setProperty("yqz.standin", "started");
+        }
+        return System.getProperty("yqz.server");
+    }
+}
