@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.p244860950.myapp.application.BaseActivity;
-import com.app.myapp.view.MyViewPager;
+import com.p244860950.myapp.view.MyViewPager;
 import com.p244860950.yqz.R;
 
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.p244860950.myapp.application.IApp;
 import com.app.myapp.client.AppCallback;
 import com.app.myapp.client.HttpURLConnectionParam;
 import com.p244860950.myapp.exception.AppException;
-import com.p244860950.myapp.imagewatcher.MessagePicturesLayout;
+import com.p244860950.myapp.imagewatcher.MessageVerticalPicturesLayout;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.DataStore;
 import com.p244860950.myapp.utils.UpdateTimeUtil;
@@ -51,7 +51,7 @@ public class PersonalCircleDetailsAdapter extends BaseAdapter {
     private DataStore mDataStore;
     private boolean isVisible;
     private boolean isMineCircle;
-    private MessagePicturesLayout.Callback mCallback;
+    private MessageVerticalPicturesLayout.Callback mCallback;
 
     /**
      * flag becomes isMineCircle and decides which popup menu each row opens. The adapter reads
@@ -63,7 +63,7 @@ public class PersonalCircleDetailsAdapter extends BaseAdapter {
         isMineCircle = flag;
     }
 
-    public PersonalCircleDetailsAdapter setPictureClickCallback(MessagePicturesLayout.Callback callBack) {
+    public PersonalCircleDetailsAdapter setPictureClickCallback(MessageVerticalPicturesLayout.Callback callBack) {
         this.mCallback = callBack;
         return this;
     }
@@ -93,7 +93,7 @@ public class PersonalCircleDetailsAdapter extends BaseAdapter {
             // are not applied.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.personal_circle_detail_item_new_layout, null);
             holder.content = (TextView) convertView.findViewById(R.id.personal_circle_content);
-            holder.pictures = (MessagePicturesLayout) convertView.findViewById(R.id.l_pictures);
+            holder.pictures = (MessageVerticalPicturesLayout) convertView.findViewById(R.id.l_pictures);
             // The picture callback is attached only when a view is first inflated.
             // setPictureClickCallback must therefore be called before the list creates its rows,
             // or existing holders keep the old callback.
@@ -713,7 +713,7 @@ public class PersonalCircleDetailsAdapter extends BaseAdapter {
 
     private class ItemViewHolder {
         private TextView content;
-        private MessagePicturesLayout pictures;
+        private MessageVerticalPicturesLayout pictures;
         private LinearLayout detailLayout;
         private TextView time;
         private TextView showNum;

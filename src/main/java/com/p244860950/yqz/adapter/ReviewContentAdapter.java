@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.app.myapp.client.AppCallback;
 import com.app.myapp.client.HttpURLConnectionParam;
 import com.p244860950.myapp.exception.AppException;
-import com.p244860950.myapp.imagewatcher.MessagePicturesLayout;
+import com.p244860950.myapp.imagewatcher.MessageVerticalPicturesLayout;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.DataStore;
 import com.p244860950.myapp.utils.UpdateTimeUtil;
@@ -43,7 +43,7 @@ public class ReviewContentAdapter extends BaseAdapter {
     private ReviewContentActivity mContext;
     private DataStore mDataStore;
     private boolean isVisible;
-    private MessagePicturesLayout.Callback mCallback;
+    private MessageVerticalPicturesLayout.Callback mCallback;
 
     public ReviewContentAdapter(ReviewContentActivity mContext, DataStore dataStore) {
         this.mContext = mContext;
@@ -54,7 +54,7 @@ public class ReviewContentAdapter extends BaseAdapter {
      * Returns this for chaining. It must be called before rows are inflated, because the callback
      * is attached only when a row view is first created.
      */
-    public ReviewContentAdapter setPictureClickCallback(MessagePicturesLayout.Callback callback) {
+    public ReviewContentAdapter setPictureClickCallback(MessageVerticalPicturesLayout.Callback callback) {
         this.mCallback = callback;
         return this;
     }
@@ -86,7 +86,7 @@ public class ReviewContentAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.personal_circle_detail_item_new_layout, null);
             holder.contentText = (TextView) convertView
                     .findViewById(R.id.personal_circle_content);
-            holder.picturesLayout = (MessagePicturesLayout) convertView.findViewById(R.id.l_pictures);
+            holder.picturesLayout = (MessageVerticalPicturesLayout) convertView.findViewById(R.id.l_pictures);
             holder.picturesLayout.setCallback(mCallback);
             holder.detailLayout = (LinearLayout) convertView.findViewById(R.id.personal_circle_detail);
             holder.timeText = (TextView) convertView.findViewById(R.id.circle_time);
@@ -372,7 +372,7 @@ public class ReviewContentAdapter extends BaseAdapter {
 
     private class ItemViewHolder {
         TextView contentText;
-        MessagePicturesLayout picturesLayout;
+        MessageVerticalPicturesLayout picturesLayout;
         LinearLayout detailLayout;
         TextView showNumText;
         TextView applyNumText;

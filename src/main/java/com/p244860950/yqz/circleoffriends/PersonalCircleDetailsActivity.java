@@ -51,7 +51,7 @@ import com.p244860950.myapp.application.IApp;
 import com.app.myapp.client.AppCallback;
 import com.app.myapp.client.HttpURLConnectionParam;
 import com.p244860950.myapp.imagewatcher.ImageWatcher;
-import com.p244860950.myapp.imagewatcher.MessagePicturesLayout;
+import com.p244860950.myapp.imagewatcher.MessageVerticalPicturesLayout;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.DataStore;
 import com.p244860950.myapp.utils.GlideCacheEngine;
@@ -80,7 +80,7 @@ import java.util.List;
  * follow state. It loads page by page from the StuQuan service and serves both one's own circle
  * and other users' circles.
  */
-public class PersonalCircleDetailsActivity extends BaseActivity implements ImageWatcher.OnPictureLongPressListener, MessagePicturesLayout.Callback{
+public class PersonalCircleDetailsActivity extends BaseActivity implements ImageWatcher.OnPictureLongPressListener, MessageVerticalPicturesLayout.Callback{
 
     private SmartRefreshLayout refreshLayout;
     private ListView listView;

@@ -17,7 +17,7 @@ import com.p244860950.myapp.application.BaseActivity;
 import com.app.myapp.client.AppCallback;
 import com.app.myapp.client.HttpURLConnectionParam;
 import com.p244860950.myapp.imagewatcher.ImageWatcher;
-import com.p244860950.myapp.imagewatcher.MessagePicturesLayout;
+import com.p244860950.myapp.imagewatcher.MessageVerticalPicturesLayout;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.DataStore;
 import com.p244860950.yqz.R;
@@ -31,7 +31,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import java.util.List;
 
 /**  @Description 审核中  */
-public class ReviewContentActivity extends BaseActivity implements ImageWatcher.OnPictureLongPressListener, MessagePicturesLayout.Callback {
+public class ReviewContentActivity extends BaseActivity implements ImageWatcher.OnPictureLongPressListener, MessageVerticalPicturesLayout.Callback {
     /**
      * Adapter is created on the first successful page and then reused for every later page.
      */

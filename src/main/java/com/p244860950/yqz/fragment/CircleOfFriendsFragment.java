@@ -51,7 +51,7 @@ import com.app.myapp.client.AppCallback;
 import com.app.myapp.client.HttpURLConnectionParam;
 import com.p244860950.myapp.exception.AppException;
 import com.p244860950.myapp.imagewatcher.ImageWatcher;
-import com.p244860950.myapp.imagewatcher.MessagePicturesLayout;
+import com.p244860950.myapp.imagewatcher.MessageVerticalPicturesLayout;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.DataStore;
 import com.p244860950.myapp.utils.UpdateTimeUtil;
@@ -88,7 +88,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("ALL")
-public class CircleOfFriendsFragment extends BaseFragment implements ImageWatcher.OnPictureLongPressListener, MessagePicturesLayout.Callback {
+public class CircleOfFriendsFragment extends BaseFragment implements ImageWatcher.OnPictureLongPressListener, MessageVerticalPicturesLayout.Callback {
 
     private RecyclerView cricle_list;
     private TextView toolBarTitle;
@@ -952,7 +952,7 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
         private final Context mContext;
         private final DataStore mDataStore;
         private final int VIEW_TYPE = 2;
-        private MessagePicturesLayout.Callback mCallback;
+        private MessageVerticalPicturesLayout.Callback mCallback;
 
         private boolean mIsMsgShow;
         private String mMsgImg;
@@ -962,7 +962,7 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
             mDataStore = datas;
         }
 
-        private CircleOfFriendsAdapter setPictureClickCallback(MessagePicturesLayout.Callback callback) {
+        private CircleOfFriendsAdapter setPictureClickCallback(MessageVerticalPicturesLayout.Callback callback) {
             mCallback = callback;
             return this;
         }
@@ -1578,7 +1578,7 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
             private final RelativeLayout leave_message;
             private final RelativeLayout thumb_up;
             private final LinearLayout item_view;
-            private final MessagePicturesLayout l_pictures;
+            private final MessageVerticalPicturesLayout l_pictures;
             private final TextView title;
             private final ImageView imageView;
             private final LinearLayout advertising_detail;

@@ -43,7 +43,7 @@ import com.p244860950.myapp.sqliteRecord.SQLiteUtilsRecord;
 import com.p244860950.myapp.utils.AnimationUtil;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.DataStore;
-import com.p244860950.myapp.utils.MyViewPager;
+import com.p244860950.myapp.view.MyViewPager;
 import com.p244860950.myapp.utils.Utils;
 import com.p244860950.yqz.R;
 import com.p244860950.yqz.adapter.MyRecycleViewAdapter;
