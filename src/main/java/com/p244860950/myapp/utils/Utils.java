@@ -1,0 +1,205 @@
+package com.p244860950.myapp.utils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.p244860950.myapp.application.IApp;
+import com.p244860950.yqz.R;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Random;
+
+/**
+ * Helpers shared by the screens: dialogs, digest, version, logout, dates.
+ */
+public class Utils {
+
+	public interface OnDialogClick {
+		void dialogInnerSure();
+
+		void dialogInnerBack();
+	}
+
+	public interface OnCommonDialogDialogClick {
+		void dialogInnerSure();
+	}
+
+	public static class MD5 {
+		/** Lower-case hex MD5 of the UTF-8 text. */
+		public static String getMD5(String text) throws NoSuchAlgorithmException {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		}
+	}
+
+	/**
+	 * The two-button dialog (dialog_apply_permissions). Empty texts keep the layout's labels; a null
+	 * back text hides the back button. The callback runs, then the dialog closes.
+	 */
+	private static Dialog showDialog(Activity activity, String msg, String sure, String back, final Runnable onSure, final Runnable onBack) {
+		final Dialog dialog = new Dialog(activity, R.style.Translucent_NoTitle);
+		View view = activity.getLayoutInflater().inflate(R.layout.dialog_apply_permissions, null);
+		dialog.setContentView(view);
+		dialog.setCancelable(false);
+		((TextView) view.findViewById(R.id.content)).setText(msg);
+		TextView ok = view.findViewById(R.id.ok_button);
+		TextView cancel = view.findViewById(R.id.cancel_button);
+		if (!TextUtils.isEmpty(sure)) {
+			ok.setText(sure);
+		}
+		if (back == null) {
+			cancel.setVisibility(View.GONE);
+		} else if (!TextUtils.isEmpty(back)) {
+			cancel.setText(back);
+		}
+		ok.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				onSure.run();
+			}
+		});
+		cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				onBack.run();
+			}
+		});
+		dialog.show();
+		return dialog;
+	}
+
+	private static Runnable sure(final OnDialogClick click) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				click.dialogInnerSure();
+			}
+		};
+	}
+
+	private static Runnable back(final OnDialogClick click) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				click.dialogInnerBack();
+			}
+		};
+	}
+
+	/** A permission was refused: sure opens the settings, back tries again. */
+	public static void showTipsDialog(Activity activity, String msg, OnDialogClick click) {
+		showDialog(activity, msg, activity.getString(R.string.core_go_settings), "", sure(click), back(click));
+	}
+
+	/** Permission refused for good: sure goes to the settings, back (labelled backText) goes on without. */
+	public static void showPermissionDialog(Activity activity, String msg, String backText, OnDialogClick click) {
+		showDialog(activity, msg, activity.getString(R.string.core_go_settings), backText, sure(click), back(click));
+	}
+
+	/** Asks before a permission request: sure asks, back (labelled backText) declines. */
+	public static void showCommDialog(Activity activity, String msg, String backText, OnDialogClick click) {
+		showDialog(activity, msg, "", backText, sure(click), back(click));
+	}
+
+	/** A message with one button labelled sureText. */
+	public static void showCommonDialog(Activity activity, String msg, String sureText, final OnCommonDialogDialogClick click) {
+		showDialog(activity, msg, sureText, null, new Runnable() {
+			@Override
+			public void run() {
+				click.dialogInnerSure();
+			}
+		}, null);
+	}
+
+	/** Shows the text of a "followed you" push. */
+	public static void showAttentionDialog(Activity activity, String content) {
+		showDialog(activity, content, activity.getString(R.string.core_know), null, new Runnable() {
+			@Override
+			public void run() {
+			}
+		}, null);
+	}
+
+	/** A spinner dialog, not yet shown: callers show and dismiss it. */
+	public static Dialog showWaitDialog(Activity activity) {
+		Dialog dialog = new Dialog(activity, R.style.Translucent_NoTitle);
+		dialog.setContentView(new ProgressBar(activity));
+		dialog.setCanceledOnTouchOutside(false);
+		return dialog;
+	}
+
+	public static int getVersionCode(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	/**
+	 * Logs the member out: clears the login state, closes every screen and opens LoginActivity
+	 * with log_in_out ("0" own logout, "1" other device, "2" expired, "3" region missing).
+	 * Callable from a worker thread.
+	 */
+	public static void memberExit(Context context, final String logInOut) {
+		final Context app = context.getApplicationContext();
+		IApp.putBooleanValue("yunautoUSP", "isLogin", false);
+		IApp.putStringValue("yunautoUSP", "token_value", "");
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				IApp.getInstance().finishAll();
+				Intent intent = new Intent();
+				intent.setClassName(app, "com.app.yqz.login.LoginActivity");
+				intent.putExtra("log_in_out", logInOut);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				app.startActivity(intent);
+			}
+		});
+	}
+
+	/** True when the time (ms) lies before today, so a daily count starts again. */
+	public static boolean isYesterday(long time) {
+		Calendar today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, 0);
+		today.set(Calendar.MINUTE, 0);
+		today.set(Calendar.SECOND, 0);
+		today.set(Calendar.MILLISECOND, 0);
+		return time < today.getTimeInMillis();
+	}
+
+	/** A key that grows with time (answer records sort by it), made unique by a random tail. */
+	public static String getMainKey() {
+		return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA).format(new Date())
+				+ String.format(Locale.CHINA, "%04d", new Random().nextInt(10000));
+	}
+
+	/**
+	 * Licence-type check of the server's "0xff" value against the server time (seconds). The key
+	 * it is checked with is not held by this build, so no value passes.
+	 */
+	public static boolean cipherText(String text, long time) {
+		return false;
+	}
+}
