@@ -43,14 +43,14 @@ public class HttpURLConnectionParam implements Serializable {
 					String msg = result.getString("msg");
 					if("1".equals(close)){//从别处登录
 						if(TextUtils.isEmpty(msg)){
-							IApp.putStringValue("yunautoUSP", "loginout_tips", "您的账号在另外一台设备登录\\n请退出后重新登录");
+							IApp.putStringValue("yunautoUSP", "loginout_tips", "您的账号在另外一台设备登录\n请退出后重新登录");
 						}else{
 							IApp.putStringValue("yunautoUSP", "loginout_tips", msg+"\n请退出后重新登录");
 						}
 						Utils.memberExit(context, "1");
 					}else if("2".equals(close)){//当前账号过期
 						if(TextUtils.isEmpty(msg)){
-							IApp.putStringValue("yunautoUSP", "loginout_tips", "您的登录已过期\\n请退出后重新登录");
+							IApp.putStringValue("yunautoUSP", "loginout_tips", "您的登录已过期\n请退出后重新登录");
 						}else{
 							IApp.putStringValue("yunautoUSP", "loginout_tips", msg+"\n请退出后重新登录");
 						}

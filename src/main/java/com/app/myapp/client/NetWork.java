@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 
 import java.net.HttpURLConnection;
@@ -24,8 +25,10 @@ public class NetWork {
 			return true;
 		}
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		// A device without mobile (or wifi) networking has no NetworkInfo for it.
+		NetworkInfo m = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), w = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		State mobile = m == null ? null : m.getState();
+		State wifi = w == null ? null : w.getState();
 		if (mobile == State.CONNECTED || mobile == State.CONNECTING) {
 			return true;
 		}
