@@ -1,8 +1,10 @@
 // Build helper run by the pom (antrun, generate-sources): puts the AARs on the class path,
 // prepares their resources for Debian's aapt v1, merges the assets, runs aapt and writes
-// Robolectric's test_config.properties. Usage: java -cp <asm> build/AarPrep.java <basedir> <map2d jar>
+// Robolectric's test_config.properties; builds the question bank (assets db/yunauto.db) from its
+// SQL script. Usage: java -cp <asm, sqlite-jdbc> build/AarPrep.java <basedir> <map2d jar>
 import java.io.*;
 import java.nio.file.*;
+import java.sql.*;
 import java.util.*;
 import java.util.regex.*;
 import java.util.stream.*;
@@ -62,6 +64,15 @@ public class AarPrep {
         unzipAssets(Paths.get(args[1]), assets);
         if (Files.isDirectory(base.resolve("src/main/assets"))) copyTree(base.resolve("src/main/assets"), assets);
         Files.createDirectories(assets);
+        // The question bank: assets db/yunauto.db made from the committed script.
+        Path db = assets.resolve("db/yunauto.db");
+        Files.createDirectories(db.getParent());
+        Files.deleteIfExists(db);
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db); Statement st = c.createStatement()) {
+            for (String sql : Files.readString(base.resolve("src/main/db/yunauto.sql")).split(";\\s*\\n")) {
+                if (!sql.isBlank()) st.executeUpdate(sql);
+            }
+        }
         copyRes(base.resolve("src/main/res"), resRoot.resolve("app"), false);
         resDirs.add(0, resRoot.resolve("app").toString());
 
