@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.p244860950.myapp.imagewatcher.ImageWatcher;
+import com.p244860950.myapp.utils.DataStore;
 import com.p244860950.yqz.R;
 import com.p244860950.yqz.adapter.HeaderViewRecyclerAdapter;
 
@@ -166,6 +168,26 @@ public class WidgetsTest {
             adapter.onBindViewHolder(adapter.onCreateViewHolder(parent, adapter.getItemViewType(i)), i);
         }
         assertEquals(Arrays.asList("header0", "item0", "item1", "item2", "footer0", "footer1"), seen);
+    }
+
+    @Test
+    public void imageWatcherOpensOnTheTappedPictureAndBackClosesIt() throws Exception {
+        ImageWatcher watcher = ImageWatcher.Helper.with(activity).setLoader((context, url, lc) -> seen.add(url)).create();
+        DataStore urls = new DataStore();
+        List<ImageView> thumbs = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            urls.put(i, "imgurl", "http://127.0.0.1/p" + i + ".jpg");
+            thumbs.add(new ImageView(activity));
+        }
+        assertFalse(watcher.handleBackPressed());
+        watcher.show(thumbs.get(1), thumbs, urls);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, watcher.getVisibility());
+        assertEquals("http://127.0.0.1/p1.jpg", seen.get(0));   // the tapped picture loads first
+        assertTrue(watcher.handleBackPressed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.INVISIBLE, watcher.getVisibility());
+        assertFalse(watcher.handleBackPressed());
     }
 
     private RecyclerView.ViewHolder holder(String tag) {
