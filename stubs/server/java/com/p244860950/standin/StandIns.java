@@ -16,8 +16,7 @@ public class StandIns {
     public static synchronized String start() throws Exception {
         if (System.getProperty("yqz.standin") == null) {
             int http = new StandInServer(0).port();
-            int tcp = Integer.parseInt(DEFAULT.split(":")[2]);
-            // PLATFORM: the TCP platform stand-in starts here: tcp = PlatformServer.start(0);
+            int tcp = PlatformServer.start(0);
             System.setProperty("yqz.server", "127.0.0.1:" + http + ":" + tcp);
             System.setProperty("yqz.standin", "started");
         }
