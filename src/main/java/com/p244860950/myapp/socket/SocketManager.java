@@ -75,12 +75,6 @@ public class SocketManager {
         mSocketManagerThread.start();
 
         socketClient = creatSocket(mProtocol, mIP, mPort, socketCallback);
-        // The handler is created on the new thread, so it can still be null right after start().
-        // The first tick is scheduled here only if it already exists.
-        if (mSocketManagerThread.mReceiveHandler != null) {
-            mSocketManagerThread.mReceiveHandler.removeMessages(MSG_TIME_OUT);
-            mSocketManagerThread.mReceiveHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, WAITING_TIMER_STEP);
-        }
     }
 
     private static SocketManager mSocketManager;
@@ -368,6 +362,8 @@ public class SocketManager {
                     }
                 }
             };
+            // The first tick is scheduled on this thread, once the handler exists.
+            mReceiveHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, WAITING_TIMER_STEP);
             Looper.loop();
         }
 

@@ -67,8 +67,8 @@ public class ProtocolJT808 {
             plateFormStudentLoginOutRequestBody.setName(BytesUtil.padRight(IApp.getStringValue("yunautoUSP", "studycoachname", "").getBytes(StandardCharsets.UTF_8),24,BytesUtil.hex2byte("00")));
 
         }
-        // Epoch milliseconds written as a decimal string.
-        plateFormStudentLoginOutRequestBody.setCurrentTime(String.valueOf(System.currentTimeMillis()));//时间戳
+        // Epoch milliseconds written as a hex string, as the body parses it.
+        plateFormStudentLoginOutRequestBody.setCurrentTime(Long.toHexString(System.currentTimeMillis()));//时间戳
         plateFormStudentLoginOutRequestBody.setKm((byte) IApp.getIntValue("yunautoUSP","studykm",0));
 
         //身份证号
