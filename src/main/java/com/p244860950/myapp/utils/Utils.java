@@ -202,4 +202,11 @@ public class Utils {
 	public static boolean cipherText(String text, long time) {
 		return false;
 	}
+
+	/** True when a time of day ("HH:mm:ss" or "HH:mm") lies in "HH:mm-HH:mm", the start included. */
+	public static boolean isInTime(String range, String time) {
+		String[] bounds = range.split("-");
+		String hm = time.length() > 5 ? time.substring(0, 5) : time;
+		return hm.compareTo(bounds[0].trim()) >= 0 && hm.compareTo(bounds[1].trim()) < 0;
+	}
 }
