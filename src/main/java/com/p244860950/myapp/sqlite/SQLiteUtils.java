@@ -198,14 +198,15 @@ public class SQLiteUtils {
 		ArrayList<String> arraytid = new ArrayList<String>();
 		// SQLITE特有随机查询
 		sql = "SELECT * FROM '" + tableName
-				+ "' where type=? ORDER BY RANDOM()";
-		// The rows of the given type come in random order; each pass takes the next one. A tid
-		// already taken decrements i and takes the next row, so the list never holds the same tid
-		// twice. A table with fewer rows of the type gives fewer questions.
-		c = db.rawQuery(sql, new String[] { where });
+				+ "' where type=? ORDER BY RANDOM() limit 1";
+		// Each pass draws one random row of the given type. A tid already taken decrements i and
+		// draws again, so the list never holds the same tid twice. A pass that finds no row still
+		// counts, so a type with no rows gives an empty list.
 		for (int i = 0; i < id; i++) {
 
-			if (c.moveToNext()) {
+			c = db.rawQuery(sql, new String[] { where });
+			
+			if (c.moveToFirst()) {
 				String type = c.getString(c.getColumnIndex("type"));
 				String chapter = c.getString(c.getColumnIndex("chapter"));
 				String title = c.getString(c.getColumnIndex("title"));
@@ -265,12 +266,11 @@ public class SQLiteUtils {
 		// Questions with no record row get a NULL mainkey, which SQLite sorts before any value.
 		// Never-done questions therefore come first, then the lowest mainkey, with ties broken at
 		// random. Record rows are joined without a user filter.
-		sql=" select a.* from (select t.*,j.mainkey from "+tableName+" t LEFT OUTER JOIN record j on t.tid=j.tid where type=?) a order by mainkey,random()";
-		// Same rule as queryExamination: the rows are walked in this order, and a repeated tid
-		// (a question with several record rows) does not count toward id.
-		c=db.rawQuery(sql,new String[] { where });
+		sql=" select a.* from (select t.*,j.mainkey from "+tableName+" t LEFT OUTER JOIN record j on t.tid=j.tid where type=?) a order by mainkey,random() LIMIT 1";
+		// Same redraw rule as queryExamination: a repeated tid does not count toward id.
 		for (int i = 0; i < id; i++) {
-			if (c.moveToNext()) {
+			c=db.rawQuery(sql,new String[] { where });
+			if (c.moveToFirst()) {
 				String type = c.getString(c.getColumnIndex("type"));
 				String chapter = c.getString(c.getColumnIndex("chapter"));
 				String title = c.getString(c.getColumnIndex("title"));
