@@ -52,23 +52,22 @@ public class QuestionBankTest {
             }
             assertEquals(Set.of("1", "2", "3"), types);
         }
-        assertEquals(18, SQLiteUtils.queryAllQuesNum("coursec6s", "c6"));
+        assertEquals(174, SQLiteUtils.queryAllQuesNum("coursec6s", "c6"));
     }
 
     @Test
     public void examTakesEachQuestionOnceWithTheNotDoneFirst() {
         List<Questions> exam = SQLiteUtils.queryExamination("coursecy", "2", 60);
-        assertEquals(3, exam.size());
-        assertEquals(3, new HashSet<>(List.of(exam.get(0).getTid(), exam.get(1).getTid(), exam.get(2).getTid())).size());
+        assertEquals(60, exam.stream().map(Questions::getTid).distinct().count());
 
         SQLiteUtils.insertQuestion("1001", "0", "1", "1", "7", "B", "1");
         List<Questions> priority = SQLiteUtils.queryPriorityNotDoneExamination("coursecy", "1", 40);
-        assertEquals(3, priority.size());
-        assertEquals("1001", priority.get(2).getTid());
+        // 43 of the 44 true/false questions are not done: the paper of 40 leaves the done one out.
+        assertEquals(40, priority.stream().map(Questions::getTid).filter(t -> !t.equals("1001")).distinct().count());
         List<RandomQueation> random = SQLiteUtils.queryRandomQuestion("coursecy", "0", "1", "7");
-        assertEquals(9, random.size());
+        assertEquals(111, random.size());
         assertNull(random.get(0).getIsRight());
-        assertEquals("1", random.get(8).getIsRight());
+        assertEquals("1", random.get(110).getIsRight());
     }
 
     @Test
