@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /** A student signs in and out on the training platform over the screens' link. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +69,9 @@ public class PlatformLinkTest {
         await(() -> BaseActivity.socketManager.getSocketConnect());
         // Studying subject 1: sign in, then out (the photo step's codes).
         Intent in = answer(screen, 17, 0x8604, "studentloginorlogout.action");
-        assertEquals(1, in.getByteExtra("state", (byte) 0));
         assertEquals(1, in.getByteExtra("result", (byte) 0));
         assertEquals(1, in.getIntExtra("km", 0));
         Intent out = answer(screen, 18, 0x8605, "student_getpic_logout.action");
-        assertEquals(2, out.getByteExtra("state", (byte) 0));
         assertEquals(1, out.getByteExtra("result", (byte) 0));
         // A student number the platform doesn't know is refused.
         IApp.putStringValue("yunautoUSP", "studystunum", "1507000000009999");
@@ -84,12 +83,14 @@ public class PlatformLinkTest {
         assertEquals(3, answer(screen, 17, 0x8604, "login.action").getByteExtra("result", (byte) 0));
     }
 
-    /** Sends a sign-in/out as the screens do and returns the broadcast of the action that answers it. */
+    /** Sends a sign-in (17) or sign-out (18) as the screens do; the broadcast of that action and state answers it. */
     private static Intent answer(Screen screen, int type, int command, String action) throws Exception {
+        byte state = (byte) (type == 18 ? 2 : 1);
+        Predicate<Intent> answer = i -> action.equals(i.getAction()) && i.getByteExtra("state", (byte) 0) == state;
         screen.answers.clear();
         BaseActivity.socketManager.sendLoginOrLogoutMsg(type, command);
-        await(() -> screen.answers.stream().anyMatch(i -> action.equals(i.getAction())));
-        return screen.answers.stream().filter(i -> action.equals(i.getAction())).findFirst().get();
+        await(() -> screen.answers.stream().anyMatch(answer));
+        return screen.answers.stream().filter(answer).findFirst().get();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
