@@ -278,8 +278,8 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                             case R.id.stv_a_lay: {
                                 if (!type.equals("3")) {
                                     // In each option case, a right tap stores the score, bumps
-                                    // rightCount, writes "0" as the third argument to both record
-                                    // tables, and moves on. A wrong tap bumps wrongCount, writes
+                                    // r, writes "0" as the third argument to both record
+                                    // tables, and moves on. A wrong tap bumps e, writes
                                     // "1", adds an error-table row, and marks the chosen option
                                     // red and the correct one green. The sixth argument is the
                                     // tapped letter.
@@ -287,7 +287,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                         mycount[position] = myscore[position];
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "0", chapter, String.valueOf(userId), "A", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "0", chapter, String.valueOf(userId), "A", "0");
-                                        context.rightCount++;
+                                        context.r++;
                                         finalHolder1.optionAImage.setImageResource(R.mipmap.a_selected);
                                         finalHolder1.optionAText.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                                         // Advances only after a right answer, and never past the
@@ -297,7 +297,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                             context.setCurrentView(position + 1);
                                         }
                                     } else if (answer.equals("B")) {
-                                        context.wrongCount++;
+                                        context.e++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "A", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "A", "0");
                                         // Only wrong answers reach the error table, keyed by tid,
@@ -308,7 +308,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                         finalHolder1.optionBImage.setImageResource(R.mipmap.selected_right);
                                         finalHolder1.optionBText.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                                     } else if (answer.equals("C")) {
-                                        context.wrongCount++;
+                                        context.e++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "A", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "A", "0");
                                         sqLiteUtilsError.insertErrorQuestion(tid, String.valueOf(context.questionType), String.valueOf(userId), sub);
@@ -317,7 +317,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                         finalHolder1.optionCImage.setImageResource(R.mipmap.selected_right);
                                         finalHolder1.optionCText.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                                     } else if (answer.equals("D")) {
-                                        context.wrongCount++;
+                                        context.e++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "A", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "A", "0");
                                         sqLiteUtilsError.insertErrorQuestion(tid, String.valueOf(context.questionType), String.valueOf(userId), sub);
@@ -348,7 +348,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                             case R.id.stv_b_lay: {
                                 if (!type.equals("3")) {
                                     if (answer.equals("A")) {
-                                        context.wrongCount++;
+                                        context.e++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "B", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "B", "0");
                                         sqLiteUtilsError.insertErrorQuestion(tid, String.valueOf(context.questionType), String.valueOf(userId), sub);
@@ -358,7 +358,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                         finalHolder1.optionBText.setTextColor(context.getResources().getColor(R.color.color_red_03));
                                     } else if (answer.equals("B")) {
                                         mycount[position] = myscore[position];
-                                        context.rightCount++;
+                                        context.r++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "0", chapter, String.valueOf(userId), "B", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "0", chapter, String.valueOf(userId), "B", "0");
                                         finalHolder1.optionBImage.setImageResource(R.mipmap.b_selected);
@@ -367,7 +367,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                             context.setCurrentView(position + 1);
                                         }
                                     } else if (answer.equals("C")) {
-                                        context.wrongCount++;
+                                        context.e++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "B", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "B", "0");
                                         sqLiteUtilsError.insertErrorQuestion(tid, String.valueOf(context.questionType), String.valueOf(userId), sub);
@@ -376,7 +376,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                         finalHolder1.optionCImage.setImageResource(R.mipmap.selected_right);
                                         finalHolder1.optionCText.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                                     } else if (answer.equals("D")) {
-                                        context.wrongCount++;
+                                        context.e++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "B", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "B", "0");
                                         sqLiteUtilsError.insertErrorQuestion(tid, String.valueOf(context.questionType), String.valueOf(userId), sub);
@@ -405,7 +405,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                             case R.id.stv_c_lay: {
                                 if (!type.equals("3")) {
                                     if (answer.equals("A")) {
-                                        context.wrongCount++;
+                                        context.e++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "C", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "C", "0");
                                         sqLiteUtilsError.insertErrorQuestion(tid, String.valueOf(context.questionType), String.valueOf(userId), sub);
@@ -414,7 +414,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                         finalHolder1.optionCImage.setImageResource(R.mipmap.selected_error);
                                         finalHolder1.optionCText.setTextColor(context.getResources().getColor(R.color.color_red_03));
                                     } else if (answer.equals("B")) {
-                                        context.wrongCount++;
+                                        context.e++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "C", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "C", "0");
                                         sqLiteUtilsError.insertErrorQuestion(tid, String.valueOf(context.questionType), String.valueOf(userId), sub);
@@ -424,7 +424,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                         finalHolder1.optionCText.setTextColor(context.getResources().getColor(R.color.color_red_03));
                                     } else if (answer.equals("C")) {
                                         mycount[position] = myscore[position];
-                                        context.rightCount++;
+                                        context.r++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "0", chapter, String.valueOf(userId), "C", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "0", chapter, String.valueOf(userId), "C", "0");
                                         finalHolder1.optionCImage.setImageResource(R.mipmap.c_selected);
@@ -433,7 +433,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                             context.setCurrentView(position + 1);
                                         }
                                     } else if (answer.equals("D")) {
-                                        context.wrongCount++;
+                                        context.e++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "C", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "C", "0");
                                         sqLiteUtilsError.insertErrorQuestion(tid, String.valueOf(context.questionType), String.valueOf(userId), sub);
@@ -462,7 +462,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                             case R.id.stv_d_lay: {
                                 if (!type.equals("3")) {
                                     if (answer.equals("A")) {
-                                        context.wrongCount++;
+                                        context.e++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "D", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "D", "0");
                                         sqLiteUtilsError.insertErrorQuestion(tid, String.valueOf(context.questionType), String.valueOf(userId), sub);
@@ -471,7 +471,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                         finalHolder1.optionDImage.setImageResource(R.mipmap.selected_error);
                                         finalHolder1.optionDText.setTextColor(context.getResources().getColor(R.color.color_red_03));
                                     } else if (answer.equals("B")) {
-                                        context.wrongCount++;
+                                        context.e++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "D", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "D", "0");
                                         sqLiteUtilsError.insertErrorQuestion(tid, String.valueOf(context.questionType), String.valueOf(userId), sub);
@@ -480,7 +480,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                         finalHolder1.optionDImage.setImageResource(R.mipmap.selected_error);
                                         finalHolder1.optionDText.setTextColor(context.getResources().getColor(R.color.color_red_03));
                                     } else if (answer.equals("C")) {
-                                        context.wrongCount++;
+                                        context.e++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "D", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), "D", "0");
                                         sqLiteUtilsError.insertErrorQuestion(tid, String.valueOf(context.questionType), String.valueOf(userId), sub);
@@ -490,7 +490,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                         finalHolder1.optionDText.setTextColor(context.getResources().getColor(R.color.color_red_03));
                                     } else if (answer.equals("D")) {
                                         mycount[position] = myscore[position];
-                                        context.rightCount++;
+                                        context.r++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "0", chapter, String.valueOf(userId), "D", "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "0", chapter, String.valueOf(userId), "D", "0");
                                         finalHolder1.optionDImage.setImageResource(R.mipmap.d_selected);
@@ -541,7 +541,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                     // wrong.
                                     if (thisa[0].equals(a[0]) && thisa[1].equals(a[1]) && thisa[2].equals(a[2]) && thisa[3].equals(a[3])) {
                                         mycount[position] = myscore[position];
-                                        context.rightCount++;
+                                        context.r++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "0", chapter, String.valueOf(userId), stringOut.toString(), "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "0", chapter, String.valueOf(userId), stringOut.toString(), "0");
                                         // This is always true inside confirm, since only
@@ -552,7 +552,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                                             }
                                         }
                                     } else {
-                                        context.wrongCount++;
+                                        context.e++;
                                         sqLiteUtilsRecord.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), stringOut.toString(), "0");
                                         sqLiteUtils.insertQuestion(tid, String.valueOf(context.questionType), "1", chapter, String.valueOf(userId), stringOut.toString(), "0");
                                         sqLiteUtilsError.insertErrorQuestion(tid, String.valueOf(context.questionType), String.valueOf(userId), sub);

@@ -756,7 +756,7 @@ public class ExaminationAdapter extends PagerAdapter {
 
             // Redraws a page that was answered before it was destroyed. No click listeners are
             // attached in this branch, so the page cannot be answered twice.
-            if(datas.getBoolean(position, "isClick")){
+            if(datas.getBoolean(position, "isClick") && (!type.equals("3") || myclicked[position] == 1)){
                 String selectAnswer = datas.getString(position, "selectAnswer");
                 // For single-choice and true/false, the stored selection is a single letter. A
                 // match shows the letter's selected image. A mismatch marks the picked option as

@@ -129,11 +129,13 @@ public class WrongTopicAdapter extends PagerAdapter {
     /**
      * Removes entry p from both answer lists, so later entries shift down by one. getCount reads
      * datas, so datas has to lose the same entry for positions to stay aligned. The int arrays and
-     * myanswer keep their size and indices.
+     * myanswer shift down the same way.
      */
     public void removePosition(int p) {
         answerlist.remove(p);
         thisanswerlist.remove(p);
+        for (int[] a : new int[][]{mycount, myscore, myclicked}) System.arraycopy(a, p + 1, a, p, a.length - p - 1);
+        System.arraycopy(myanswer, p + 1, myanswer, p, myanswer.length - p - 1);
         notifyDataSetChanged();
     }
 
@@ -796,7 +798,7 @@ public class WrongTopicAdapter extends PagerAdapter {
                 // isClick lives in datas rather than in this adapter, so an item answered earlier
                 // is redrawn from its stored selectAnswer whenever its page is recreated. No
                 // listeners are attached on this path, so it cannot be answered again.
-                if (datas.getBoolean(position, "isClick")) {
+                if (datas.getBoolean(position, "isClick") && (!typeCopy.equals("3") || myclicked[position] == 1)) {
                     String selectAnswer = datas.getString(position, "selectAnswer");
                     //如果不是多选题
                     if (!typeCopy.equals("3")) {

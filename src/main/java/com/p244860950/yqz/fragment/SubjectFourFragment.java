@@ -200,8 +200,8 @@ public class SubjectFourFragment extends BaseFragment {
             progressbar.setVisibility(View.VISIBLE);
             progressbar_tv.setText(R.string.loading);
         }
-        // Hides the QR entry before each request through a system-wide broadcast rather than the
-        // LocalBroadcastManager used for validation. Only a successful response can show it again.
+        // Hides the QR entry before each request through a system-wide broadcast, as validation
+        // failures are sent. Only a successful response can show it again.
         Intent intent = new Intent("showqr.action");
         intent.putExtra("isshow",false);
         context.sendBroadcast(intent);
@@ -952,12 +952,12 @@ public class SubjectFourFragment extends BaseFragment {
         // registered.
         if(mReceiverTag){
             mReceiverTag = false;
-            broadcastManager.unregisterReceiver(myValidationBroadCastReceiver);
+            getActivity().unregisterReceiver(myValidationBroadCastReceiver);
         }
     }
 
     /**
-     * 注册本地广播
+     * 注册广播
      */
     private void registerReceiver(){
         // The flag ensures the receiver is registered at most once, even if initData runs again.
@@ -965,8 +965,7 @@ public class SubjectFourFragment extends BaseFragment {
             mReceiverTag = true;
             IntentFilter filter = new IntentFilter();
             filter.addAction("validationtime.action");
-            broadcastManager = LocalBroadcastManager.getInstance(getActivity());
-            broadcastManager.registerReceiver(myValidationBroadCastReceiver, filter);
+            ContextCompat.registerReceiver(getActivity(), myValidationBroadCastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             // The callback is attached after registration. Only a true value triggers the time
             // check, and false is ignored.
             myValidationBroadCastReceiver.setMyValidationBroadCastReceiver(new MyValidationBroadCastReceiver.OnMyValidationBroadCastReceiver() {

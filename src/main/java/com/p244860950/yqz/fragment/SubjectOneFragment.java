@@ -203,7 +203,7 @@ public class SubjectOneFragment extends BaseFragment {
             progressbar_tv.setText(R.string.loading);
         }
         // Hides the QR view before each request. This goes out as a system broadcast through the
-        // Context, not through the LocalBroadcastManager used for validationtime.action.
+        // Context, as validationtime.action does.
         Intent intentShow = new Intent("showqr.action");
         intentShow.putExtra("isshow", false);
         context.sendBroadcast(intentShow);
@@ -1025,8 +1025,7 @@ public class SubjectOneFragment extends BaseFragment {
             IntentFilter filter = new IntentFilter();
             mReceiverTag = true;
             filter.addAction("validationtime.action");
-            broadcastManager = LocalBroadcastManager.getInstance(getActivity());
-            broadcastManager.registerReceiver(myValidationBroadCastReceiver, filter);
+            ContextCompat.registerReceiver(getActivity(), myValidationBroadCastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             // The callback is attached after registration. A broadcast with isSucc false is
             // ignored.
             myValidationBroadCastReceiver.setMyValidationBroadCastReceiver(new MyValidationBroadCastReceiver.OnMyValidationBroadCastReceiver() {
@@ -1048,7 +1047,7 @@ public class SubjectOneFragment extends BaseFragment {
         // from unregistering a receiver that is no longer registered.
         if (mReceiverTag) {
             mReceiverTag = false;
-            broadcastManager.unregisterReceiver(myValidationBroadCastReceiver);
+            getActivity().unregisterReceiver(myValidationBroadCastReceiver);
         }
     }
 

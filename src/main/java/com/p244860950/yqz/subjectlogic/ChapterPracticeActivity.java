@@ -206,7 +206,7 @@ public class ChapterPracticeActivity extends BaseActivity {
                         datas.put(i, "zhangjie", id);
                         datas.put(i, "title", title);
                         datas.put(i, "course", course);
-                        datas.put(i, "background", idBackground[i]);
+                        datas.put(i, "background", idBackground[i % idBackground.length]);
                     } catch (AppException e) {
                         e.printStackTrace();
                     }

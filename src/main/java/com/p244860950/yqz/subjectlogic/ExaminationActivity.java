@@ -166,8 +166,8 @@ public class ExaminationActivity extends BaseActivity {
                         KMID = 4;//模拟考试 KMID = 4
                         if ("C1".equals(subject) || "C2".equals(subject) || "C3".equals(subject)) {
                             // questionType 1 draws 20 + 20 + 10 = 50 questions. That total is
-                            // hard-coded as the unanswered base where KMID is 4. D and E share the
-                            // "coursees" table, and F has no branch here, so F loads nothing.
+                            // hard-coded as the unanswered base where KMID is 4. D, E and F share the
+                            // "coursees" table.
                             queryExaminationQuestions.addAll(SQLiteUtils.queryExamination("coursecs", "1", 20));
                             queryExaminationQuestions.addAll(SQLiteUtils.queryExamination("coursecs", "2", 20));
                             queryExaminationQuestions.addAll(SQLiteUtils.queryExamination("coursecs", "3", 10));
@@ -183,7 +183,7 @@ public class ExaminationActivity extends BaseActivity {
                             queryExaminationQuestions.addAll(SQLiteUtils.queryExamination("courseas", "1", 20));
                             queryExaminationQuestions.addAll(SQLiteUtils.queryExamination("courseas", "2", 20));
                             queryExaminationQuestions.addAll(SQLiteUtils.queryExamination("courseas", "3", 10));
-                        } else if ("D".equals(subject)) {
+                        } else if ("D".equals(subject) || "F".equals(subject)) {
                             queryExaminationQuestions.addAll(SQLiteUtils.queryExamination("coursees", "1", 20));
                             queryExaminationQuestions.addAll(SQLiteUtils.queryExamination("coursees", "2", 20));
                             queryExaminationQuestions.addAll(SQLiteUtils.queryExamination("coursees", "3", 10));
@@ -231,7 +231,7 @@ public class ExaminationActivity extends BaseActivity {
                             queryExaminationQuestions.addAll(SQLiteUtils.queryPriorityNotDoneExamination("courseas", "1", 20));
                             queryExaminationQuestions.addAll(SQLiteUtils.queryPriorityNotDoneExamination("courseas", "2", 20));
                             queryExaminationQuestions.addAll(SQLiteUtils.queryPriorityNotDoneExamination("courseas", "3", 10));
-                        } else if ("D".equals(subject)) {
+                        } else if ("D".equals(subject) || "F".equals(subject)) {
                             queryExaminationQuestions.addAll(SQLiteUtils.queryPriorityNotDoneExamination("coursees", "1", 20));
                             queryExaminationQuestions.addAll(SQLiteUtils.queryPriorityNotDoneExamination("coursees", "2", 20));
                             queryExaminationQuestions.addAll(SQLiteUtils.queryPriorityNotDoneExamination("coursees", "3", 10));

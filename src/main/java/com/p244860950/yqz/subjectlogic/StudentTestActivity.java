@@ -189,6 +189,7 @@ public class StudentTestActivity extends BaseActivity {
         IApp.putIntValue("yunautoUSP", "is_answer_questions", 0);
         mSQLiteUtils = new SQLiteUtils(this);
         mSQLiteUtilsRecord = new SQLiteUtilsRecord(this);
+        questionType = getIntent().getIntExtra("questions_type", -1);
         if (questionType == 0) {
             mIsfull = IApp.getIntValue("yunautoUSP", "alltimefullkm1", 0);
         } else if (questionType == 1) {
@@ -498,7 +499,7 @@ public class StudentTestActivity extends BaseActivity {
                                 } else if (questionType == 1) {
                                     mQuestionTem.addAll(SQLiteUtils.queryChapterQuestions(zhangJie, "courseas"));
                                 }
-                            } else if ("E".equals(sub) || "D".equals(sub)) {
+                            } else if ("E".equals(sub) || "D".equals(sub) || "F".equals(sub)) {
                                 if (questionType == 0) {
                                     mQuestionTem.addAll(SQLiteUtils.queryChapterQuestions(zhangJie, "courseey"));
                                 } else if (questionType == 1) {
@@ -949,10 +950,11 @@ public class StudentTestActivity extends BaseActivity {
         for (int i = 0; i < chaptersList.size(); i++) {
             Chapters chapters = chaptersList.get(i);
             String chapterName = chapters.getChaptername();
-            // Chapter ranges are cumulative tinum counts. tinum values 10 and 5 give positions 0-9
-            // to the first chapter and 10-14 to the second. A position in no range leaves the
-            // title unchanged, and a non-numeric tinum throws NumberFormatException.
-            individualNum = cutintTitleNum + Integer.parseInt(chapters.getTinum());
+            // Chapter ranges are cumulative card rows: one title row plus tinum questions. tinum
+            // values 10 and 5 give rows 0-10 to the first chapter and 11-16 to the second. A
+            // position in no range leaves the title unchanged, and a non-numeric tinum throws
+            // NumberFormatException.
+            individualNum = cutintTitleNum + Integer.parseInt(chapters.getTinum()) + 1;
             if (position >= cutintTitleNum && position < individualNum) {
                 textView.setText(chapterName);
             }
@@ -1781,9 +1783,10 @@ public class StudentTestActivity extends BaseActivity {
                     // Marks the call so onStop skips its own background upload. Only confirming
                     // the re-study dialog after the call clears this mark.
                     StudentTestActivity.this.isCallBack = true;
-                    // isService false, so a successful upload with server flag 1 or 5 closes the
-                    // page. 125 seconds uploads as 2 minutes.
-                    upLoadTime(totalTime, false, 0, false);
+                    // isService true, so a successful upload with server flag 1 or 5 leaves the
+                    // page open for the re-study prompt after the call. 125 seconds uploads as 2
+                    // minutes.
+                    upLoadTime(totalTime, false, 0, true);
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
                     if (StudentTestActivity.this.isCallBack) {
