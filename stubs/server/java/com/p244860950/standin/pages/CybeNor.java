@@ -1,0 +1,287 @@
+package com.p244860950.standin.pages;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.p244860950.standin.Call;
+import com.p244860950.standin.Store;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stands in for the server page CybeNor.ashx (theory study and mock exams): the school-bound
+ * student's study time per subject (study periods opened by getStudentLsid, minutes uploaded by
+ * updateKmTime and checked against the client's sign and clock), ID-card binding to the school's
+ * roster (tongbustu), and the mock-exam records and rankings (addExamInfo, getstudentkaoshijl,
+ * getPhMc). The server clock is the system clock, or the epoch ms in the system property
+ * yqz.standin.now when set.
+ */
+public class CybeNor {
+
+    public static JSONObject handle(Call c) {
+        switch (c.method.toLowerCase()) {
+            case "getkmtime": return getKmTime(c);
+            case "getstudentlsid": return getStudentLsid(c);
+            case "updatekmtime": return updateKmTime(c);
+            case "tongbustu": return tongbustu(c);
+            case "addexaminfo": return addExamInfo(c);
+            case "getstudentkaoshijl": return getStudentKaoshijl(c);
+            case "getphmc": return getPhMc(c);
+            default: return null;
+        }
+    }
+
+    static long now() {
+        return Long.getLong("yqz.standin.now", System.currentTimeMillis());
+    }
+
+    /** Minutes this student has on record for subject km; before = only records older than that time (ms). */
+    static int minutes(Call c, int stuid, int km, long before) {
+        int sum = 0;
+        for (JSONObject t : c.store.list("studytime")) {
+            if (t.getIntValue("stuid") == stuid && t.getIntValue("km") == km && t.getLongValue("time") < before) {
+                sum += t.getIntValue("minutes");
+            }
+        }
+        return sum;
+    }
+
+    /** Hours the licence class must study for subject km (kmhours in data.json, by licence group). */
+    static int hours(Call c, String sub, int km) {
+        for (Map.Entry<String, Object> g : c.store.object("kmhours").entrySet()) {
+            if (g.getValue() instanceof JSONObject && ("," + g.getKey() + ",").contains("," + sub + ",")) return ((JSONObject) g.getValue()).getIntValue(String.valueOf(km));
+        }
+        return 0;
+    }
+
+    static boolean full(Call c, JSONObject s, int km) {
+        return minutes(c, s.getIntValue("stuid"), km, Long.MAX_VALUE) >= hours(c, s.getString("sub"), km) * 60;
+    }
+
+    static JSONObject getKmTime(Call c) {
+        JSONObject s = c.student();
+        int km = c.params.getIntValue("km");
+        if (s.getIntValue("vgid") == 0) {
+            JSONObject r = c.ok();
+            r.put("isok", 2);
+            r.put("msg", "您还未报名驾校，暂无学时");
+            return r;
+        }
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(now());
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        JSONObject r = c.ok();
+        r.put("hascardid", s.getIntValue("hascardid"));
+        r.put("studentn", s.getIntValue("studentn"));
+        r.put("isjs", c.store.object("kmhours").getJSONArray("syncschools").contains(s.getIntValue("vgid")) ? 1 : 0);
+        r.put("km", minutes(c, s.getIntValue("stuid"), km, Long.MAX_VALUE));
+        r.put("datenow", String.valueOf(now() / 1000));
+        r.put("isjh", s.getIntValue("isjh"));
+        r.put("sub", s.getString("sub"));
+        r.put("maxtime", best(c, s.getIntValue("stuid"), km, 0));
+        // The national platform takes the records nightly: those before today 00:00.
+        r.put("gjkm", minutes(c, s.getIntValue("stuid"), km, day.getTimeInMillis()));
+        r.put("tbtime", new SimpleDateFormat("yyyy-MM-dd").format(new Date(day.getTimeInMillis() - 1)));
+        return r;
+    }
+
+    static JSONObject getStudentLsid(Call c) {
+        JSONObject s = c.student();
+        int km = c.params.getIntValue("km");
+        if (c.params.getIntValue("studentno") != s.getIntValue("studentn") || s.getIntValue("studentn") == 0) {
+            return c.refuse("学员信息不符，请联系驾校");
+        }
+        if (s.getIntValue("isjh") != 1) return c.refuse("学时未激活，请先激活");
+        if (km != 1 && km != 4) return c.refuse("科目不正确");
+        JSONObject old = c.store.find("periods", "xsid", c.text("oxsid"));
+        boolean unfinished = old != null && old.getIntValue("stuid") == s.getIntValue("stuid") && old.getBooleanValue("open");
+        if (unfinished) old.put("open", false);
+        JSONObject p = new JSONObject();
+        p.put("xsid", String.valueOf(c.store.nextId("periods", "id")));
+        p.put("id", p.getIntValue("xsid"));
+        p.put("stuid", s.getIntValue("stuid"));
+        p.put("km", km);
+        p.put("start", now());
+        p.put("open", true);
+        c.store.list("periods").add(p);
+        boolean isfull = full(c, s, km);
+        JSONObject r = c.ok();
+        r.put("xsid", p.getString("xsid"));
+        r.put("isfull", isfull ? 1 : 0);
+        r.put("isfullmsg", isfull ? "科目" + km + "学时已满，继续学习将不再计入学时" : "");
+        r.put("isstudy", unfinished ? "1" : "0");
+        r.put("isstudymsg", unfinished ? "上次学习未正常结束，未上传的学时不计入" : "");
+        r.put("datenow", String.valueOf(now() / 1000));
+        return r;
+    }
+
+    static JSONObject updateKmTime(Call c) {
+        JSONObject s = c.student();
+        JSONObject p = c.store.find("periods", "xsid", c.text("xsid"));
+        if (p == null || p.getIntValue("stuid") != s.getIntValue("stuid") || c.params.getIntValue("studentno") != s.getIntValue("studentn")) {
+            return c.refuse("学时段不存在，请重新学习");
+        }
+        JSONObject r = c.ok();
+        String secret = s.getString("secret_key") == null ? "" : s.getString("secret_key");
+        long localtime = Long.parseLong("0" + c.text("localtime").replaceAll("\\D", ""));
+        int time = c.params.getIntValue("time");
+        if (!Store.md5(secret + "timestamp=" + c.text("localtime")).equalsIgnoreCase(c.text("sign"))) {
+            r.put("flag", 7);
+            r.put("msg", "验签失败！请退出重新学习！");
+        } else if (Math.abs(localtime - now()) > 5 * 60 * 1000) {
+            r.put("flag", 8);
+            r.put("msg", "手机时间不准，请退出学习后核对系统时间！");
+        } else if (!p.getBooleanValue("open") || time < 0 || time > (now() - p.getLongValue("start")) / 60000 + 1) {
+            p.put("open", false);
+            r.put("flag", 2);
+            r.put("msg", "学习时间异常");
+        } else {
+            JSONObject t = new JSONObject();
+            t.put("stuid", s.getIntValue("stuid"));
+            t.put("km", p.getIntValue("km"));
+            t.put("xsid", p.getString("xsid"));
+            t.put("minutes", time);
+            t.put("time", now());
+            c.store.list("studytime").add(t);
+            p.put("open", false);
+            r.put("flag", full(c, s, p.getIntValue("km")) ? 5 : 1);
+            r.put("msg", "已上传" + time + "分钟");
+        }
+        return r;
+    }
+
+    /** Binds the student's account to the school's roster entry for that ID card number. */
+    static JSONObject tongbustu(Call c) {
+        JSONObject s = c.student();
+        String cardid = c.text("cardid").toUpperCase();
+        JSONObject r = c.ok();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject e : c.store.list("roster")) {
+            if (cardid.equals(e.getString("cardid"))) found.add(e);
+        }
+        JSONObject other = c.store.find("students", "cardid", cardid);
+        if (s.getIntValue("hascardid") == 0) {
+            r.put("flag", 3);
+            r.put("msg", "您本账号已经绑定身份信息！");
+        } else if (found.isEmpty()) {
+            r.put("flag", 4);
+            r.put("msg", "驾校没有录入学员信息！");
+        } else if (found.size() > 1) {
+            r.put("flag", 5);
+            r.put("msg", "此学员信息被多次录入，联系驾校处理！");
+        } else if (other != null && other != s && other.getIntValue("hascardid") == 0) {
+            JSONObject school = c.store.find("schools", "vgid", found.get(0).getIntValue("vgid"));
+            r.put("flag", 2);
+            r.put("kfdh", school == null ? "" : school.getString("phone"));
+            r.put("msg", "该身份证已绑定其他账号，请联系驾校客服");
+        } else {
+            JSONObject e = found.get(0);
+            s.put("cardid", cardid);
+            s.put("hascardid", 0);
+            s.put("vgid", e.getIntValue("vgid"));
+            s.put("studentn", e.getIntValue("studentn"));
+            s.put("isjh", e.getIntValue("isjh"));
+            JSONObject school = c.store.find("schools", "vgid", e.getIntValue("vgid"));
+            r.put("flag", 1);
+            r.put("vgid", e.getIntValue("vgid"));
+            r.put("vgname", school == null ? "" : school.getString("vgname"));
+            r.put("studentn", e.getIntValue("studentn"));
+            r.put("isjh", e.getIntValue("isjh"));
+        }
+        return r;
+    }
+
+    static JSONObject addExamInfo(Call c) {
+        JSONObject s = c.student();
+        int km = c.params.getIntValue("km");
+        int time = c.params.getIntValue("time");
+        int secord = c.params.getIntValue("secord");
+        if (km != 1 && km != 4) return c.refuse("科目不正确");
+        if (secord < 0 || secord > 100 || time < 0 || time > 45 * 60) return c.refuse("成绩数据异常");
+        JSONObject e = new JSONObject();
+        e.put("stuid", s.getIntValue("stuid"));
+        e.put("km", km);
+        e.put("time", time);
+        e.put("secord", secord);
+        e.put("savetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now())));
+        c.store.list("exams").add(e);
+        return c.ok();
+    }
+
+    /** The student's best score for subject km among exams saved since that time (ms). */
+    static int best(Call c, int stuid, int km, long since) {
+        int best = 0;
+        for (JSONObject e : exams(c, km, since)) if (e.getIntValue("stuid") == stuid) best = Math.max(best, e.getIntValue("secord"));
+        return best;
+    }
+
+    static List<JSONObject> exams(Call c, int km, long since) {
+        List<JSONObject> list = new ArrayList<>();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        for (JSONObject e : c.store.list("exams")) {
+            try {
+                if (e.getIntValue("km") == km && f.parse(e.getString("savetime")).getTime() >= since) list.add(e);
+            } catch (java.text.ParseException ignored) {
+            }
+        }
+        return list;
+    }
+
+    static JSONObject getStudentKaoshijl(Call c) {
+        JSONObject s = c.student();
+        JSONArray data = new JSONArray();
+        for (JSONObject e : exams(c, c.params.getIntValue("km"), 0)) {
+            if (e.getIntValue("stuid") == s.getIntValue("stuid")) data.add(0, e);
+        }
+        JSONObject r = c.ok();
+        r.put("maxsecord", String.valueOf(best(c, s.getIntValue("stuid"), c.params.getIntValue("km"), 0)));
+        r.put("data", data);
+        return r;
+    }
+
+    /** Each student's best exam (then the shorter time) in the period, highest first. */
+    static JSONObject getPhMc(Call c) {
+        c.student();
+        String type = c.text("type");
+        Calendar from = Calendar.getInstance();
+        from.setTimeInMillis(now());
+        from.set(Calendar.HOUR_OF_DAY, 0);
+        from.set(Calendar.MINUTE, 0);
+        from.set(Calendar.SECOND, 0);
+        from.set(Calendar.MILLISECOND, 0);
+        if ("week".equals(type)) from.add(Calendar.DAY_OF_MONTH, -((from.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        if ("month".equals(type)) from.set(Calendar.DAY_OF_MONTH, 1);
+        long since = "school".equals(type) ? 0 : from.getTimeInMillis();
+        if (!"school".equals(type) && !"day".equals(type) && !"week".equals(type) && !"month".equals(type)) return c.refuse("排行类型不正确");
+        Map<Integer, JSONObject> bestOf = new LinkedHashMap<>();
+        for (JSONObject e : exams(c, c.params.getIntValue("km"), since)) {
+            JSONObject stu = c.store.find("students", "stuid", e.getIntValue("stuid"));
+            if (stu == null || ("school".equals(type) && (c.params.getIntValue("vgid") == 0 || stu.getIntValue("vgid") != c.params.getIntValue("vgid")))) continue;
+            JSONObject b = bestOf.get(stu.getIntValue("stuid"));
+            if (b == null || e.getIntValue("secord") > b.getIntValue("secord")
+                    || (e.getIntValue("secord") == b.getIntValue("secord") && e.getIntValue("time") < b.getIntValue("time"))) {
+                JSONObject row = new JSONObject();
+                row.put("img", stu.getString("img"));
+                row.put("stuname", stu.getString("stuname"));
+                row.put("stusex", stu.getIntValue("stusex"));
+                row.put("secord", e.getIntValue("secord"));
+                row.put("time", e.getIntValue("time"));
+                bestOf.put(stu.getIntValue("stuid"), row);
+            }
+        }
+        List<JSONObject> rows = new ArrayList<>(bestOf.values());
+        rows.sort((a, b) -> a.getIntValue("secord") != b.getIntValue("secord")
+                ? b.getIntValue("secord") - a.getIntValue("secord") : a.getIntValue("time") - b.getIntValue("time"));
+        JSONObject r = c.ok();
+        r.put("data", new JSONArray(new ArrayList<>(rows)));
+        return r;
+    }
+}
