@@ -3,9 +3,11 @@ package com.p244860950.standin.pages;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.p244860950.standin.Call;
+import com.p244860950.standin.PlatformServer;
 import com.p244860950.standin.Store;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -14,14 +16,23 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the server page CybeNor.ashx (theory study and mock exams): the school-bound
- * student's study time per subject (study periods opened by getStudentLsid, minutes uploaded by
- * updateKmTime and checked against the client's sign and clock), ID-card binding to the school's
- * roster (tongbustu), and the mock-exam records and rankings (addExamInfo, getstudentkaoshijl,
- * getPhMc). The server clock is the system clock, or the epoch ms in the system property
- * yqz.standin.now when set.
+ * Stands in for the server page CybeNor.ashx, the study time of the theory subjects (1 and 4) and
+ * the mock exams. updateKmTime, which the app's timer service (MyService) calls every five minutes
+ * of study and the question screens call on leaving: it checks the request's sign (MD5 of the
+ * student's secret key, empty when the server holds none, + "timestamp=" + localtime), the phone's
+ * clock and that the student is signed in on the training platform, then keeps the longest time
+ * uploaded per study record (xsid) and day, in "kmtimes". getStudentLsid opens those study records
+ * (periods), getKmTime reports the totals; tongbustu binds the account to the school's roster by ID
+ * card; addExamInfo, getstudentkaoshijl and getPhMc keep and rank the mock-exam scores. The clock of
+ * getKmTime, getStudentLsid and the exams is the system clock, or the epoch ms in the system
+ * property yqz.standin.now when set.
  */
 public class CybeNor {
+
+    /** Study time that completes a subject: 12 class hours of 45 minutes. */
+    static final int FULL_MINUTES = 12 * 45;
+    /** Study time counted in one day. */
+    static final int DAY_MINUTES = 4 * 60;
 
     public static JSONObject handle(Call c) {
         switch (c.method.toLowerCase()) {
@@ -40,27 +51,19 @@ public class CybeNor {
         return Long.getLong("yqz.standin.now", System.currentTimeMillis());
     }
 
-    /** Minutes this student has on record for subject km; before = only records older than that time (ms). */
-    static int minutes(Call c, int stuid, int km, long before) {
+    /** Minutes this student has on record for subject km, on days before that one (yyyy-MM-dd). */
+    static int minutes(Call c, int stuid, int km, String beforeDay) {
         int sum = 0;
-        for (JSONObject t : c.store.list("studytime")) {
-            if (t.getIntValue("stuid") == stuid && t.getIntValue("km") == km && t.getLongValue("time") < before) {
+        for (JSONObject t : c.store.list("kmtimes")) {
+            if (t.getIntValue("stuid") == stuid && t.getIntValue("km") == km && t.getString("date").compareTo(beforeDay) < 0) {
                 sum += t.getIntValue("minutes");
             }
         }
         return sum;
     }
 
-    /** Hours the licence class must study for subject km (kmhours in data.json, by licence group). */
-    static int hours(Call c, String sub, int km) {
-        for (Map.Entry<String, Object> g : c.store.object("kmhours").entrySet()) {
-            if (g.getValue() instanceof JSONObject && ("," + g.getKey() + ",").contains("," + sub + ",")) return ((JSONObject) g.getValue()).getIntValue(String.valueOf(km));
-        }
-        return 0;
-    }
-
-    static boolean full(Call c, JSONObject s, int km) {
-        return minutes(c, s.getIntValue("stuid"), km, Long.MAX_VALUE) >= hours(c, s.getString("sub"), km) * 60;
+    static String day(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(ms));
     }
 
     static JSONObject getKmTime(Call c) {
@@ -72,24 +75,18 @@ public class CybeNor {
             r.put("msg", "您还未报名驾校，暂无学时");
             return r;
         }
-        Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(now());
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
         JSONObject r = c.ok();
         r.put("hascardid", s.getIntValue("hascardid"));
         r.put("studentn", s.getIntValue("studentn"));
-        r.put("isjs", c.store.object("kmhours").getJSONArray("syncschools").contains(s.getIntValue("vgid")) ? 1 : 0);
-        r.put("km", minutes(c, s.getIntValue("stuid"), km, Long.MAX_VALUE));
+        r.put("isjs", c.store.list("syncschools").contains(s.getIntValue("vgid")) ? 1 : 0);
+        r.put("km", minutes(c, s.getIntValue("stuid"), km, "9"));
         r.put("datenow", String.valueOf(now() / 1000));
         r.put("isjh", s.getIntValue("isjh"));
         r.put("sub", s.getString("sub"));
         r.put("maxtime", best(c, s.getIntValue("stuid"), km, 0));
-        // The national platform takes the records nightly: those before today 00:00.
-        r.put("gjkm", minutes(c, s.getIntValue("stuid"), km, day.getTimeInMillis()));
-        r.put("tbtime", new SimpleDateFormat("yyyy-MM-dd").format(new Date(day.getTimeInMillis() - 1)));
+        // The national platform takes the records nightly: those of the days before today.
+        r.put("gjkm", minutes(c, s.getIntValue("stuid"), km, day(now())));
+        r.put("tbtime", day(now() - 24 * 3600 * 1000L));
         return r;
     }
 
@@ -112,7 +109,7 @@ public class CybeNor {
         p.put("start", now());
         p.put("open", true);
         c.store.list("periods").add(p);
-        boolean isfull = full(c, s, km);
+        boolean isfull = minutes(c, s.getIntValue("stuid"), km, "9") >= FULL_MINUTES;
         JSONObject r = c.ok();
         r.put("xsid", p.getString("xsid"));
         r.put("isfull", isfull ? 1 : 0);
@@ -125,36 +122,48 @@ public class CybeNor {
 
     static JSONObject updateKmTime(Call c) {
         JSONObject s = c.student();
-        JSONObject p = c.store.find("periods", "xsid", c.text("xsid"));
-        if (p == null || p.getIntValue("stuid") != s.getIntValue("stuid") || c.params.getIntValue("studentno") != s.getIntValue("studentn")) {
-            return c.refuse("学时段不存在，请重新学习");
+        int km = c.params.getIntValue("km"), time = c.params.getIntValue("time");
+        if (km != 1 && km != 4) return c.refuse("科目不正确");
+        if (c.params.getIntValue("studentno") != s.getIntValue("studentn")) return c.refuse("学员信息不符");
+        String secret = s.getString("secret_key") == null ? "" : s.getString("secret_key");
+        long localtime = c.text("localtime").matches("\\d{1,18}") ? Long.parseLong(c.text("localtime")) : 0;
+        String today = LocalDate.now().toString();
+        int flag;
+        if (!Store.md5(secret + "timestamp=" + c.text("localtime")).equalsIgnoreCase(c.text("sign"))) {
+            flag = 7;
+        } else if (Math.abs(localtime - System.currentTimeMillis()) > 60 * 1000) {
+            flag = 8;
+        } else if (!PlatformServer.signedIn(s.getString("stunum"))) {
+            flag = 5;
+        } else {
+            flag = 1;
+            JSONObject record = null;
+            for (JSONObject r : c.store.list("kmtimes")) {
+                if (r.getIntValue("stuid") == s.getIntValue("stuid") && r.getIntValue("km") == km
+                        && r.getString("xsid").equals(c.text("xsid")) && r.getString("date").equals(today)) record = r;
+            }
+            if (record == null) {
+                record = new JSONObject();
+                record.put("stuid", s.getIntValue("stuid"));
+                record.put("km", km);
+                record.put("xsid", c.text("xsid"));
+                record.put("date", today);
+                c.store.list("kmtimes").add(record);
+            }
+            record.put("minutes", Math.max(record.getIntValue("minutes"), time));
+        }
+        int total = 0, day = 0;
+        for (JSONObject r : c.store.list("kmtimes")) {
+            if (r.getIntValue("stuid") != s.getIntValue("stuid") || r.getIntValue("km") != km) continue;
+            total += r.getIntValue("minutes");
+            if (r.getString("date").equals(today)) day += r.getIntValue("minutes");
         }
         JSONObject r = c.ok();
-        String secret = s.getString("secret_key") == null ? "" : s.getString("secret_key");
-        long localtime = Long.parseLong("0" + c.text("localtime").replaceAll("\\D", ""));
-        int time = c.params.getIntValue("time");
-        if (!Store.md5(secret + "timestamp=" + c.text("localtime")).equalsIgnoreCase(c.text("sign"))) {
-            r.put("flag", 7);
-            r.put("msg", "验签失败！请退出重新学习！");
-        } else if (Math.abs(localtime - now()) > 5 * 60 * 1000) {
-            r.put("flag", 8);
-            r.put("msg", "手机时间不准，请退出学习后核对系统时间！");
-        } else if (!p.getBooleanValue("open") || time < 0 || time > (now() - p.getLongValue("start")) / 60000 + 1) {
-            p.put("open", false);
-            r.put("flag", 2);
-            r.put("msg", "学习时间异常");
-        } else {
-            JSONObject t = new JSONObject();
-            t.put("stuid", s.getIntValue("stuid"));
-            t.put("km", p.getIntValue("km"));
-            t.put("xsid", p.getString("xsid"));
-            t.put("minutes", time);
-            t.put("time", now());
-            c.store.list("studytime").add(t);
-            p.put("open", false);
-            r.put("flag", full(c, s, p.getIntValue("km")) ? 5 : 1);
-            r.put("msg", "已上传" + time + "分钟");
-        }
+        r.put("flag", flag);
+        r.put("datenow", String.valueOf(System.currentTimeMillis() / 1000));
+        r.put("isfull", total >= FULL_MINUTES ? 1 : 0);
+        r.put("isstudy", day >= DAY_MINUTES ? "1" : "0");
+        r.put("isstudymsg", day >= DAY_MINUTES ? "今天已学满4小时，今天的学时不再累计" : "");
         return r;
     }
 
