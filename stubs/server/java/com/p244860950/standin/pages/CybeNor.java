@@ -98,24 +98,22 @@ public class CybeNor {
         }
         if (s.getIntValue("isjh") != 1) return c.refuse("学时未激活，请先激活");
         if (km != 1 && km != 4) return c.refuse("科目不正确");
-        JSONObject old = c.store.find("periods", "xsid", c.text("oxsid"));
-        boolean unfinished = old != null && old.getIntValue("stuid") == s.getIntValue("stuid") && old.getBooleanValue("open");
-        if (unfinished) old.put("open", false);
         JSONObject p = new JSONObject();
-        p.put("xsid", String.valueOf(c.store.nextId("periods", "id")));
-        p.put("id", p.getIntValue("xsid"));
+        p.put("id", c.store.nextId("periods", "id"));
+        p.put("xsid", p.getString("id"));
         p.put("stuid", s.getIntValue("stuid"));
         p.put("km", km);
+        p.put("oxsid", c.text("oxsid"));
         p.put("start", now());
-        p.put("open", true);
         c.store.list("periods").add(p);
-        boolean isfull = minutes(c, s.getIntValue("stuid"), km, "9") >= FULL_MINUTES;
+        int total = minutes(c, s.getIntValue("stuid"), km, "9");
+        int today = total - minutes(c, s.getIntValue("stuid"), km, day(now()));
         JSONObject r = c.ok();
         r.put("xsid", p.getString("xsid"));
-        r.put("isfull", isfull ? 1 : 0);
-        r.put("isfullmsg", isfull ? "科目" + km + "学时已满，继续学习将不再计入学时" : "");
-        r.put("isstudy", unfinished ? "1" : "0");
-        r.put("isstudymsg", unfinished ? "上次学习未正常结束，未上传的学时不计入" : "");
+        r.put("isfull", total >= FULL_MINUTES ? 1 : 0);
+        r.put("isfullmsg", total >= FULL_MINUTES ? "科目" + km + "学时已满，继续学习将不再计入学时" : "");
+        r.put("isstudy", today >= DAY_MINUTES ? "1" : "0");
+        r.put("isstudymsg", today >= DAY_MINUTES ? "今天已学满4小时，今天的学时不再累计" : "");
         r.put("datenow", String.valueOf(now() / 1000));
         return r;
     }
