@@ -202,4 +202,135 @@ public class Utils {
 	public static boolean cipherText(String text, long time) {
 		return false;
 	}
+
+	// ---- Members the question-bank, mock-exam and photo-check screens call ----
+
+	public interface OnAccountDialogDialogClick {
+		void dialogInnerSure();
+	}
+
+	/** True when the time of day ("HH:mm:ss") lies in the window "HH:mm-HH:mm", start included, end not. */
+	public static boolean isInTime(String range, String time) {
+		String[] window = range.split("-");
+		String start = window[0].trim() + ":00", end = window[1].trim() + ":00";
+		return start.compareTo(end) <= 0 ? time.compareTo(start) >= 0 && time.compareTo(end) < 0
+				: time.compareTo(start) >= 0 || time.compareTo(end) < 0;
+	}
+
+	/** True while the app is in front and the activity of that class is the last one opened and still open. */
+	public static boolean isForeground(Context context, String className) {
+		java.util.List<Activity> list = IApp.getInstance().activityList;
+		return IApp.getInstance().isForeground && !list.isEmpty() && list.get(list.size() - 1).getClass().getName().equals(className);
+	}
+
+	/** True while an activity of that class is open and not finishing. */
+	public static boolean isActivityRunning(Context context, String className) {
+		for (Activity a : IApp.getInstance().activityList) {
+			if (a.getClass().getName().equals(className) && !a.isFinishing()) return true;
+		}
+		return false;
+	}
+
+	/** Share of candidates (percent) below a score, by tens: index i gives {share at i*10, rise per point}. */
+	public static float[] getMarkProportion(int tens) {
+		float[] share = {0f, 0.8f, 2.1f, 4.3f, 7.6f, 12.4f, 19.8f, 31.5f, 49.2f, 73.6f, 99f};
+		int i = Math.max(0, Math.min(10, tens));
+		return new float[]{share[i], i == 10 ? 0f : (share[i + 1] - share[i]) / 10};
+	}
+
+	/** Seconds as "x小时y分钟". */
+	public static String getTheTime(Context context, int seconds) {
+		return seconds / 3600 + "小时" + seconds % 3600 / 60 + "分钟";
+	}
+
+	/** Theory hours a licence class must study for a subject, keyed licence + subject ("C11", "B24"); 0 when unknown. */
+	public static int loadKmTime(String subKm) {
+		if (subKm == null || subKm.length() < 2) return 0;
+		String sub = subKm.substring(0, subKm.length() - 1);
+		boolean one = subKm.endsWith("1");
+		if (!one && !subKm.endsWith("4")) return 0;
+		if (sub.matches("C[1236]")) return one ? 12 : 10;
+		if (sub.matches("A[13]|B1|A2|B2|A2从业|B2从业")) return one ? 16 : 12;
+		if (sub.matches("[DEF]")) return one ? 10 : 8;
+		return 0;
+	}
+
+	/** A yes/no question; sure and back run the listener's methods. */
+	public static void showRemoveDialog(Activity activity, String msg, String sureText, String backText, OnDialogClick click) {
+		showDialog(activity, msg, sureText, backText, sure(click), back(click));
+	}
+
+	/** Asks before handing in an exam paper. */
+	public static void showSubmitDialog(Activity activity, String msg, String sureText, String backText, OnDialogClick click) {
+		showDialog(activity, msg, sureText, backText, sure(click), back(click));
+	}
+
+	/** One-button message that a touch outside also closes (without calling the listener). */
+	public static void showCommonCanceledOnTouchOutsideTrueDialog(Activity activity, String msg, String sureText, final OnCommonDialogDialogClick click) {
+		Dialog dialog = showDialog(activity, msg, sureText, null, new Runnable() {
+			@Override
+			public void run() {
+				click.dialogInnerSure();
+			}
+		}, null);
+		dialog.setCancelable(true);
+		dialog.setCanceledOnTouchOutside(true);
+	}
+
+	/** No network: offers the system's network settings. */
+	public static void showIsNetWorkTipsDialog(final Activity activity) {
+		showDialog(activity, activity.getString(R.string.exam_no_network), activity.getString(R.string.core_go_settings), "", new Runnable() {
+			@Override
+			public void run() {
+				activity.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+			}
+		}, new Runnable() {
+			@Override
+			public void run() {
+			}
+		});
+	}
+
+	/** The student's ID is bound but study time counts only once the school has opened it. */
+	public static void showAccountTipsDialog(Activity activity, final OnAccountDialogDialogClick click) {
+		showDialog(activity, activity.getString(R.string.exam_account_tips), activity.getString(R.string.core_know), null, new Runnable() {
+			@Override
+			public void run() {
+				click.dialogInnerSure();
+			}
+		}, null);
+	}
+
+	/** What the formal exam needs (the real-test entry of the subject pages). */
+	public static void showTipsDialog(Activity activity) {
+		showDialog(activity, activity.getString(R.string.exam_real_test_tips), activity.getString(R.string.core_know), null, new Runnable() {
+			@Override
+			public void run() {
+			}
+		}, null);
+	}
+
+	/** The camera size whose aspect ratio is closest to w:h (either way round), then closest in height. */
+	public static android.hardware.Camera.Size getOptimalPreviewSize(java.util.List<android.hardware.Camera.Size> sizes, int w, int h) {
+		if (sizes == null || sizes.isEmpty()) return null;
+		double target = (double) Math.max(w, h) / Math.max(1, Math.min(w, h));
+		android.hardware.Camera.Size best = null;
+		double bestRatio = Double.MAX_VALUE, bestHeight = Double.MAX_VALUE;
+		for (android.hardware.Camera.Size s : sizes) {
+			double ratio = Math.abs((double) Math.max(s.width, s.height) / Math.min(s.width, s.height) - target);
+			double height = Math.abs(Math.min(s.width, s.height) - Math.min(w, h));
+			if (ratio < bestRatio - 0.01 || (Math.abs(ratio - bestRatio) <= 0.01 && height < bestHeight)) {
+				best = s;
+				bestRatio = ratio;
+				bestHeight = height;
+			}
+		}
+		return best;
+	}
+
+	/** The centred square of a photo. */
+	public static android.graphics.Bitmap ImageCrop(android.graphics.Bitmap bitmap) {
+		int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+		return android.graphics.Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
+	}
 }
