@@ -203,18 +203,17 @@ public class Utils {
 		return false;
 	}
 
+	/** True when a time of day ("HH:mm:ss" or "HH:mm") lies in "HH:mm-HH:mm", the start included. */
+	public static boolean isInTime(String range, String time) {
+		String[] bounds = range.split("-");
+		String hm = time.length() > 5 ? time.substring(0, 5) : time;
+		return hm.compareTo(bounds[0].trim()) >= 0 && hm.compareTo(bounds[1].trim()) < 0;
+	}
+
 	// ---- Members the question-bank, mock-exam and photo-check screens call ----
 
 	public interface OnAccountDialogDialogClick {
 		void dialogInnerSure();
-	}
-
-	/** True when the time of day ("HH:mm:ss") lies in the window "HH:mm-HH:mm", start included, end not. */
-	public static boolean isInTime(String range, String time) {
-		String[] window = range.split("-");
-		String start = window[0].trim() + ":00", end = window[1].trim() + ":00";
-		return start.compareTo(end) <= 0 ? time.compareTo(start) >= 0 && time.compareTo(end) < 0
-				: time.compareTo(start) >= 0 || time.compareTo(end) < 0;
 	}
 
 	/** True while the app is in front and the activity of that class is the last one opened and still open. */
