@@ -36,8 +36,8 @@ public class SubjectThreeFragment extends BaseFragment {
 	private RecyclerView recyclerView;
 	private DateAdapter dateAdapter;
 	/**
-	 * Holds the view id of the last clicked date tab, not an index, and is 0 until a tab is
-	 * clicked.
+	 * Holds the view id of the selected date tab, not an index, and is 0 until the first day
+	 * loads.
 	 */
 	private int currentThreeSelectDay = 0;
 	/**
@@ -285,9 +285,9 @@ public class SubjectThreeFragment extends BaseFragment {
 											for (int i = 0; i < dateTimeList.size(); i++) {
 												formatDate(dateTimeList.getString(i, "date"), dateTimeList.getString(i, "week"), i);
 											}
-											// Loads the first day's schedule straight away. This
-											// does not set currentThreeSelectDay.
+											// Loads the first day's schedule straight away.
 											selectTab(R.id.date_one_tv);
+											currentThreeSelectDay = R.id.date_one_tv;
 										}
 									}
 								} else {
@@ -423,8 +423,7 @@ public class SubjectThreeFragment extends BaseFragment {
 						} else if (isok == 1) {
 							int flag = data.getInt("flag");
 							// On flag 1 the current day's schedule reloads so the new booking
-							// shows. If no tab was clicked yet, currentThreeSelectDay is 0 and
-							// nothing reloads.
+							// shows.
 							if (flag == 1) {
 								showToast(getString(R.string.save_success));
 								// 刷新时间列表

@@ -276,9 +276,9 @@ public class SubjectTwoFragment extends BaseFragment {
                                             for (int i = 0; i < dateTimeList.size(); i++) {
                                                 formatDate(dateTimeList.getString(i, "date"), dateTimeList.getString(i, "week"), i);
                                             }
-                                            // Loads the first day at once; currentSelectDay stays
-                                            // unchanged.
+                                            // Loads the first day at once.
                                             selectTab(R.id.date_one_tv);
+                                            currentSelectDay = R.id.date_one_tv;
                                         }
                                     }
                                 } else {
