@@ -318,7 +318,7 @@ public class DragPhotoActivity extends BaseActivity {
                         .placeholder(R.mipmap.default_06)
                         .dontAnimate();
                 options.error(R.mipmap.default_06);
-                Glide.with(DragPhotoActivity.this).load(mList.get(position)).into(holder.photoView);
+                Glide.with(DragPhotoActivity.this).load(mList.get(position)).apply(options).into(holder.photoView);
 
             } else {
                 holder.photoView.setImageBitmap(Utils.getImageFromAssetsFile(DragPhotoActivity.this, image));
