@@ -2,6 +2,7 @@ package com.p244860950.standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.p244860950.standin.pages.CybeNor;
 import com.p244860950.standin.pages.Person;
 import com.p244860950.standin.pages.StuLogin;
 import com.sun.net.httpserver.HttpExchange;
@@ -39,6 +40,7 @@ public class StandInServer implements HttpHandler {
         switch (page.toLowerCase()) {
             case "stulogin": return StuLogin.handle(c);
             case "person": return Person.handle(c);
+            case "cybenor": return CybeNor.handle(c);
             default: return null;
         }
     }

@@ -22,6 +22,8 @@ public class Person {
             case "updatestudentsex": return update(c, "stusex", c.params.getIntValue("stusex"), c.text("stusex").matches("[01]"), "性别不正确");
             case "updloadyj": return updloadYj(c);
             case "getcheckinfo": return c.refuse("此安装包未通过授权校验");
+            case "getjrcoachname": return getJrcoachName(c);
+            case "uploadjrcoachpj": return uploadJrcoachPj(c);
             default: return null;
         }
     }
@@ -84,6 +86,39 @@ public class Person {
         yj.put("time", Store.now());
         c.store.list("opinions").add(yj);
         JSONObject r = c.ok();
+        r.put("flag", 1);
+        return r;
+    }
+
+    /** The student's own practice booking (todayid = its ddid), or null. */
+    static JSONObject booking(Call c) {
+        JSONObject b = c.store.find("bookings", "ddid", c.params.getIntValue("todayid"));
+        return b == null || b.getIntValue("stuid") != c.student().getIntValue("stuid") ? null : b;
+    }
+
+    static JSONObject getJrcoachName(Call c) {
+        JSONObject b = booking(c);
+        if (b == null) return c.refuse("没有找到该次练车");
+        JSONObject r = c.ok();
+        r.put("name", c.store.find("coaches", "coachid", b.getIntValue("coachid")).getString("name"));
+        return r;
+    }
+
+    /** Rates the coach of a finished practice booking once; scores are 0.5 to 5 stars. */
+    static JSONObject uploadJrcoachPj(Call c) {
+        JSONObject b = booking(c), r = c.ok();
+        r.put("flag", 0);
+        if (b == null || CybeNor.ddzt(c.store, b) != 4 || b.containsKey("pj")) return r;
+        JSONObject pj = new JSONObject();
+        for (String key : new String[]{"jxnum", "zynum", "cnnum"}) {
+            float score = c.params.getFloatValue(key);
+            if (score < 0.5f || score > 5f) return r;
+            pj.put(key, score);
+        }
+        pj.put("text", c.text("text"));
+        pj.put("rm", c.params.getIntValue("rm"));
+        pj.put("time", Store.now());
+        b.put("pj", pj);
         r.put("flag", 1);
         return r;
     }
