@@ -202,4 +202,19 @@ public class Utils {
 	public static boolean cipherText(String text, long time) {
 		return false;
 	}
+
+	/** The picture at an assets path (e.g. "images/01.png"), or null when it is missing. */
+	public static android.graphics.Bitmap getImageFromAssetsFile(Context context, String fileName) {
+		try (java.io.InputStream in = context.getAssets().open(fileName)) {
+			return android.graphics.BitmapFactory.decodeStream(in);
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
+	/** Whether the active network is Wi-Fi. */
+	public static boolean isWifi(Context context) {
+		android.net.NetworkInfo info = ((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+	}
 }
