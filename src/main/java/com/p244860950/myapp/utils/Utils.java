@@ -217,4 +217,9 @@ public class Utils {
 		android.net.NetworkInfo info = ((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
 	}
+
+	/** dp to pixels (the social area adds the same member: keep one when both are merged). */
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
 }
