@@ -332,4 +332,24 @@ public class Utils {
 		int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
 		return android.graphics.Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
 	}
+
+	/** The picture at an assets path (e.g. "images/01.png"), or null when it is missing. */
+	public static android.graphics.Bitmap getImageFromAssetsFile(Context context, String fileName) {
+		try (java.io.InputStream in = context.getAssets().open(fileName)) {
+			return android.graphics.BitmapFactory.decodeStream(in);
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
+	/** Whether the active network is Wi-Fi. */
+	public static boolean isWifi(Context context) {
+		android.net.NetworkInfo info = ((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+	}
+
+	/** dp to pixels (the social area adds the same member: keep one when both are merged). */
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
 }
