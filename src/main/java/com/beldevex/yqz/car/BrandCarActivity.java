@@ -217,7 +217,7 @@ public class BrandCarActivity extends BaseActivity {
                 public void onClick(View v) {
                     if ("不限品牌".equals(contact.getName())) { // 品牌不限
 
-                        fileList();
+                        finish();
 
                     } else {
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.p244860950.myapp.application.BaseActivity;
-import com.app.myapp.view.MyViewPager;
+import com.p244860950.myapp.view.MyViewPager;
 import com.p244860950.yqz.R;
 
 import java.util.ArrayList;
@@ -66,13 +66,13 @@ public class CarTypeActivity extends BaseActivity {
 	protected void initData() throws Exception {
 		mPager  = (MyViewPager) findViewById(R.id.viewpager);
 
-		// List order fixes the pager index: 0 is SecondCarFragment and 1 is NewCarFragment. The
-		// search button's cartype choice depends on this order.
+		// List order fixes the pager index: 0 is NewCarFragment and 1 is SecondCarFragment, as the
+		// tabs select them. The search button's cartype choice depends on this order.
 		fragmentList = new ArrayList<Fragment>();
 		NewCarFragment mNewCarFragment = new NewCarFragment();
 		SecondCarFragment mSecondCarFragment = new SecondCarFragment();
-		fragmentList.add(mSecondCarFragment);
 		fragmentList.add(mNewCarFragment);
+		fragmentList.add(mSecondCarFragment);
 
 		Intent intent = getIntent();
 		// A missing extra gives 0. Values other than 0 or 1 leave the styling already set in
@@ -143,14 +143,14 @@ public class CarTypeActivity extends BaseActivity {
 					break;
 				case R.id.toolbar_right_btn:
 					Intent intent = new Intent(CarTypeActivity.this,CarSearchActivity.class);
-					// Page 0 sends cartype 2 and every other page sends 1.
+					// Page 0 sends cartype 1 and every other page sends 2.
 					// CollectionCarListActivity uses 1 for the new-car title and 2 for the
 					// second-car title.
 					int currentItem = mPager.getCurrentItem();
 					if(currentItem == 0) {
-						intent.putExtra("cartype",2);
-					}else{
 						intent.putExtra("cartype",1);
+					}else{
+						intent.putExtra("cartype",2);
 					}
 					startActivity(intent);
 					break;

@@ -27,6 +27,7 @@ import com.p244860950.yqz.adapter.HeaderViewRecyclerAdapter;
 import com.p244860950.yqz.bean.Contact;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class NewCarBrandListActivity extends BaseActivity {
 
@@ -52,7 +53,7 @@ public class NewCarBrandListActivity extends BaseActivity {
     @Override
     protected void initData() throws Exception {
 
-        ArrayList<Contact> englishContacts = Contact.getEnglishContacts(this);
+        List<Contact> englishContacts = Contact.getEnglishContacts(this);
         contacts.addAll(englishContacts);
         Intent intent = getIntent();
         // bid falls back to 0 when the caller passes no "bid" extra, and 0 is then sent as "wi".

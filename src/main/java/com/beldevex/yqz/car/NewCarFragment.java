@@ -86,7 +86,7 @@ public class NewCarFragment extends BaseFragment {
                 // brand leaves the list where it is.
                 for (int i = 0; i < contacts.size(); i++) {
                     if (contacts.get(i).getIndex().equals(index)) {
-                        rvContacts.setSelection(i);
+                        rvContacts.setSelection(i + rvContacts.getHeaderViewsCount());
                         break;
                     }
                 }

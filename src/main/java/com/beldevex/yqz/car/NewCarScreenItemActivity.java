@@ -48,6 +48,7 @@ public class NewCarScreenItemActivity extends BaseActivity {
         toolbar_left_btn.setOnClickListener(clickListener);
 
         screen_list = (ListView) findViewById(R.id.screen_list);
+        findViewById(R.id.reset).setOnClickListener(clickListener);
 
         check_options = findViewById(R.id.check_options);
         check_options.setOnClickListener(clickListener);

@@ -1161,8 +1161,8 @@ public class SecondCarDetailFragment extends BaseFragment {
 		try {
 			HttpURLConnectionParam uploadCon = HttpURLConnectionParam.getInstance();
 			final DataObject requestData = new DataObject();
-			// The request is sent with no parameters.
-			uploadCon.doRequest(getActivity(), "Car", "GetOldCarSimilar", null, new AppCallback() {
+			requestData.put("id", mCarId);
+			uploadCon.doRequest(getActivity(), "Car", "GetOldCarSimilar", requestData, new AppCallback() {
 				@Override
 				public void callBack(DataObject responseData) throws Exception {
 					int serverError = responseData.getInt("serverError");

@@ -113,13 +113,13 @@ public class SecondCarScreenItemActivity extends BaseActivity{
                 if (mParamData.containsKey("pr")) {
                     postdata.put("pr", mParamData.getString("pr"));
                 }
-                if (mParamData.containsKey("lv")) {
+                if (mParamData.containsKey("lv") && !postdata.containsKey("lv")) {
                     postdata.put("lv", mParamData.getString("lv"));
                 }
                 if (mParamData.containsKey("sp")) {
                     postdata.put("sp", mParamData.getString("sp"));
                 }
-                if (mParamData.containsKey("fr")) {
+                if (mParamData.containsKey("fr") && !postdata.containsKey("fr")) {
                     postdata.put("fr", mParamData.getString("fr"));
                 }
             }

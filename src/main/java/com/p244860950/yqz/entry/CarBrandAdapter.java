@@ -69,7 +69,7 @@ public class CarBrandAdapter extends BaseAdapter {
         // The avatar is hidden on every row, recycled ones included.
         viewHolder.avatarView.setVisibility(View.GONE);
         
-        if(!contacts.get(position).getIndex().equals(contact.getIndex())) {
+        if(position == 0 || !contacts.get(position - 1).getIndex().equals(contact.getIndex())) {
             viewHolder.indexView.setVisibility(View.VISIBLE);
             viewHolder.indexView.setText(contact.getIndex());
         } else {

@@ -27,6 +27,7 @@ import com.app.myapp.client.HttpURLConnectionParam;
 import com.p244860950.myapp.exception.AppException;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.DataStore;
+import com.p244860950.myapp.utils.JsonUtil;
 import com.p244860950.myapp.utils.Utils;
 import com.p244860950.myapp.view.MyGridViewForScrollView;
 import com.p244860950.myapp.view.WaveSideBar;
@@ -575,6 +576,7 @@ public class EntrySecondCarInfoActivity extends BaseActivity {
                             intent.putExtra("carid", carid);
                             intent.putExtra("cartype", 2);
                             intent.putExtra("isstar", 1);
+                            intent.putExtra("detail", JsonUtil.toJson(response));
                             startActivity(intent);
                         } else
                             showToast(R.string.net_error_4);
