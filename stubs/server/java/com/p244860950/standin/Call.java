@@ -63,6 +63,11 @@ public class Call {
         return s;
     }
 
+    /** The address this call reached the server at, e.g. "http://127.0.0.1:18866". */
+    public String base() {
+        return "http://" + host;
+    }
+
     /** Keeps an uploaded file and returns the URL it is served back under. */
     public String putFile(String name, byte[] bytes) {
         store.files.put(name, bytes);

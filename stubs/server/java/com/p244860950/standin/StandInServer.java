@@ -2,7 +2,11 @@ package com.p244860950.standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.p244860950.standin.pages.Mimc;
+import com.p244860950.standin.pages.NewsTreate;
 import com.p244860950.standin.pages.Person;
+import com.p244860950.standin.pages.StuChat;
+import com.p244860950.standin.pages.StuQuan;
 import com.p244860950.standin.pages.StuLogin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -39,6 +43,10 @@ public class StandInServer implements HttpHandler {
         switch (page.toLowerCase()) {
             case "stulogin": return StuLogin.handle(c);
             case "person": return Person.handle(c);
+            case "stuquan": return StuQuan.handle(c);
+            case "newstreate": return NewsTreate.handle(c);
+            case "stuchat": return StuChat.handle(c);
+            case "mimc": return Mimc.handle(c);
             default: return null;
         }
     }
