@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.p244860950.im.bean.MessageList;
+import com.p244860950.im.ui.ChatActivity;
 import com.p244860950.myapp.application.BaseFragment;
 import com.p244860950.myapp.application.IApp;
 import com.app.myapp.client.AppCallback;
@@ -271,6 +272,7 @@ public class MessageListFragment extends BaseFragment {
         MessageList messageList = new MessageList();
         messageListAdapter = new MessageListAdapter(getActivity(), messageList, null, deleteItemHandler);
         mListView.setAdapter(messageListAdapter);
+        ChatActivity.queryContacts(handler);
     }
 
     private Handler handler = new Handler() {
