@@ -62,6 +62,9 @@ import com.p244860950.yqz.adapter.HeaderViewRecyclerAdapter;
 import com.beldevex.yqz.car.CarNewDetailActivity;
 import com.beldevex.yqz.car.SecondCarDetailActivity;
 import com.p244860950.yqz.circleoffriends.CircleItemActivity;
+import com.p244860950.yqz.circleoffriends.MessageListActivity;
+import com.p244860950.yqz.circleoffriends.MyHiddenViewBroadCastReceiver;
+import com.p244860950.yqz.circleoffriends.MyRefreshDataBroadCastReceiver;
 import com.p244860950.yqz.circleoffriends.MyRefreshUIBroadCastReceiver;
 import com.p244860950.yqz.circleoffriends.PersonalCircleDetailsActivity;
 import com.p244860950.yqz.circleoffriends.PublishingCirclesActivity;
@@ -980,7 +983,7 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
 
         @Override
         public int getHeaderViewCount() {
-            return 0;
+            return mIsMsgShow ? 1 : 0;
         }
 
         @Override
@@ -996,7 +999,8 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
 
         @Override
         public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
-            return null;
+            return new RecyclerView.ViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.circle_new_msg_layout, parent, false)) {
+            };
         }
 
         @Override
@@ -1288,7 +1292,8 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
 
         @Override
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-
+            Glide.with(getActivity()).load(mMsgImg).apply(new RequestOptions().error(R.mipmap.default_02)).into((ImageView) holder.itemView.findViewById(R.id.new_msg_img));
+            holder.itemView.setOnClickListener(v -> startActivity(new Intent(getActivity(), MessageListActivity.class)));
         }
 
         @Override
@@ -1623,6 +1628,8 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
 
     private boolean mRefreshUIReceiverTag = false;
     private MyRefreshUIBroadCastReceiver myRefreshUIBroadCastReceiver;
+    private final MyRefreshDataBroadCastReceiver myRefreshDataBroadCastReceiver = new MyRefreshDataBroadCastReceiver();
+    private final MyHiddenViewBroadCastReceiver myHiddenViewBroadCastReceiver = new MyHiddenViewBroadCastReceiver();
 
     /**
      * 注册广播
@@ -1636,6 +1643,14 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
             mRefreshUIReceiverTag = true;
             filter.addAction("jhrefreshui.action");
             getActivity().registerReceiver(myRefreshUIBroadCastReceiver, filter);
+            getActivity().registerReceiver(myRefreshDataBroadCastReceiver, new IntentFilter("jhrefreshdata.action"));
+            myRefreshDataBroadCastReceiver.setOnRefreshDataReceiveLinstener(() -> {
+                curpage = 0;
+                maxid = 0;
+                getAdlist();
+            });
+            getActivity().registerReceiver(myHiddenViewBroadCastReceiver, new IntentFilter("jhhiddenview.action"));
+            myHiddenViewBroadCastReceiver.setOnHiddenViewReceiveLinstener(() -> circleOfFriendsAdapter.setMsgStuts(false, ""));
             myRefreshUIBroadCastReceiver.setOnRefreshUIReceiveLinstener(new MyRefreshUIBroadCastReceiver.OnRefreshUIReceiveLinstener() {
                 @Override
                 public void onReceive(int isZan, int zan, int huifu, int pos, String content) {
@@ -1661,6 +1676,8 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
         if (mRefreshUIReceiverTag) {
             mRefreshUIReceiverTag = false;
             getActivity().unregisterReceiver(myRefreshUIBroadCastReceiver);
+            getActivity().unregisterReceiver(myRefreshDataBroadCastReceiver);
+            getActivity().unregisterReceiver(myHiddenViewBroadCastReceiver);
         }
     }
 
