@@ -202,4 +202,57 @@ public class Utils {
 	public static boolean cipherText(String text, long time) {
 		return false;
 	}
+
+	// Members for the circle, message and chat screens.
+
+	/** The UTF-8 text of a Base64 string (post and comment text from the server); "" if not Base64. */
+	public static String base64ToString(String base64) {
+		try {
+			return new String(android.util.Base64.decode(base64 == null ? "" : base64, android.util.Base64.DEFAULT), "UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** The height of the status bar in pixels (0 if the system has none). */
+	public static int calcStatusBarHeight(Context context) {
+		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+	}
+
+	/** The folder where PictureSelector's camera saves a new picture of that media type. */
+	public static String createCustomCameraOutPath(Context context, int mimeType) {
+		java.io.File dir = new java.io.File(context.getExternalFilesDir(null), mimeType == 2 ? "Movies" : "Camera");
+		dir.mkdirs();
+		return dir.getAbsolutePath();
+	}
+
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** The badge of a circle level (1 to 3; lower counts as 1, higher as 3). */
+	public static int getLevel(int level) {
+		return level >= 3 ? R.mipmap.user_level_3 : level == 2 ? R.mipmap.user_level_2 : R.mipmap.user_level_1;
+	}
+
+	/** Asks before removing something: sure and back carry their labels. */
+	public static void showRemoveDialog(Activity activity, String msg, String sure, String back, OnDialogClick click) {
+		showDialog(activity, msg, sure, back, sure(click), back(click));
+	}
+
+	/** Reports a points task as done (NewsTreate.finishSignTask); the answer needs no reply on screen. */
+	public static void finishTask(Context context, int taskid) {
+		try {
+			DataObject param = new DataObject();
+			param.put("taskid", taskid);
+			com.app.myapp.client.HttpURLConnectionParam.getInstance().doRequest(context, "NewsTreate", "finishSignTask", param, new com.app.myapp.client.AppCallback() {
+				@Override
+				public void callBack(DataObject result) {
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }
