@@ -7,40 +7,70 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Server times ("yyyy-MM-dd HH:mm:ss") as the lists show them, relative to now.
+ * Server times ("yyyy-MM-dd HH:mm:ss") shown relative to now. Text that is not such a time is
+ * returned as it is.
  */
 public class UpdateTimeUtil {
 
-    private static String format(String time, boolean relative, String yesterday, String thisYear) {
-        Date date;
-        try {
-            date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(time);
-        } catch (ParseException | NullPointerException e) {
-            return time == null ? "" : time;
-        }
-        long minutes = (System.currentTimeMillis() - date.getTime()) / 60000;
-        Calendar then = Calendar.getInstance(), today = Calendar.getInstance();
-        then.setTime(date);
-        int days = today.get(Calendar.YEAR) == then.get(Calendar.YEAR) ? today.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR) : -1;
-        if (relative && minutes >= 0 && minutes < 1) return "刚刚";
-        if (relative && minutes >= 0 && minutes < 60) return minutes + "分钟前";
-        if (days == 0) return relative ? minutes / 60 + "小时前" : new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
-        if (days == 1) return new SimpleDateFormat(yesterday, Locale.CHINA).format(date);
-        return new SimpleDateFormat(days > 1 ? thisYear : "yyyy-MM-dd", Locale.CHINA).format(date);
-    }
+	/** Circle posts and comments: 刚刚, n分钟前, n小时前 (today), 昨天 HH:mm, MM-dd HH:mm, yyyy-MM-dd. */
+	public static String formatCircleTime(String time) {
+		Date date = parse(time);
+		if (date == null) {
+			return time;
+		}
+		long minutes = (System.currentTimeMillis() - date.getTime()) / 60000;
+		int days = daysAgo(date);
+		if (days == 0 && minutes < 1) {
+			return "刚刚";
+		} else if (days == 0 && minutes < 60) {
+			return minutes + "分钟前";
+		} else if (days == 0) {
+			return minutes / 60 + "小时前";
+		}
+		return format(date, days, "昨天 HH:mm", "MM-dd HH:mm");
+	}
 
-    /** Posts and comments: just now, minutes or hours ago, yesterday, then the date. */
-    public static String formatCircleTime(String time) {
-        return format(time, true, "昨天 HH:mm", "MM-dd HH:mm");
-    }
+	/** Notices: HH:mm today, 昨天 HH:mm, MM-dd HH:mm this year, yyyy-MM-dd. */
+	public static String formatAttentionTime(String time) {
+		Date date = parse(time);
+		return date == null ? time : format(date, daysAgo(date), "昨天 HH:mm", "MM-dd HH:mm");
+	}
 
-    /** Notices: the time today, yesterday, then the date. */
-    public static String formatAttentionTime(String time) {
-        return format(time, false, "昨天 HH:mm", "MM月dd日 HH:mm");
-    }
+	/** Conversation list: HH:mm today, 昨天, MM-dd this year, yyyy-MM-dd. */
+	public static String formatMsgListTime(String time) {
+		Date date = parse(time);
+		return date == null ? time : format(date, daysAgo(date), "昨天", "MM-dd");
+	}
 
-    /** Conversations: the time today, then yesterday or the day. */
-    public static String formatMsgListTime(String time) {
-        return format(time, false, "昨天", "MM-dd");
-    }
+	private static String format(Date date, int days, String yesterday, String thisYear) {
+		Calendar then = Calendar.getInstance();
+		then.setTime(date);
+		String pattern = days <= 0 ? "HH:mm" : days == 1 ? yesterday
+				: then.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) ? thisYear : "yyyy-MM-dd";
+		return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+	}
+
+	/** Calendar days between the date and today (0 today, 1 yesterday). */
+	private static int daysAgo(Date date) {
+		Calendar day = Calendar.getInstance();
+		day.setTime(date);
+		Calendar today = Calendar.getInstance();
+		int days = 0;
+		while (day.get(Calendar.YEAR) < today.get(Calendar.YEAR) || day.get(Calendar.DAY_OF_YEAR) < today.get(Calendar.DAY_OF_YEAR)
+				&& day.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
+			day.add(Calendar.DAY_OF_YEAR, 1);
+			if (++days > 1) {
+				break;
+			}
+		}
+		return days;
+	}
+
+	private static Date parse(String time) {
+		try {
+			return time == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(time);
+		} catch (ParseException e) {
+			return null;
+		}
+	}
 }
