@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.p244860950.standin.pages.Mimc;
 import com.p244860950.standin.pages.NewsTreate;
+import com.p244860950.standin.pages.CybeNor;
 import com.p244860950.standin.pages.Person;
 import com.p244860950.standin.pages.StuChat;
 import com.p244860950.standin.pages.StuQuan;
@@ -47,6 +48,7 @@ public class StandInServer implements HttpHandler {
             case "newstreate": return NewsTreate.handle(c);
             case "stuchat": return StuChat.handle(c);
             case "mimc": return Mimc.handle(c);
+            case "cybenor": return CybeNor.handle(c);
             default: return null;
         }
     }
