@@ -203,7 +203,6 @@ public class Utils {
 		return false;
 	}
 
-<<<<<<< HEAD
 	// Members for the circle, message and chat screens.
 
 	/** The UTF-8 text of a Base64 string (post and comment text from the server); "" if not Base64. */
@@ -255,7 +254,8 @@ public class Utils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-=======
+	}
+
 	/** The picture at an assets path (e.g. "images/01.png"), or null when it is missing. */
 	public static android.graphics.Bitmap getImageFromAssetsFile(Context context, String fileName) {
 		try (java.io.InputStream in = context.getAssets().open(fileName)) {
@@ -269,6 +269,5 @@ public class Utils {
 	public static boolean isWifi(Context context) {
 		android.net.NetworkInfo info = ((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
->>>>>>> aids
 	}
 }
