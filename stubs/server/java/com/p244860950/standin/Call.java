@@ -69,6 +69,11 @@ public class Call {
         return "http://" + host + "/files/" + name;
     }
 
+    /** The absolute URL of a path served by this stand-in (e.g. /aspx/Name.html). */
+    public String url(String path) {
+        return "http://" + host + path;
+    }
+
     /** Thrown to end the call with the app's forced-logout answer. */
     public static class Close extends RuntimeException {
         public final String close;

@@ -2,6 +2,8 @@ package com.p244860950.standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.p244860950.standin.pages.Car;
+import com.p244860950.standin.pages.Pay;
 import com.p244860950.standin.pages.Person;
 import com.p244860950.standin.pages.StuLogin;
 import com.sun.net.httpserver.HttpExchange;
@@ -39,6 +41,8 @@ public class StandInServer implements HttpHandler {
         switch (page.toLowerCase()) {
             case "stulogin": return StuLogin.handle(c);
             case "person": return Person.handle(c);
+            case "car": return Car.handle(c);
+            case "pay": return Pay.handle(c);
             default: return null;
         }
     }
