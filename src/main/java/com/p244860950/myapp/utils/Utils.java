@@ -5,9 +5,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -15,6 +18,10 @@ import android.widget.TextView;
 import com.p244860950.myapp.application.IApp;
 import com.p244860950.yqz.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -201,5 +208,75 @@ public class Utils {
 	 */
 	public static boolean cipherText(String text, long time) {
 		return false;
+	}
+
+	// ---- car market ----
+
+	/** Dials the phone (ACTION_DIAL) once the user confirms in a dialog titled title with ok labelled sure. */
+	public static void showCallDialog(final Activity activity, final String phone, String title, String sure) {
+		final Dialog dialog = new Dialog(activity, R.style.Translucent_NoTitle);
+		View view = activity.getLayoutInflater().inflate(R.layout.dialog_call_layout, null);
+		((TextView) view.findViewById(R.id.dialog_call_title)).setText(title);
+		((TextView) view.findViewById(R.id.content)).setText(phone);
+		TextView ok = (TextView) view.findViewById(R.id.ok_button);
+		ok.setText(sure);
+		view.findViewById(R.id.finish_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		ok.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+			}
+		});
+		dialog.setContentView(view);
+		dialog.show();
+	}
+
+	/** The district of a region key 1-12 (the keys of the sell-car form); "" for any other key. */
+	public static String getRegionName(int quyu) {
+		String[] names = {"", "红山区", "松山区", "林西县", "敖汉旗", "阿鲁科尔沁旗", "巴林右旗", "巴林左旗", "元宝山区", "克什克腾旗", "翁牛特旗", "喀喇沁旗", "宁城县"};
+		return quyu > 0 && quyu < names.length ? names[quyu] : "";
+	}
+
+	/** A parameter value in words: the table marks ● standard, ○ optional and - none. */
+	public static CharSequence getTextWords(String value) {
+		if (value == null || "-".equals(value.trim())) return "无";
+		return value.replace("●", "标配").replace("○", "选配");
+	}
+
+	/** The centre of the bitmap cut to the proportions width:height and scaled to that size. */
+	public static Bitmap ImageCropWH(int width, int height, Bitmap bitmap) {
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int cropW = Math.min(w, h * width / height), cropH = Math.min(h, w * height / width);
+		Bitmap cut = Bitmap.createBitmap(bitmap, (w - cropW) / 2, (h - cropH) / 2, cropW, cropH);
+		return Bitmap.createScaledBitmap(cut, width, height, true);
+	}
+
+	/** The file's bytes as Base64 text (the form images are uploaded in); "" when it cannot be read. */
+	public static String readFile(String path) {
+		try (FileInputStream in = new FileInputStream(path)) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+			return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/** Deletes the files directly inside the directory. */
+	public static void deleteFilesByDirectory(File directory) {
+		File[] files = directory.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				if (file.isFile()) file.delete();
+			}
+		}
 	}
 }
