@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.p244860950.standin.pages.Car;
 import com.p244860950.standin.pages.Pay;
+import com.p244860950.standin.pages.CybeNor;
 import com.p244860950.standin.pages.Person;
 import com.p244860950.standin.pages.StuLogin;
 import com.sun.net.httpserver.HttpExchange;
@@ -43,6 +44,7 @@ public class StandInServer implements HttpHandler {
             case "person": return Person.handle(c);
             case "car": return Car.handle(c);
             case "pay": return Pay.handle(c);
+            case "cybenor": return CybeNor.handle(c);
             default: return null;
         }
     }
