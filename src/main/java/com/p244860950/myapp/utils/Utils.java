@@ -473,4 +473,43 @@ public class Utils {
 			}
 		}
 	}
+
+	// ---- start, login, main tabs, mine and settings ----
+
+	/** The app's version name (e.g. "1.0"), "" if unknown. */
+	public static String getVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/** Whether the device's location service (GPS or network) is on. */
+	public static boolean isLocationEnabled(Context context) {
+		android.location.LocationManager lm = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return lm != null && (lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
+				|| lm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER));
+	}
+
+	/** Deletes the app's cached files (internal and external cache folders). */
+	public static void cleanCache(Context context) {
+		deleteDir(context.getCacheDir());
+		deleteDir(context.getExternalCacheDir());
+	}
+
+	private static void deleteDir(File dir) {
+		File[] files = dir == null ? null : dir.listFiles();
+		if (files == null) return;
+		for (File file : files) {
+			if (file.isDirectory()) deleteDir(file);
+			file.delete();
+		}
+	}
+
+	/** A question with two buttons: back (labelled backText) and sure (labelled sureText). */
+	public static void showCommTwoBtnDialog(Activity activity, String msg, String backText, String sureText, OnDialogClick click) {
+		showDialog(activity, msg, sureText, backText, sure(click), back(click));
+	}
 }
