@@ -63,10 +63,20 @@ public class Call {
         return s;
     }
 
+    /** The address this call reached the server at, e.g. "http://127.0.0.1:18866". */
+    public String base() {
+        return "http://" + host;
+    }
+
     /** Keeps an uploaded file and returns the URL it is served back under. */
     public String putFile(String name, byte[] bytes) {
         store.files.put(name, bytes);
         return "http://" + host + "/files/" + name;
+    }
+
+    /** The absolute URL of a path served by this stand-in (e.g. /aspx/Name.html). */
+    public String url(String path) {
+        return "http://" + host + path;
     }
 
     /** Thrown to end the call with the app's forced-logout answer. */
