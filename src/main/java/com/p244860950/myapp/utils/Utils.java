@@ -512,4 +512,9 @@ public class Utils {
 	public static void showCommTwoBtnDialog(Activity activity, String msg, String backText, String sureText, OnDialogClick click) {
 		showDialog(activity, msg, sureText, backText, sure(click), back(click));
 	}
+
+	/** How the study task (task 4) is done: it shows the tip with one button. */
+	public static void showTaskTipsDialog(Activity activity) {
+		showAttentionDialog(activity, activity.getString(R.string.found_task_tips));
+	}
 }
