@@ -332,4 +332,25 @@ public class Utils {
 		int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
 		return android.graphics.Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
 	}
+
+	/**
+	 * Reports a daily task as done (the task ids of NewsTreate.getTaskList: 1 sign-in, 3 post, 4
+	 * study); kept in IApp's task queue when the server cannot be reached.
+	 */
+	public static void finishTask(Context context, final int taskId) {
+		try {
+			DataObject param = new DataObject();
+			param.put("taskid", taskId);
+			com.app.myapp.client.HttpURLConnectionParam.getInstance().doRequest(context, "NewsTreate", "finishSignTask", param, new com.app.myapp.client.AppCallback() {
+				@Override
+				public void callBack(DataObject data) throws Exception {
+					if (data.getInt("serverError") != 0) {
+						IApp.getInstance().writeTasks(taskId, 1);
+					}
+				}
+			});
+		} catch (com.p244860950.myapp.exception.AppException e) {
+			e.printStackTrace();
+		}
+	}
 }

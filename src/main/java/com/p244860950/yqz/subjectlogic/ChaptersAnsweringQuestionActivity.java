@@ -648,7 +648,7 @@ public class ChaptersAnsweringQuestionActivity extends BaseActivity {
 				// Both calls return the same cached window. The first sets the dim background and
 				// the second shows it.
 				selectTopicDialog().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparence_3)));
-				selectTopicDialog().showAtLocation(findViewById(R.id.student_test), Gravity.BOTTOM, 0, 0);
+				selectTopicDialog().showAtLocation((View) findViewById(R.id.student_test), Gravity.BOTTOM, 0, 0);
 				break;
 
 			default:

@@ -412,7 +412,7 @@ public class ExaminationActivity extends BaseActivity {
                     // selectTopicDialog() is called twice here. Both calls return the same cached
                     // window, and each call refreshes its counters and listeners.
                     selectTopicDialog().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparence_3)));
-                    selectTopicDialog().showAtLocation(findViewById(R.id.student_test), Gravity.BOTTOM, 0, 0);
+                    selectTopicDialog().showAtLocation((View) findViewById(R.id.student_test), Gravity.BOTTOM, 0, 0);
                     break;
                 case R.id.submit://交卷
                     // Plain confirmation is shown only when the answered count equals the number

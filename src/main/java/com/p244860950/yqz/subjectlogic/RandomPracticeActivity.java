@@ -1806,7 +1806,7 @@ public class RandomPracticeActivity extends BaseActivity {
                     // selectTopicDialog returns the same cached window both times, so the
                     // background and showAtLocation apply to one popup.
                     selectTopicDialog().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparence_3)));
-                    selectTopicDialog().showAtLocation(RandomPracticeActivity.this.findViewById(R.id.student_test), Gravity.BOTTOM, 0, 0);
+                    selectTopicDialog().showAtLocation((View) RandomPracticeActivity.this.findViewById(R.id.student_test), Gravity.BOTTOM, 0, 0);
 
                     break;
             }

@@ -1762,7 +1762,7 @@ public class StudentTestActivity extends BaseActivity {
                     // The first call sets the dimmed background; the second shows the popup at the
                     // bottom of the page root.
                     selectTopicDialog().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparence_3)));
-                    selectTopicDialog().showAtLocation(findViewById(R.id.student_test), Gravity.BOTTOM, 0, 0);
+                    selectTopicDialog().showAtLocation((View) findViewById(R.id.student_test), Gravity.BOTTOM, 0, 0);
                     break;
                 default:
                     break;

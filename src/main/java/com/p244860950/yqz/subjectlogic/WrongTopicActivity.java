@@ -292,7 +292,7 @@ public class WrongTopicActivity extends BaseActivity {
                     // Both lines call selectTopicDialog(). Only the first call builds the window;
                     // every call refreshes the counts and listeners.
                     selectTopicDialog().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparence_3)));//设置窗口背景色
-                    selectTopicDialog().showAtLocation(findViewById(R.id.student_test), Gravity.BOTTOM, 0, 0);
+                    selectTopicDialog().showAtLocation((View) findViewById(R.id.student_test), Gravity.BOTTOM, 0, 0);
                     break;
                 case R.id.remove_ll:
                     // The shown page index is also the index into datas, so the tid read next
