@@ -369,21 +369,6 @@ public class Utils {
 		return level >= 3 ? R.mipmap.user_level_3 : level == 2 ? R.mipmap.user_level_2 : R.mipmap.user_level_1;
 	}
 
-	/** Reports a points task as done (NewsTreate.finishSignTask); the answer needs no reply on screen. */
-	public static void finishTask(Context context, int taskid) {
-		try {
-			DataObject param = new DataObject();
-			param.put("taskid", taskid);
-			com.app.myapp.client.HttpURLConnectionParam.getInstance().doRequest(context, "NewsTreate", "finishSignTask", param, new com.app.myapp.client.AppCallback() {
-				@Override
-				public void callBack(DataObject result) {
-				}
-			});
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
 	/** The picture at an assets path (e.g. "images/01.png"), or null when it is missing. */
 	public static android.graphics.Bitmap getImageFromAssetsFile(Context context, String fileName) {
 		try (java.io.InputStream in = context.getAssets().open(fileName)) {
@@ -471,6 +456,26 @@ public class Utils {
 			for (File file : files) {
 				if (file.isFile()) file.delete();
 			}
+		}
+	}
+	/**
+	 * Reports a daily task as done (the task ids of NewsTreate.getTaskList: 1 sign-in, 3 post, 4
+	 * study); kept in IApp's task queue when the server cannot be reached.
+	 */
+	public static void finishTask(Context context, final int taskId) {
+		try {
+			DataObject param = new DataObject();
+			param.put("taskid", taskId);
+			com.app.myapp.client.HttpURLConnectionParam.getInstance().doRequest(context, "NewsTreate", "finishSignTask", param, new com.app.myapp.client.AppCallback() {
+				@Override
+				public void callBack(DataObject data) throws Exception {
+					if (data.getInt("serverError") != 0) {
+						IApp.getInstance().writeTasks(taskId, 1);
+					}
+				}
+			});
+		} catch (com.p244860950.myapp.exception.AppException e) {
+			e.printStackTrace();
 		}
 	}
 }
