@@ -478,4 +478,35 @@ public class Utils {
 			e.printStackTrace();
 		}
 	}
+
+	// ---- Members the scan-to-train screen calls ----
+
+	/** Whether the text is Base64 (standard alphabet, padded to a multiple of 4). */
+	public static boolean isBase64(String text) {
+		return text != null && text.length() % 4 == 0 && text.matches("[A-Za-z0-9+/]+={0,2}");
+	}
+
+	/** Distance in metres between two points given in degrees (longitude, latitude), on a sphere of the earth's radius. */
+	public static double getDistance(double lo1, double la1, double lo2, double la2) {
+		double dLa = Math.toRadians(la2 - la1), dLo = Math.toRadians(lo2 - lo1);
+		double a = Math.sin(dLa / 2) * Math.sin(dLa / 2)
+				+ Math.cos(Math.toRadians(la1)) * Math.cos(Math.toRadians(la2)) * Math.sin(dLo / 2) * Math.sin(dLo / 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(a));
+	}
+
+	/**
+	 * Whether a coach of licence class sub may teach on a car of training type cardType: the same
+	 * class, or one his licence includes (B2 includes C1 to C4, ...); "B2从业" counts as B2.
+	 */
+	public static boolean judgeSub(String sub, String cardType) {
+		String own = sub == null ? "" : sub.replace("从业", "");
+		String[] includes = {"A1 A3 B1 B2 C1 C2 C3 C4", "A2 B1 B2 C1 C2 C3 C4", "A3 C1 C2 C3 C4",
+				"B1 C1 C2 C3 C4", "B2 C1 C2 C3 C4", "C1 C2 C3 C4", "C3 C4"};
+		if (own.isEmpty() || cardType == null || cardType.isEmpty()) return false;
+		if (own.equals(cardType)) return true;
+		for (String line : includes) {
+			if (line.startsWith(own + " ") && (" " + line + " ").contains(" " + cardType + " ")) return true;
+		}
+		return false;
+	}
 }

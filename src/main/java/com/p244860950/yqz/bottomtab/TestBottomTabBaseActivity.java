@@ -19,6 +19,7 @@ import com.p244860950.yqz.fragment.MineFragment;
 import com.p244860950.yqz.message.AtttentionActivity;
 import com.p244860950.yqz.message.PingLunActivity;
 import com.p244860950.yqz.message.ZanActivity;
+import com.p244860950.yqz.subjectlogic.StudyInfoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,8 @@ public class TestBottomTabBaseActivity extends BottomTabBaseActivity {
         super.initView();
 
         connectSocket();
+        // The platform numbers and any running training session come from the session screen.
+        startActivity(new Intent(this, StudyInfoActivity.class));
         mySkipCircleBroadCastReceiver = new MySkipCircleBroadCastReceiver();
         myClosedTcpBroadCastReceiver = new MyClosedTcpBroadCastReceiver();
 

@@ -110,6 +110,7 @@ public class StudyInfoActivity extends BaseActivity {
     protected void initData() throws Exception {
         baseFlag = getIntent().getIntExtra("base", 0);
         setInfo();
+        refreshInfoGetCybeNor();
     }
 
     View.OnClickListener buttonClickListener = view -> {

@@ -35,6 +35,10 @@ import java.util.Set;
  * first asked for, and students book them ("bookings"). A booking is refused for a slot that has
  * started, is full, is not the student's coach's, or on a day the student already holds a regular
  * slot (overtime slots, ifjs 1, aside).
+ * <p>Face photos: uploadstuImg during theory study (signed like updateKmTime) and checkstuImgHt
+ * before signing in on a training car; a photo passes when it is a readable JPEG that shows
+ * something (not one flat colour, as from a covered lens) and is kept in "photos". getCybeNor tells
+ * the student or coach his platform number and his current session on the training platform.
  */
 public class CybeNor {
 
@@ -62,6 +66,9 @@ public class CybeNor {
             case "savecoachcourse": return saveCoachCourse(c);
             case "getstuorderlist": return getStuOrderlist(c);
             case "delstuorder": return delStuOrder(c);
+            case "uploadstuimg": return uploadstuImg(c);
+            case "checkstuimght": return checkstuImgHt(c);
+            case "getcybenor": return getCybeNor(c);
             default: return null;
         }
     }
@@ -576,6 +583,105 @@ public class CybeNor {
         b.put("state", 0);
         JSONObject r = c.ok();
         r.put("flag", 1);
+        return r;
+    }
+
+    /** 7 when the sign is not MD5(secret key + "timestamp=" + localtime), 8 when localtime is off the clock by a minute, else 0. */
+    static int signFlag(Call c, JSONObject s) {
+        String secret = s.getString("secret_key") == null ? "" : s.getString("secret_key");
+        long localtime = c.text("localtime").matches("\\d{1,18}") ? Long.parseLong(c.text("localtime")) : 0;
+        if (!Store.md5(secret + "timestamp=" + c.text("localtime")).equalsIgnoreCase(c.text("sign"))) return 7;
+        return Math.abs(localtime - System.currentTimeMillis()) > 60 * 1000 ? 8 : 0;
+    }
+
+    /** Checks the photo in imgstr (Base64 JPEG) and keeps it: 1 passed, 2 no picture on it (one flat colour), 4 unreadable. */
+    static int facePhoto(Call c, JSONObject s, String use) {
+        byte[] jpeg;
+        java.awt.image.BufferedImage image;
+        try {
+            jpeg = java.util.Base64.getMimeDecoder().decode(c.text("imgstr"));
+            image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(jpeg));
+        } catch (IllegalArgumentException | java.io.IOException e) {
+            return 4;
+        }
+        if (image == null) return 4;
+        double sum = 0, squares = 0;
+        int n = image.getWidth() * image.getHeight();
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y), grey = ((rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff)) / 3;
+                sum += grey;
+                squares += grey * grey;
+            }
+        }
+        if (Math.sqrt(squares / n - (sum / n) * (sum / n)) < 8) return 2;
+        JSONObject photo = new JSONObject();
+        photo.put("stuid", s.getIntValue("stuid"));
+        photo.put("use", use);
+        photo.put("time", Store.now());
+        photo.put("url", c.putFile("face_" + s.getIntValue("stuid") + "_" + System.currentTimeMillis() + ".jpg", jpeg));
+        c.store.list("photos").add(photo);
+        return 1;
+    }
+
+    static final String[] PHOTO_MSG = {"", "拍照验证成功", "未检测到人脸，请正对摄像头重新拍照", "学员信息有误，请联系驾校", "照片无法识别，请重新拍照"};
+
+    static JSONObject uploadstuImg(Call c) {
+        JSONObject s = c.student();
+        int km = c.params.getIntValue("km");
+        if (km != 1 && km != 4) return c.refuse("科目不正确");
+        int flag = signFlag(c, s);
+        if (flag == 0) flag = s.getIntValue("hascardid") != 0 ? 3 : facePhoto(c, s, "km" + km);
+        int total = 0;
+        for (JSONObject t : c.store.list("kmtimes")) {
+            if (t.getIntValue("stuid") == s.getIntValue("stuid") && t.getIntValue("km") == km) total += t.getIntValue("minutes");
+        }
+        JSONObject r = c.ok();
+        r.put("flag", flag);
+        r.put("msg", flag == 7 ? "验签失败！请退出重新学习！" : flag == 8 ? "手机时间不准，请退出学习后核对系统时间！" : PHOTO_MSG[flag]);
+        r.put("datenow", String.valueOf(now() / 1000));
+        r.put("isfull", total >= FULL_MINUTES ? 1 : 0);
+        r.put("isfullmsg", total >= FULL_MINUTES ? "科目" + (km == 1 ? "一" : "四") + "学时已满，无需继续学习" : "");
+        return r;
+    }
+
+    static JSONObject checkstuImgHt(Call c) {
+        JSONObject s = c.student();
+        long localtime = c.text("localtime").matches("\\d{1,18}") ? Long.parseLong(c.text("localtime")) : 0;
+        int flag = Math.abs(localtime - System.currentTimeMillis()) > 10 * 60 * 1000 ? 8
+                : s.getIntValue("hascardid") != 0 || s.getString("stunum") == null ? 3 : facePhoto(c, s, "car");
+        JSONObject r = c.ok();
+        r.put("flag", flag);
+        r.put("msg", flag == 8 ? "手机时间不准，请退出后核对系统时间！" : PHOTO_MSG[flag]);
+        return r;
+    }
+
+    /**
+     * The user's platform number (stunum, or coachnum for a coach) and name, and his session on the
+     * training platform: subject, car (device number, plate and training type of "trainingcars"),
+     * sign-in time and the one on the car with him; all "" when he is not signed in.
+     */
+    static JSONObject getCybeNor(Call c) {
+        JSONObject s = c.student();
+        boolean coach = s.getIntValue("iscoach") != 0;
+        String number = coach ? s.getString("coachnum") : s.getString("stunum");
+        JSONObject session = number == null ? null : PlatformServer.session(number);
+        String car = session == null ? null : session.getString("car");
+        String devnum = car == null ? "" : car.replaceFirst("^0+(?=.)", "");
+        JSONObject trainingCar = c.store.find("trainingcars", "devnum", devnum);
+        JSONObject partner = session == null ? null : coach
+                ? c.store.find("students", "stunum", session.getString("student"))
+                : c.store.find("coaches", "coachnum", session.getString("coach"));
+        JSONObject r = c.ok();
+        r.put("km", session == null ? "" : session.getString("km"));
+        r.put("starttime", session == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(session.getLongValue("time"))));
+        r.put("devnum", devnum);
+        r.put("plantnum", trainingCar == null ? "" : trainingCar.getString("plantnum"));
+        r.put("traintype", trainingCar == null ? "" : trainingCar.getString("traintype"));
+        r.put("stunum", coach ? partner == null ? "" : partner.getString("stunum") : number);
+        r.put("stuname", coach ? partner == null ? "" : partner.getString("stuname") : s.getString("stuname"));
+        r.put("coachnum", coach ? number : partner == null ? "" : partner.getString("coachnum"));
+        r.put("coachname", coach ? s.getString("stuname") : partner == null ? "" : partner.getString("name"));
         return r;
     }
 }

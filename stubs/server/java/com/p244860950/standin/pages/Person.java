@@ -24,6 +24,7 @@ public class Person {
             case "getcheckinfo": return c.refuse("此安装包未通过授权校验");
             case "getjrcoachname": return getJrcoachName(c);
             case "uploadjrcoachpj": return uploadJrcoachPj(c);
+            case "getstudentcybenor": return getStudentCybeNor(c);
             default: return null;
         }
     }
@@ -120,6 +121,44 @@ public class Person {
         pj.put("time", Store.now());
         b.put("pj", pj);
         r.put("flag", 1);
+        return r;
+    }
+
+    /**
+     * The student's driving progress: licence type, current subject, the latest finished practice
+     * not yet rated (pjid, pjkm), whether his school takes practice bookings (ordercoach: one of its
+     * coaches keeps a timetable) and whether he has booked any (hasorder), and his avatar.
+     */
+    static JSONObject getStudentCybeNor(Call c) {
+        JSONObject s = c.student();
+        if (s.getIntValue("hascardid") != 0) return c.refuse("您还没有绑定驾校");
+        if (c.params.containsKey("studentn") && c.params.getIntValue("studentn") != s.getIntValue("studentn")) {
+            return c.refuse("学员信息不符，请联系驾校");
+        }
+        JSONObject r = c.ok();
+        for (String key : new String[]{"hascardid", "package", "stuid", "stuname", "sub", "currentkm", "studentn"}) {
+            r.put(key, s.get(key));
+        }
+        JSONObject school = c.store.find("schools", "vgid", s.getIntValue("vgid"));
+        r.put("vgname", school == null ? "" : school.getString("vgname"));
+        r.put("imgstr", s.getString("img") == null ? "" : s.getString("img"));
+        int pjid = 0, pjkm = 0, hasorder = 0, ordercoach = 0;
+        for (JSONObject b : c.store.list("bookings")) {
+            if (b.getIntValue("stuid") != s.getIntValue("stuid")) continue;
+            hasorder = 1;
+            if (CybeNor.ddzt(c.store, b) == 4 && !b.containsKey("pj") && b.getIntValue("ddid") > pjid) {
+                pjid = b.getIntValue("ddid");
+                pjkm = b.getIntValue("km");
+            }
+        }
+        for (JSONObject t : c.store.list("coursetimes")) {
+            JSONObject coach = c.store.find("coaches", "coachid", t.getIntValue("coachid"));
+            if (coach != null && coach.getIntValue("vgid") == s.getIntValue("vgid")) ordercoach = 1;
+        }
+        r.put("pjid", pjid);
+        r.put("pjkm", pjkm);
+        r.put("ordercoach", ordercoach);
+        r.put("hasorder", hasorder);
         return r;
     }
 }
