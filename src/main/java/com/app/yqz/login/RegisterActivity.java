@@ -33,6 +33,7 @@ import androidx.fragment.app.Fragment;
 import com.p244860950.myapp.application.BaseActivity;
 import com.p244860950.myapp.application.BaseFragment;
 import com.p244860950.myapp.application.IApp;
+import com.p244860950.myapp.application.Keys;
 import com.app.myapp.client.AppCallback;
 import com.app.myapp.client.HttpURLConnectionParam;
 import com.p244860950.myapp.utils.CheckUtil;
@@ -308,7 +309,7 @@ public class RegisterActivity extends BaseActivity {
 						break;
 					case R.id.protocol_selected_tv: 				//协议
 						Intent intent = new Intent(getActivity(), WebViewActivity.class);
-						intent.putExtra("url", "http://agreement.example/aspx/Agreement.html");
+						intent.putExtra("url", Keys.App_Xieyi);
 						intent.putExtra("wv_type", 1);
 						intent.putExtra("title", getString(R.string.user_agreement_title));
 						startActivity(intent);
