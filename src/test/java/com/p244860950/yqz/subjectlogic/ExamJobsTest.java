@@ -110,6 +110,7 @@ public class ExamJobsTest {
         ViewPager pager = exam.findViewById(R.id.myViewPager);
         until(() -> pager.getAdapter() != null);
         DataStore d = datas(exam);
+        assertEquals(100, d.size());
         // First question right, second wrong: one point per right answer in subject 1.
         tap(pager, d, 0, d.getString(0, "answer").charAt(0) - 'A');
         tap(pager, d, 1, d.getString(1, "answer").equals("A") ? 1 : 0);
@@ -151,10 +152,10 @@ public class ExamJobsTest {
         ViewPager pager = exam.findViewById(R.id.myViewPager);
         until(() -> pager.getAdapter() != null);
         DataStore d = datas(exam);
-        // Subject 4 of D/E/F draws types 1, 2 and 3 (20 + 20 + 10 at most) from coursees: here all 9.
+        // Subject 4 of D/E/F draws 20 true/false, 20 single and 10 multiple choice questions from coursees.
         String types = "";
         for (int i = 0; i < d.size(); i++) types += d.getString(i, "type");
-        assertEquals("111222333", types);
+        assertTrue(types.matches("1{20}2{20}3{10}"));
         tap(pager, d, 0, d.getString(0, "answer").charAt(0) - 'A');
         exam.findViewById(R.id.submit).performClick();
         confirmDialog();
