@@ -58,6 +58,8 @@ public final class Screens {
         IApp.putIntValue("yunautoUSP", "stuid", d.getInt("stuid"));
         IApp.putStringValue("yunautoUSP", "pttype", d.getString("pttype"));
         IApp.putStringValue("yunautoUSP", "stuname", d.getString("stuname"));
+        IApp.putStringValue("yunautoUSP", "nickname", d.getString("nickname"));
+        IApp.putIntValue("yunautoUSP", "stusex", d.getInt("stusex"));
         IApp.putStringValue("yunautoUSP", "phonenumber", phone);
         IApp.putBooleanValue("yunautoUSP", "isLogin", true);
     }
