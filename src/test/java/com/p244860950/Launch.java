@@ -35,7 +35,7 @@ import java.util.List;
  * The host's part: starts the stand-in servers, then the app's launcher activity (or the activity
  * given by -Dactivity with string extras -Dextras=k=v,k2=v2, an int extra as k:int=5), follows the
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
- * type:ID=TEXT, wait:MS, back), and after each step prints the visible texts and saves a screenshot
+ * type:ID=TEXT, wait:MS, back; -Dlogin=PHONE:PASSWORD signs a student in first), and after each step prints the visible texts and saves a screenshot
  * under target/launch/. Run: mvn -q test -Dtest=Launch [-Dactivity=...] [-Dextras=...] [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +49,7 @@ public class Launch {
     @Test
     public void run() throws Exception {
         StandIns.start();
+        if (!System.getProperty("login", "").isEmpty()) LoginAs.student(System.getProperty("login").split(":")[0], System.getProperty("login").split(":")[1]);
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()

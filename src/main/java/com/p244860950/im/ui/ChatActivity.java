@@ -43,9 +43,9 @@ public class ChatActivity extends BaseActivity implements MIMCMessageHandler {
     private MIMCUser user;
     private String toAccount, headImg, myHeadImg;
 
-    /** The logged-in student's chat user, "MI" + (stuid + 23655), signed in with the app's token. */
+    /** The logged-in student's chat user (the "miid" the login keeps), signed in with the app's token. */
     public static MIMCUser user() {
-        MIMCUser user = MIMCUser.newInstance("MI" + (IApp.getIntValue("yunautoUSP", "stuid", 0) + 23655));
+        MIMCUser user = MIMCUser.newInstance(IApp.getStringValue("yunautoUSP", "miid", ""));
         user.registerTokenFetcher(() -> IApp.getStringValue("yunautoUSP", "token_value", ""));
         return user;
     }

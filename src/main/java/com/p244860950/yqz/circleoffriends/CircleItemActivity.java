@@ -182,7 +182,7 @@ public class CircleItemActivity extends BaseActivity implements ImageWatcher.OnP
         Intent intent = getIntent();
         // A missing extra leaves quanid 0, which is then sent as-is in every request.
         quanId = intent.getIntExtra("quanid", 0);
-        position = intent.getIntExtra("position", 0);
+        position = intent.getIntExtra("position", -1);
         iscoach = IApp.getIntValue("yunautoUSP", "iscoach", 0);
 
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {

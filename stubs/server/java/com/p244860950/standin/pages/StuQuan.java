@@ -136,7 +136,7 @@ public class StuQuan {
             if (!name.startsWith("http")) c.putFile(name.substring(0, name.length() - 4) + "_th" + name.substring(name.length() - 4), c.store.files.get(name));
             imgs.add(img);
         }
-        if (!imgs.isEmpty()) r.put("imglist", imgs);
+        r.put("imglist", imgs);
         return r;
     }
 

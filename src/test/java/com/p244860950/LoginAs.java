@@ -1,0 +1,42 @@
+package com.p244860950;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.app.myapp.client.HttpURLConnectionParam;
+import com.p244860950.myapp.application.IApp;
+import com.p244860950.myapp.utils.DataObject;
+import com.p244860950.myapp.utils.Utils;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Signs a seeded student in through the app's own login call (StuLogin.LoginStu against the
+ * stand-in) and keeps what LoginActivity keeps, for screens started behind the login.
+ */
+public class LoginAs {
+
+    public static DataObject student(String phone, String password) throws Exception {
+        DataObject params = new DataObject();
+        params.put("phone", phone);
+        params.put("password", Utils.MD5.getMD5(password));
+        final DataObject[] reply = new DataObject[1];
+        HttpURLConnectionParam.getInstance().doRequest(RuntimeEnvironment.getApplication(), "StuLogin", "LoginStu", params, d -> reply[0] = d);
+        for (int i = 0; i < 100 && reply[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        DataObject d = reply[0];
+        IApp.putIntValue("yunautoUSP", "stuid", d.getInt("stuid"));
+        IApp.putIntValue("yunautoUSP", "stusex", d.getInt("stusex"));
+        IApp.putStringValue("yunautoUSP", "nickname", d.getString("nickname"));
+        IApp.putStringValue("yunautoUSP", "headimg", d.getString("img"));
+        IApp.putIntValue("yunautoUSP", "level", d.getInt("level"));
+        IApp.putIntValue("yunautoUSP", "iscoach", d.getInt("iscoach"));
+        IApp.putStringValue("yunautoUSP", "pttype", d.getString("pttype"));
+        IApp.putStringValue("yunautoUSP", "miid", "MI" + (d.getInt("stuid") + 23655));
+        IApp.putBooleanValue("yunautoUSP", "isLogin", true);
+        return d;
+    }
+}
