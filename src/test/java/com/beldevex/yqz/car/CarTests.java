@@ -1,0 +1,77 @@
+package com.beldevex.yqz.car;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.myapp.client.HttpURLConnectionParam;
+import com.p244860950.myapp.application.IApp;
+import com.p244860950.myapp.utils.DataObject;
+import com.p244860950.myapp.utils.SerializableMap;
+import com.p244860950.myapp.utils.Utils;
+import com.p244860950.standin.StandIns;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** What the car-market tests share: the stand-ins, a logged-in student, the screens' views, waiting for replies. */
+final class CarTests {
+
+    static void servers() throws Exception {
+        StandIns.start();
+        IApp.putStringValue("yunautoUSP", "pttype", "1");
+    }
+
+    /** Logs student 1001 (13800000001) in through the app's client and keeps what LoginActivity keeps. */
+    static void login() throws Exception {
+        servers();
+        DataObject p = new DataObject();
+        p.put("phone", "13800000001");
+        p.put("password", Utils.MD5.getMD5("abc123"));
+        DataObject r = HttpURLConnectionParam.postRequest(RuntimeEnvironment.getApplication(), "StuLogin", "LoginStu", p);
+        IApp.putIntValue("yunautoUSP", "stuid", r.getInt("stuid"));
+    }
+
+    /** Runs the main looper until the condition holds (the client answers from worker threads). */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The first view under root showing this text. */
+    static View text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View text(Activity a, String text) {
+        return text(a.getWindow().getDecorView(), text);
+    }
+
+    /** The extras the filter screens get from their list screen. */
+    static Intent filterIntent(Class<?> screen, String parameter, Map<String, Object> shown) {
+        SerializableMap map = new SerializableMap();
+        map.setMap(new HashMap<>(shown));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("map", map);
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("total", 0)
+                .putExtra("parameter", parameter).putExtras(bundle);
+    }
+}
