@@ -97,7 +97,10 @@ public class Launch {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         switch (verb) {
             case "click":
-                find(arg).performClick();
+                View v = find(arg);
+                // A tap on a label lands on its nearest clickable parent (a list row).
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
                 break;
             case "type":
                 ((EditText) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
