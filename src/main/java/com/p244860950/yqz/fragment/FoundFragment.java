@@ -38,7 +38,7 @@ import com.p244860950.yqz.R;
 import com.beldevex.yqz.car.CarNewDetailActivity;
 import com.beldevex.yqz.car.CarTypeActivity;
 import com.beldevex.yqz.car.SecondCarDetailActivity;
-import com.p244860950.yqz.entry.EntrySecondCarInfoActivity;
+import com.beldevex.yqz.car.SellCarsActivity;
 import com.p244860950.yqz.found.DoTheTaskActivity;
 import com.p244860950.yqz.found.SignInActivity;
 import com.p244860950.yqz.staging.LearningInstallmentsActivity;
@@ -552,7 +552,7 @@ public class FoundFragment extends BaseFragment {
                     startActivity(carTypeIntent);
                     break;
                 case R.id.sell_cars:
-                    Intent toSellCarsIntent = new Intent(getActivity(),EntrySecondCarInfoActivity.class);
+                    Intent toSellCarsIntent = new Intent(getActivity(),SellCarsActivity.class);
                     startActivity(toSellCarsIntent);
                     break;
                 // Sends the package list sorted by sindex, as JSON, to the installment screen.
