@@ -10,11 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.app.myapp.client.HttpURLConnectionParam;
 import com.p244860950.myapp.application.IApp;
-import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.SerializableMap;
-import com.p244860950.myapp.utils.Utils;
+import com.p244860950.LoginAs;
 import com.p244860950.standin.StandIns;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,14 +29,10 @@ final class CarTests {
         IApp.putStringValue("yunautoUSP", "pttype", "1");
     }
 
-    /** Logs student 1001 (13800000001) in through the app's client and keeps what LoginActivity keeps. */
+    /** Signs student 1001 (13800000001) in, as LoginActivity leaves it. */
     static void login() throws Exception {
         servers();
-        DataObject p = new DataObject();
-        p.put("phone", "13800000001");
-        p.put("password", Utils.MD5.getMD5("abc123"));
-        DataObject r = HttpURLConnectionParam.postRequest(RuntimeEnvironment.getApplication(), "StuLogin", "LoginStu", p);
-        IApp.putIntValue("yunautoUSP", "stuid", r.getInt("stuid"));
+        LoginAs.student("13800000001", "abc123");
     }
 
     /** Runs the main looper until the condition holds (the client answers from worker threads). */
