@@ -6,16 +6,27 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MenuItem;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.myapp.client.HttpURLConnectionParam;
+import com.p244860950.myapp.utils.DataObject;
 import android.widget.TextView;
 
 import com.p244860950.LoginAs;
 import com.p244860950.standin.StandIns;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-ins and signs a seeded student in; waits for the screens' server answers. */
@@ -28,7 +39,7 @@ public abstract class SocialTestBase {
         LoginAs.student("13800000001", "abc123");
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    protected static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -38,7 +49,7 @@ public abstract class SocialTestBase {
     }
 
     /** The texts shown under a view, joined by "|". */
-    static String texts(View v) {
+    protected static String texts(View v) {
         StringBuilder out = new StringBuilder();
         if (v.getVisibility() == View.VISIBLE && v instanceof TextView) out.append(((TextView) v).getText()).append('|');
         if (v.getVisibility() == View.VISIBLE && v instanceof ViewGroup) {
@@ -48,13 +59,62 @@ public abstract class SocialTestBase {
     }
 
     /** The texts of every row a list's adapter makes, visible or not. */
-    static String rows(AdapterView<?> list) {
+    protected static String rows(AdapterView<?> list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list)));
         return out.toString();
     }
 
-    static Dialog dialog() {
+    /** Clicks the item with that title in the menu popup shown last (android or androidx PopupMenu). */
+    protected static void clickPopupItem(String title) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        ListView list = find(roots.get(roots.size() - 1), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.contentEquals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    protected static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A call through the app's client as the signed-in student; its reply. */
+    protected static DataObject call(String page, String method, Object... params) throws Exception {
+        DataObject data = new DataObject();
+        for (int i = 0; i < params.length; i += 2) data.put((String) params[i], params[i + 1]);
+        final DataObject[] reply = new DataObject[1];
+        HttpURLConnectionParam.getInstance().doRequest(RuntimeEnvironment.getApplication(), page, method, data, d -> reply[0] = d);
+        await(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** The texts of every item of a RecyclerView's adapter. */
+    protected static String rows(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.append(texts(item(list, i)));
+        return out.toString();
+    }
+
+    /** Item i of a RecyclerView, made and bound by its adapter. */
+    @SuppressWarnings("unchecked")
+    protected static View item(RecyclerView list, int i) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    protected static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 }
