@@ -222,4 +222,16 @@ public class Utils {
 	public static int dip2px(Context context, float dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
+
+	/**
+	 * The notice of an entry whose service is not open yet (exam-room practice, the real test, ...).
+	 * Also called by the subject 1/4, licence and mine tabs: keep one if another area adds it too.
+	 */
+	public static void showTipsDialog(Activity activity) {
+		showCommonDialog(activity, activity.getString(R.string.tips_not_open), activity.getString(R.string.core_know), new OnCommonDialogDialogClick() {
+			@Override
+			public void dialogInnerSure() {
+			}
+		});
+	}
 }
