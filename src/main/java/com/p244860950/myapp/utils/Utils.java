@@ -660,5 +660,15 @@ public class Utils {
 	/** How the study task (task 4) is done: it shows the tip with one button. */
 	public static void showTaskTipsDialog(Activity activity) {
 		showAttentionDialog(activity, activity.getString(R.string.found_task_tips));
+	/**
+	 * The notice of an entry whose service is not open yet (exam-room practice, the real test, ...).
+	 * Also called by the subject 1/4, licence and mine tabs: keep one if another area adds it too.
+	 */
+	public static void showTipsDialog(Activity activity) {
+		showCommonDialog(activity, activity.getString(R.string.tips_not_open), activity.getString(R.string.core_know), new OnCommonDialogDialogClick() {
+			@Override
+			public void dialogInnerSure() {
+			}
+		});
 	}
 }
