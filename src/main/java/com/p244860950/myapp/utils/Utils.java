@@ -11,10 +11,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
 import com.p244860950.myapp.application.IApp;
 import com.p244860950.yqz.R;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -208,74 +206,6 @@ public class Utils {
 	 */
 	public static boolean cipherText(String text, long time) {
 		return false;
-	}
-
-	// Members for the circle, message and chat screens.
-
-	/** The UTF-8 text of a Base64 string (post and comment text from the server); "" if not Base64. */
-	public static String base64ToString(String base64) {
-		try {
-			return new String(android.util.Base64.decode(base64 == null ? "" : base64, android.util.Base64.DEFAULT), "UTF-8");
-		} catch (Exception e) {
-			return "";
-		}
-	}
-
-	/** The height of the status bar in pixels (0 if the system has none). */
-	public static int calcStatusBarHeight(Context context) {
-		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
-	}
-
-	/** The folder where PictureSelector's camera saves a new picture of that media type. */
-	public static String createCustomCameraOutPath(Context context, int mimeType) {
-		java.io.File dir = new java.io.File(context.getExternalFilesDir(null), mimeType == 2 ? "Movies" : "Camera");
-		dir.mkdirs();
-		return dir.getAbsolutePath();
-	}
-
-	public static int dip2px(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
-	/** The badge of a circle level (1 to 3; lower counts as 1, higher as 3). */
-	public static int getLevel(int level) {
-		return level >= 3 ? R.mipmap.user_level_3 : level == 2 ? R.mipmap.user_level_2 : R.mipmap.user_level_1;
-	}
-
-	/** Asks before removing something: sure and back carry their labels. */
-	public static void showRemoveDialog(Activity activity, String msg, String sure, String back, OnDialogClick click) {
-		showDialog(activity, msg, sure, back, sure(click), back(click));
-	}
-
-	/** Reports a points task as done (NewsTreate.finishSignTask); the answer needs no reply on screen. */
-	public static void finishTask(Context context, int taskid) {
-		try {
-			DataObject param = new DataObject();
-			param.put("taskid", taskid);
-			com.app.myapp.client.HttpURLConnectionParam.getInstance().doRequest(context, "NewsTreate", "finishSignTask", param, new com.app.myapp.client.AppCallback() {
-				@Override
-				public void callBack(DataObject result) {
-				}
-			});
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
-	/** The picture at an assets path (e.g. "images/01.png"), or null when it is missing. */
-	public static android.graphics.Bitmap getImageFromAssetsFile(Context context, String fileName) {
-		try (java.io.InputStream in = context.getAssets().open(fileName)) {
-			return android.graphics.BitmapFactory.decodeStream(in);
-		} catch (java.io.IOException e) {
-			return null;
-		}
-	}
-
-	/** Whether the active network is Wi-Fi. */
-	public static boolean isWifi(Context context) {
-		android.net.NetworkInfo info = ((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
 	}
 
 	/** True when a time of day ("HH:mm:ss" or "HH:mm") lies in "HH:mm-HH:mm", the start included. */
@@ -618,57 +548,8 @@ public class Utils {
 		return false;
 	}
 
-	// ---- start, login, main tabs, mine and settings ----
-
-	/** The app's version name (e.g. "1.0"), "" if unknown. */
-	public static String getVersion(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-			return "";
-		}
-	}
-
-	/** Whether the device's location service (GPS or network) is on. */
-	public static boolean isLocationEnabled(Context context) {
-		android.location.LocationManager lm = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		return lm != null && (lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
-				|| lm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER));
-	}
-
-	/** Deletes the app's cached files (internal and external cache folders). */
-	public static void cleanCache(Context context) {
-		deleteDir(context.getCacheDir());
-		deleteDir(context.getExternalCacheDir());
-	}
-
-	private static void deleteDir(File dir) {
-		File[] files = dir == null ? null : dir.listFiles();
-		if (files == null) return;
-		for (File file : files) {
-			if (file.isDirectory()) deleteDir(file);
-			file.delete();
-		}
-	}
-
-	/** A question with two buttons: back (labelled backText) and sure (labelled sureText). */
-	public static void showCommTwoBtnDialog(Activity activity, String msg, String backText, String sureText, OnDialogClick click) {
-		showDialog(activity, msg, sureText, backText, sure(click), back(click));
-	}
-
 	/** How the study task (task 4) is done: it shows the tip with one button. */
 	public static void showTaskTipsDialog(Activity activity) {
 		showAttentionDialog(activity, activity.getString(R.string.found_task_tips));
-	/**
-	 * The notice of an entry whose service is not open yet (exam-room practice, the real test, ...).
-	 * Also called by the subject 1/4, licence and mine tabs: keep one if another area adds it too.
-	 */
-	public static void showTipsDialog(Activity activity) {
-		showCommonDialog(activity, activity.getString(R.string.tips_not_open), activity.getString(R.string.core_know), new OnCommonDialogDialogClick() {
-			@Override
-			public void dialogInnerSure() {
-			}
-		});
 	}
 }
