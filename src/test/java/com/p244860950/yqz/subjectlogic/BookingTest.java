@@ -1,7 +1,6 @@
 package com.p244860950.yqz.subjectlogic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeNoException;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -132,19 +131,9 @@ public class BookingTest {
         Student.until(() -> "评价失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** A screen of the main ring by name: it is compiled only once the whole ring joins the build. */
-    static Class<? extends Activity> ring(String name) {
-        try {
-            return Class.forName("com.p244860950.yqz." + name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            assumeNoException("joins with the main ring", e);
-            return null;
-        }
-    }
-
     @Test
     public void bookASlotOnTheSubjectTwoScreen() throws Exception {
-        Activity screen = Robolectric.buildActivity(ring("fragment.PracticeCarAppointment2Activity")).setup().get();
+        Activity screen = Robolectric.buildActivity(Student.ring("fragment.PracticeCarAppointment2Activity", Activity.class)).setup().get();
         RecyclerView grid = screen.findViewById(R.id.data_recyclerView);
         Student.until(() -> grid.getAdapter() != null || screen.findViewById(R.id.no_time_list).getVisibility() == View.VISIBLE);
         RecyclerView.Adapter<?> first = grid.getAdapter();

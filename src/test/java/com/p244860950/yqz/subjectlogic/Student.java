@@ -2,6 +2,7 @@ package com.p244860950.yqz.subjectlogic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -44,5 +45,15 @@ final class Student {
             Thread.sleep(50);
         }
         fail("no reply in time");
+    }
+
+    /** A class of the main ring by name: it is compiled only once the whole ring joins the build, till then the test is skipped. */
+    static <T> Class<? extends T> ring(String name, Class<T> type) {
+        try {
+            return Class.forName("com.p244860950.yqz." + name).asSubclass(type);
+        } catch (ClassNotFoundException e) {
+            assumeNoException("joins with the main ring", e);
+            return null;
+        }
     }
 }
