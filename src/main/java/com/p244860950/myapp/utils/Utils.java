@@ -203,6 +203,13 @@ public class Utils {
 		return false;
 	}
 
+	/** True when a time of day ("HH:mm:ss" or "HH:mm") lies in "HH:mm-HH:mm", the start included. */
+	public static boolean isInTime(String range, String time) {
+		String[] bounds = range.split("-");
+		String hm = time.length() > 5 ? time.substring(0, 5) : time;
+		return hm.compareTo(bounds[0].trim()) >= 0 && hm.compareTo(bounds[1].trim()) < 0;
+	}
+
 	/** The picture at an assets path (e.g. "images/01.png"), or null when it is missing. */
 	public static android.graphics.Bitmap getImageFromAssetsFile(Context context, String fileName) {
 		try (java.io.InputStream in = context.getAssets().open(fileName)) {
