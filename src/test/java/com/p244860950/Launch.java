@@ -35,7 +35,7 @@ import java.util.List;
  * The host's part: starts the stand-in servers, then the app's launcher activity (or the activity
  * given by -Dactivity with string extras -Dextras=k=v,k2=v2, an int extra as k:int=5), follows the
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
- * type:ID=TEXT, wait:MS, back; -Dlogin=PHONE:PASSWORD signs a student in first), and after each step prints the visible texts and saves a screenshot
+ * type:ID=TEXT, wait:MS, back, allow (the user allows the permissions last asked for); -Dlogin=PHONE:PASSWORD signs a student in first), and after each step prints the visible texts and saves a screenshot
  * under target/launch/. Run: mvn -q test -Dtest=Launch [-Dactivity=...] [-Dextras=...] [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +114,11 @@ public class Launch {
                 break;
             case "back":
                 current.onBackPressed();
+                break;
+            case "allow":
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current).getLastRequestedPermission();
+                shadowOf(current.getApplication()).grantPermissions(asked.requestedPermissions);
+                current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
