@@ -12,6 +12,8 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
@@ -39,10 +41,10 @@ public class DecodeImgThread extends Thread {
         if (imgPath != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(imgPath, options);
+            decode(options);
             options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / MAX_SIDE);
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeFile(imgPath, options);
+            bitmap = decode(options);
         }
         if (bitmap == null) {
             callback.onImageDecodeFailed();
@@ -63,5 +65,13 @@ public class DecodeImgThread extends Thread {
             return;
         }
         callback.onImageDecodeSuccess(result);
+    }
+
+    private Bitmap decode(BitmapFactory.Options options) {
+        try (FileInputStream in = new FileInputStream(imgPath)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
