@@ -23,9 +23,9 @@ import java.util.Map;
  * clock and that the student is signed in on the training platform, then keeps the longest time
  * uploaded per study record (xsid) and day, in "kmtimes". getStudentLsid opens those study records
  * (periods), getKmTime reports the totals; tongbustu binds the account to the school's roster by ID
- * card; addExamInfo, getstudentkaoshijl and getPhMc keep and rank the mock-exam scores. The clock of
- * getKmTime, getStudentLsid and the exams is the system clock, or the epoch ms in the system
- * property yqz.standin.now when set.
+ * card; addExamInfo, getstudentkaoshijl and getPhMc keep and rank the mock-exam scores; notice
+ * gives the notice of an app page. The clock of getKmTime, getStudentLsid and the exams is the
+ * system clock, or the epoch ms in the system property yqz.standin.now when set.
  */
 public class CybeNor {
 
@@ -43,6 +43,7 @@ public class CybeNor {
             case "addexaminfo": return addExamInfo(c);
             case "getstudentkaoshijl": return getStudentKaoshijl(c);
             case "getphmc": return getPhMc(c);
+            case "notice": return notice(c);
             default: return null;
         }
     }
@@ -289,6 +290,19 @@ public class CybeNor {
                 ? b.getIntValue("secord") - a.getIntValue("secord") : a.getIntValue("time") - b.getIntValue("time"));
         JSONObject r = c.ok();
         r.put("data", new JSONArray(new ArrayList<>(rows)));
+        return r;
+    }
+
+    /** The notice of an app page (enid), from "notices" in data.json; display "0" when there is none. */
+    static JSONObject notice(Call c) {
+        JSONObject n = c.store.find("notices", "enid", c.params.getIntValue("enid"));
+        JSONObject appnotice = new JSONObject();
+        appnotice.put("display", n == null ? "0" : n.getString("display"));
+        appnotice.put("title", n == null ? "" : n.getString("title"));
+        appnotice.put("content", n == null ? "" : n.getString("content"));
+        appnotice.put("tp", n == null ? "7" : n.getString("tp"));
+        JSONObject r = c.ok();
+        r.put("appnotice", appnotice);
         return r;
     }
 }
