@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.p244860950.myapp.application.IApp;
 import com.p244860950.standin.StandIns;
+import com.p244860950.yqz.FaceCamera;
+import com.p244860950.yqz.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,12 +40,13 @@ import java.util.List;
  * The host's part: starts the stand-in servers, then the app's launcher activity (or the activity
  * given by -Dactivity with string extras -Dextras=k=v,k2=v2, an int extra as k:int=5), follows the
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
- * type:ID=TEXT, wait:MS, back; -Dlogin=PHONE:PASSWORD signs a student in first), and after each step prints the visible texts and saves a screenshot
+ * type:ID=TEXT, wait:MS, back, surface:ID (the SurfaceView's surface appears); -Dlogin=PHONE:PASSWORD
+ * signs a student in first, -Dprefs=k=v,k2:int=5 sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the raw sounds play as half a second), and after each step prints the visible texts and saves a screenshot
  * under target/launch/. Run: mvn -q test -Dtest=Launch [-Dactivity=...] [-Dextras=...] [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LocationShadow.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {LocationShadow.class, FaceCamera.class})
 public class Launch {
 
     private Activity current;
@@ -49,7 +55,18 @@ public class Launch {
     @Test
     public void run() throws Exception {
         StandIns.start();
+        FaceCamera.install();
+        for (java.lang.reflect.Field raw : R.raw.class.getFields()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
+                    + "/" + raw.getInt(null)), new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
         if (!System.getProperty("login", "").isEmpty()) LoginAs.student(System.getProperty("login").split(":")[0], System.getProperty("login").split(":")[1]);
+        for (String pref : System.getProperty("prefs", "").split(",")) {
+            if (pref.isEmpty()) continue;
+            String key = pref.substring(0, pref.indexOf('=')), value = pref.substring(pref.indexOf('=') + 1);
+            if (key.endsWith(":int")) IApp.putIntValue("yunautoUSP", key.substring(0, key.length() - 4), Integer.parseInt(value));
+            else IApp.putStringValue("yunautoUSP", key, value);
+        }
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
@@ -108,6 +125,9 @@ public class Launch {
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                     Thread.sleep(20);
                 }
+                break;
+            case "surface":
+                FaceCamera.surfaceCreated((android.view.SurfaceView) find(arg));
                 break;
             case "back":
                 current.onBackPressed();
