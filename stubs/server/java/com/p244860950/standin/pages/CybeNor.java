@@ -27,9 +27,9 @@ import java.util.Set;
  * clock and that the student is signed in on the training platform, then keeps the longest time
  * uploaded per study record (xsid) and day, in "kmtimes". getStudentLsid opens those study records
  * (periods), getKmTime reports the totals; tongbustu binds the account to the school's roster by ID
- * card; addExamInfo, getstudentkaoshijl and getPhMc keep and rank the mock-exam scores. The clock of
- * getKmTime, getStudentLsid and the exams is the system clock, or the epoch ms in the system
- * property yqz.standin.now when set.
+ * card; addExamInfo, getstudentkaoshijl and getPhMc keep and rank the mock-exam scores; notice
+ * gives the notice of an app page. The clock of getKmTime, getStudentLsid and the exams is the
+ * system clock, or the epoch ms in the system property yqz.standin.now when set.
  * <p>Learning videos by chapter and section, and the subject 2/3 practice booking. Coaches publish a
  * daily timetable ("coursetimes"); the slots of a day ("courses") are made from it when that day is
  * first asked for, and students book them ("bookings"). A booking is refused for a slot that has
@@ -69,6 +69,7 @@ public class CybeNor {
             case "uploadstuimg": return uploadstuImg(c);
             case "checkstuimght": return checkstuImgHt(c);
             case "getcybenor": return getCybeNor(c);
+            case "notice": return notice(c);
             default: return null;
         }
     }
@@ -682,6 +683,19 @@ public class CybeNor {
         r.put("stuname", coach ? partner == null ? "" : partner.getString("stuname") : s.getString("stuname"));
         r.put("coachnum", coach ? number : partner == null ? "" : partner.getString("coachnum"));
         r.put("coachname", coach ? s.getString("stuname") : partner == null ? "" : partner.getString("name"));
+        return r;
+    }
+
+    /** The notice of an app page (enid), from "notices" in data.json; display "0" when there is none. */
+    static JSONObject notice(Call c) {
+        JSONObject n = c.store.find("notices", "enid", c.params.getIntValue("enid"));
+        JSONObject appnotice = new JSONObject();
+        appnotice.put("display", n == null ? "0" : n.getString("display"));
+        appnotice.put("title", n == null ? "" : n.getString("title"));
+        appnotice.put("content", n == null ? "" : n.getString("content"));
+        appnotice.put("tp", n == null ? "7" : n.getString("tp"));
+        JSONObject r = c.ok();
+        r.put("appnotice", appnotice);
         return r;
     }
 }
