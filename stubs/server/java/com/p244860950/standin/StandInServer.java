@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.p244860950.standin.pages.Mimc;
 import com.p244860950.standin.pages.NewsTreate;
+import com.p244860950.standin.pages.Car;
+import com.p244860950.standin.pages.Pay;
 import com.p244860950.standin.pages.CybeNor;
 import com.p244860950.standin.pages.Person;
 import com.p244860950.standin.pages.StuChat;
@@ -48,6 +50,8 @@ public class StandInServer implements HttpHandler {
             case "newstreate": return NewsTreate.handle(c);
             case "stuchat": return StuChat.handle(c);
             case "mimc": return Mimc.handle(c);
+            case "car": return Car.handle(c);
+            case "pay": return Pay.handle(c);
             case "cybenor": return CybeNor.handle(c);
             default: return null;
         }
