@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.p244860950.LoginAs;
+import com.p244860950.myapp.imagewatcher.ImageWatcher;
+import com.p244860950.myapp.imagewatcher.MessageVerticalPicturesLayout;
 import com.p244860950.yqz.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -26,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** A post's detail: its likes and comments, commenting and replying with emoji, the author menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +109,22 @@ public class CircleItemTest extends SocialTestBase {
         assertEquals("明天科目一考试，求大家点赞加油！", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         menuClick(activity, "举报他(她)");
         await(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void viewAndSaveAPostPicture() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CircleItemActivity activity = open(1);
+        MessageVerticalPicturesLayout pictures = activity.findViewById(R.id.circle_info_list).findViewById(R.id.l_pictures);
+        find(pictures, ImageView.class).performClick();
+        final ImageWatcher watcher = find(activity.getWindow().getDecorView(), ImageWatcher.class);
+        await(() -> watcher.getVisibility() == View.VISIBLE && find(watcher, ViewPager.class).getChildCount() > 0);
+        find(find(watcher, ViewPager.class), ImageView.class).performLongClick();
+        dialog().findViewById(R.id.change_img_bg).performClick();
+        final File saved = new File(Environment.getExternalStorageDirectory(), "yuejiaxiao/circleimg");
+        await(() -> saved.list() != null && saved.list().length > 0);
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
+        assertTrue(watcher.handleBackPressed());
     }
 
     /** Opens the toolbar menu and clicks the visible item with that title; returns the title. */
