@@ -22,21 +22,21 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the car-market tests share: the stand-ins, a logged-in student, the screens' views, waiting for replies. */
-final class CarTests {
+public final class CarTests {
 
-    static void servers() throws Exception {
+    public static void servers() throws Exception {
         StandIns.start();
         IApp.putStringValue("yunautoUSP", "pttype", "1");
     }
 
     /** Signs student 1001 (13800000001) in, as LoginActivity leaves it. */
-    static void login() throws Exception {
+    public static void login() throws Exception {
         servers();
         LoginAs.student("13800000001", "abc123");
     }
 
     /** Runs the main looper until the condition holds (the client answers from worker threads). */
-    static void until(BooleanSupplier done) throws InterruptedException {
+    public static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -44,7 +44,7 @@ final class CarTests {
     }
 
     /** The first view under root showing this text. */
-    static View text(View root, String text) {
+    public static View text(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -55,12 +55,12 @@ final class CarTests {
         return null;
     }
 
-    static View text(Activity a, String text) {
+    public static View text(Activity a, String text) {
         return text(a.getWindow().getDecorView(), text);
     }
 
     /** The extras the filter screens get from their list screen. */
-    static Intent filterIntent(Class<?> screen, String parameter, Map<String, Object> shown) {
+    public static Intent filterIntent(Class<?> screen, String parameter, Map<String, Object> shown) {
         SerializableMap map = new SerializableMap();
         map.setMap(new HashMap<>(shown));
         Bundle bundle = new Bundle();
