@@ -354,4 +354,16 @@ public class Utils {
 			}
 		}
 	}
+
+	/**
+	 * The notice of an entry whose service is not open yet (exam-room practice, the real test, ...).
+	 * Also called by the subject 1/4, licence and mine tabs: keep one if another area adds it too.
+	 */
+	public static void showTipsDialog(Activity activity) {
+		showCommonDialog(activity, activity.getString(R.string.tips_not_open), activity.getString(R.string.core_know), new OnCommonDialogDialogClick() {
+			@Override
+			public void dialogInnerSure() {
+			}
+		});
+	}
 }
