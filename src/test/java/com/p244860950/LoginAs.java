@@ -35,6 +35,10 @@ public class LoginAs {
         IApp.putIntValue("yunautoUSP", "level", d.getInt("level"));
         IApp.putIntValue("yunautoUSP", "iscoach", d.getInt("iscoach"));
         IApp.putStringValue("yunautoUSP", "pttype", d.getString("pttype"));
+        IApp.putStringValue("yunautoUSP", "sub", d.getString("sub"));
+        IApp.putIntValue("yunautoUSP", "vgid", d.getInt("vgid"));
+        IApp.putIntValue("yunautoUSP", "isjh", d.getInt("isjh"));
+        IApp.putIntValue("yunautoUSP", "hascardid", d.getInt("hascardid"));
         IApp.putStringValue("yunautoUSP", "miid", "MI" + (d.getInt("stuid") + 23655));
         IApp.putBooleanValue("yunautoUSP", "isLogin", true);
         return d;
