@@ -5,12 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -18,10 +15,6 @@ import android.widget.TextView;
 import com.p244860950.myapp.application.IApp;
 import com.p244860950.yqz.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -29,6 +22,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Base64;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Helpers shared by the screens: dialogs, digest, version, logout, dates.
@@ -210,6 +210,136 @@ public class Utils {
 		return false;
 	}
 
+	/** True when a time of day ("HH:mm:ss" or "HH:mm") lies in "HH:mm-HH:mm", the start included. */
+	public static boolean isInTime(String range, String time) {
+		String[] bounds = range.split("-");
+		String hm = time.length() > 5 ? time.substring(0, 5) : time;
+		return hm.compareTo(bounds[0].trim()) >= 0 && hm.compareTo(bounds[1].trim()) < 0;
+	}
+
+	// ---- Members the question-bank, mock-exam and photo-check screens call ----
+
+	public interface OnAccountDialogDialogClick {
+		void dialogInnerSure();
+	}
+
+	/** True while the app is in front and the activity of that class is the last one opened and still open. */
+	public static boolean isForeground(Context context, String className) {
+		java.util.List<Activity> list = IApp.getInstance().activityList;
+		return IApp.getInstance().isForeground && !list.isEmpty() && list.get(list.size() - 1).getClass().getName().equals(className);
+	}
+
+	/** True while an activity of that class is open and not finishing. */
+	public static boolean isActivityRunning(Context context, String className) {
+		for (Activity a : IApp.getInstance().activityList) {
+			if (a.getClass().getName().equals(className) && !a.isFinishing()) return true;
+		}
+		return false;
+	}
+
+	/** Share of candidates (percent) below a score, by tens: index i gives {share at i*10, rise per point}. */
+	public static float[] getMarkProportion(int tens) {
+		float[] share = {0f, 0.8f, 2.1f, 4.3f, 7.6f, 12.4f, 19.8f, 31.5f, 49.2f, 73.6f, 99f};
+		int i = Math.max(0, Math.min(10, tens));
+		return new float[]{share[i], i == 10 ? 0f : (share[i + 1] - share[i]) / 10};
+	}
+
+	/** Seconds as "x小时y分钟". */
+	public static String getTheTime(Context context, int seconds) {
+		return seconds / 3600 + "小时" + seconds % 3600 / 60 + "分钟";
+	}
+
+	/** Theory hours a licence class must study for a subject, keyed licence + subject ("C11", "B24"); 0 when unknown. */
+	public static int loadKmTime(String subKm) {
+		if (subKm == null || subKm.length() < 2) return 0;
+		String sub = subKm.substring(0, subKm.length() - 1);
+		boolean one = subKm.endsWith("1");
+		if (!one && !subKm.endsWith("4")) return 0;
+		if (sub.matches("C[1236]")) return one ? 12 : 10;
+		if (sub.matches("A[13]|B1|A2|B2|A2从业|B2从业")) return one ? 16 : 12;
+		if (sub.matches("[DEF]")) return one ? 10 : 8;
+		return 0;
+	}
+
+	/** A yes/no question; sure and back run the listener's methods. */
+	public static void showRemoveDialog(Activity activity, String msg, String sureText, String backText, OnDialogClick click) {
+		showDialog(activity, msg, sureText, backText, sure(click), back(click));
+	}
+
+	/** Asks before handing in an exam paper. */
+	public static void showSubmitDialog(Activity activity, String msg, String sureText, String backText, OnDialogClick click) {
+		showDialog(activity, msg, sureText, backText, sure(click), back(click));
+	}
+
+	/** One-button message that a touch outside also closes (without calling the listener). */
+	public static void showCommonCanceledOnTouchOutsideTrueDialog(Activity activity, String msg, String sureText, final OnCommonDialogDialogClick click) {
+		Dialog dialog = showDialog(activity, msg, sureText, null, new Runnable() {
+			@Override
+			public void run() {
+				click.dialogInnerSure();
+			}
+		}, null);
+		dialog.setCancelable(true);
+		dialog.setCanceledOnTouchOutside(true);
+	}
+
+	/** No network: offers the system's network settings. */
+	public static void showIsNetWorkTipsDialog(final Activity activity) {
+		showDialog(activity, activity.getString(R.string.exam_no_network), activity.getString(R.string.core_go_settings), "", new Runnable() {
+			@Override
+			public void run() {
+				activity.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+			}
+		}, new Runnable() {
+			@Override
+			public void run() {
+			}
+		});
+	}
+
+	/** The student's ID is bound but study time counts only once the school has opened it. */
+	public static void showAccountTipsDialog(Activity activity, final OnAccountDialogDialogClick click) {
+		showDialog(activity, activity.getString(R.string.exam_account_tips), activity.getString(R.string.core_know), null, new Runnable() {
+			@Override
+			public void run() {
+				click.dialogInnerSure();
+			}
+		}, null);
+	}
+
+	/** What the formal exam needs (the real-test entry of the subject pages). */
+	public static void showTipsDialog(Activity activity) {
+		showDialog(activity, activity.getString(R.string.exam_real_test_tips), activity.getString(R.string.core_know), null, new Runnable() {
+			@Override
+			public void run() {
+			}
+		}, null);
+	}
+
+	/** The camera size whose aspect ratio is closest to w:h (either way round), then closest in height. */
+	public static android.hardware.Camera.Size getOptimalPreviewSize(java.util.List<android.hardware.Camera.Size> sizes, int w, int h) {
+		if (sizes == null || sizes.isEmpty()) return null;
+		double target = (double) Math.max(w, h) / Math.max(1, Math.min(w, h));
+		android.hardware.Camera.Size best = null;
+		double bestRatio = Double.MAX_VALUE, bestHeight = Double.MAX_VALUE;
+		for (android.hardware.Camera.Size s : sizes) {
+			double ratio = Math.abs((double) Math.max(s.width, s.height) / Math.min(s.width, s.height) - target);
+			double height = Math.abs(Math.min(s.width, s.height) - Math.min(w, h));
+			if (ratio < bestRatio - 0.01 || (Math.abs(ratio - bestRatio) <= 0.01 && height < bestHeight)) {
+				best = s;
+				bestRatio = ratio;
+				bestHeight = height;
+			}
+		}
+		return best;
+	}
+
+	/** The centred square of a photo. */
+	public static android.graphics.Bitmap ImageCrop(android.graphics.Bitmap bitmap) {
+		int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+		return android.graphics.Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
+	}
+
 	// Members for the circle, message and chat screens.
 
 	/** The UTF-8 text of a Base64 string (post and comment text from the server); "" if not Base64. */
@@ -234,33 +364,9 @@ public class Utils {
 		return dir.getAbsolutePath();
 	}
 
-	public static int dip2px(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
 	/** The badge of a circle level (1 to 3; lower counts as 1, higher as 3). */
 	public static int getLevel(int level) {
 		return level >= 3 ? R.mipmap.user_level_3 : level == 2 ? R.mipmap.user_level_2 : R.mipmap.user_level_1;
-	}
-
-	/** Asks before removing something: sure and back carry their labels. */
-	public static void showRemoveDialog(Activity activity, String msg, String sure, String back, OnDialogClick click) {
-		showDialog(activity, msg, sure, back, sure(click), back(click));
-	}
-
-	/** Reports a points task as done (NewsTreate.finishSignTask); the answer needs no reply on screen. */
-	public static void finishTask(Context context, int taskid) {
-		try {
-			DataObject param = new DataObject();
-			param.put("taskid", taskid);
-			com.app.myapp.client.HttpURLConnectionParam.getInstance().doRequest(context, "NewsTreate", "finishSignTask", param, new com.app.myapp.client.AppCallback() {
-				@Override
-				public void callBack(DataObject result) {
-				}
-			});
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	/** The picture at an assets path (e.g. "images/01.png"), or null when it is missing. */
@@ -278,11 +384,9 @@ public class Utils {
 		return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
 	}
 
-	/** True when a time of day ("HH:mm:ss" or "HH:mm") lies in "HH:mm-HH:mm", the start included. */
-	public static boolean isInTime(String range, String time) {
-		String[] bounds = range.split("-");
-		String hm = time.length() > 5 ? time.substring(0, 5) : time;
-		return hm.compareTo(bounds[0].trim()) >= 0 && hm.compareTo(bounds[1].trim()) < 0;
+	/** dp to pixels (the social area adds the same member: keep one when both are merged). */
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	// ---- car market ----
@@ -355,15 +459,94 @@ public class Utils {
 		}
 	}
 
+	// ---- start, login, main tabs, mine and settings ----
+
+	/** The app's version name (e.g. "1.0"), "" if unknown. */
+	public static String getVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/** Whether the device's location service (GPS or network) is on. */
+	public static boolean isLocationEnabled(Context context) {
+		android.location.LocationManager lm = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return lm != null && (lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
+				|| lm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER));
+	}
+
+	/** Deletes the app's cached files (internal and external cache folders). */
+	public static void cleanCache(Context context) {
+		deleteDir(context.getCacheDir());
+		deleteDir(context.getExternalCacheDir());
+	}
+
+	private static void deleteDir(File dir) {
+		File[] files = dir == null ? null : dir.listFiles();
+		if (files == null) return;
+		for (File file : files) {
+			if (file.isDirectory()) deleteDir(file);
+			file.delete();
+		}
+	}
+
+	/** A question with two buttons: back (labelled backText) and sure (labelled sureText). */
+	public static void showCommTwoBtnDialog(Activity activity, String msg, String backText, String sureText, OnDialogClick click) {
+		showDialog(activity, msg, sureText, backText, sure(click), back(click));
+	}
+
 	/**
-	 * The notice of an entry whose service is not open yet (exam-room practice, the real test, ...).
-	 * Also called by the subject 1/4, licence and mine tabs: keep one if another area adds it too.
+	 * Reports a daily task as done (the task ids of NewsTreate.getTaskList: 1 sign-in, 3 post, 4
+	 * study); kept in IApp's task queue when the server cannot be reached.
 	 */
-	public static void showTipsDialog(Activity activity) {
-		showCommonDialog(activity, activity.getString(R.string.tips_not_open), activity.getString(R.string.core_know), new OnCommonDialogDialogClick() {
-			@Override
-			public void dialogInnerSure() {
-			}
-		});
+	public static void finishTask(Context context, final int taskId) {
+		try {
+			DataObject param = new DataObject();
+			param.put("taskid", taskId);
+			com.app.myapp.client.HttpURLConnectionParam.getInstance().doRequest(context, "NewsTreate", "finishSignTask", param, new com.app.myapp.client.AppCallback() {
+				@Override
+				public void callBack(DataObject data) throws Exception {
+					if (data.getInt("serverError") != 0) {
+						IApp.getInstance().writeTasks(taskId, 1);
+					}
+				}
+			});
+		} catch (com.p244860950.myapp.exception.AppException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// ---- Members the scan-to-train screen calls ----
+
+	/** Whether the text is Base64 (standard alphabet, padded to a multiple of 4). */
+	public static boolean isBase64(String text) {
+		return text != null && text.length() % 4 == 0 && text.matches("[A-Za-z0-9+/]+={0,2}");
+	}
+
+	/** Distance in metres between two points given in degrees (longitude, latitude), on a sphere of the earth's radius. */
+	public static double getDistance(double lo1, double la1, double lo2, double la2) {
+		double dLa = Math.toRadians(la2 - la1), dLo = Math.toRadians(lo2 - lo1);
+		double a = Math.sin(dLa / 2) * Math.sin(dLa / 2)
+				+ Math.cos(Math.toRadians(la1)) * Math.cos(Math.toRadians(la2)) * Math.sin(dLo / 2) * Math.sin(dLo / 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(a));
+	}
+
+	/**
+	 * Whether a coach of licence class sub may teach on a car of training type cardType: the same
+	 * class, or one his licence includes (B2 includes C1 to C4, ...); "B2从业" counts as B2.
+	 */
+	public static boolean judgeSub(String sub, String cardType) {
+		String own = sub == null ? "" : sub.replace("从业", "");
+		String[] includes = {"A1 A3 B1 B2 C1 C2 C3 C4", "A2 B1 B2 C1 C2 C3 C4", "A3 C1 C2 C3 C4",
+				"B1 C1 C2 C3 C4", "B2 C1 C2 C3 C4", "C1 C2 C3 C4", "C3 C4"};
+		if (own.isEmpty() || cardType == null || cardType.isEmpty()) return false;
+		if (own.equals(cardType)) return true;
+		for (String line : includes) {
+			if (line.startsWith(own + " ") && (" " + line + " ").contains(" " + cardType + " ")) return true;
+		}
+		return false;
 	}
 }

@@ -13,22 +13,32 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
- * Stands in for the server page CybeNor.ashx.
- * <p>The study time of the theory subjects (1 and 4): updateKmTime, which the app's timer service
- * (MyService) calls every five minutes of study. It checks the request's sign (MD5 of the student's
- * secret key, empty when the server holds none, + "timestamp=" + localtime), the phone's clock and
- * that the student is signed in on the training platform, then keeps the longest time uploaded per
- * study record (xsid) and day, in "kmtimes".
+ * Stands in for the server page CybeNor.ashx, the study time of the theory subjects (1 and 4) and
+ * the mock exams. updateKmTime, which the app's timer service (MyService) calls every five minutes
+ * of study and the question screens call on leaving: it checks the request's sign (MD5 of the
+ * student's secret key, empty when the server holds none, + "timestamp=" + localtime), the phone's
+ * clock and that the student is signed in on the training platform, then keeps the longest time
+ * uploaded per study record (xsid) and day, in "kmtimes". getStudentLsid opens those study records
+ * (periods), getKmTime reports the totals; tongbustu binds the account to the school's roster by ID
+ * card; addExamInfo, getstudentkaoshijl and getPhMc keep and rank the mock-exam scores. The clock of
+ * getKmTime, getStudentLsid and the exams is the system clock, or the epoch ms in the system
+ * property yqz.standin.now when set.
  * <p>Learning videos by chapter and section, and the subject 2/3 practice booking. Coaches publish a
  * daily timetable ("coursetimes"); the slots of a day ("courses") are made from it when that day is
  * first asked for, and students book them ("bookings"). A booking is refused for a slot that has
  * started, is full, is not the student's coach's, or on a day the student already holds a regular
  * slot (overtime slots, ifjs 1, aside).
+ * <p>Face photos: uploadstuImg during theory study (signed like updateKmTime) and checkstuImgHt
+ * before signing in on a training car; a photo passes when it is a readable JPEG that shows
+ * something (not one flat colour, as from a covered lens) and is kept in "photos". getCybeNor tells
+ * the student or coach his platform number and his current session on the training platform.
  */
 public class CybeNor {
 
@@ -41,7 +51,13 @@ public class CybeNor {
 
     public static JSONObject handle(Call c) {
         switch (c.method.toLowerCase()) {
+            case "getkmtime": return getKmTime(c);
+            case "getstudentlsid": return getStudentLsid(c);
             case "updatekmtime": return updateKmTime(c);
+            case "tongbustu": return tongbustu(c);
+            case "addexaminfo": return addExamInfo(c);
+            case "getstudentkaoshijl": return getStudentKaoshijl(c);
+            case "getphmc": return getPhMc(c);
             case "getzhanglist": return videoKeys(c, "zhang", "暂无学习视频");
             case "getjielist": return videoKeys(c, "jie", "本章暂无视频");
             case "gettitlelist": return getTitleList(c);
@@ -50,8 +66,82 @@ public class CybeNor {
             case "savecoachcourse": return saveCoachCourse(c);
             case "getstuorderlist": return getStuOrderlist(c);
             case "delstuorder": return delStuOrder(c);
+            case "uploadstuimg": return uploadstuImg(c);
+            case "checkstuimght": return checkstuImgHt(c);
+            case "getcybenor": return getCybeNor(c);
             default: return null;
         }
+    }
+
+    static long now() {
+        return Long.getLong("yqz.standin.now", System.currentTimeMillis());
+    }
+
+    /** Minutes this student has on record for subject km, on days before that one (yyyy-MM-dd). */
+    static int minutes(Call c, int stuid, int km, String beforeDay) {
+        int sum = 0;
+        for (JSONObject t : c.store.list("kmtimes")) {
+            if (t.getIntValue("stuid") == stuid && t.getIntValue("km") == km && t.getString("date").compareTo(beforeDay) < 0) {
+                sum += t.getIntValue("minutes");
+            }
+        }
+        return sum;
+    }
+
+    static String day(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(ms));
+    }
+
+    static JSONObject getKmTime(Call c) {
+        JSONObject s = c.student();
+        int km = c.params.getIntValue("km");
+        if (s.getIntValue("vgid") == 0) {
+            JSONObject r = c.ok();
+            r.put("isok", 2);
+            r.put("msg", "您还未报名驾校，暂无学时");
+            return r;
+        }
+        JSONObject r = c.ok();
+        r.put("hascardid", s.getIntValue("hascardid"));
+        r.put("studentn", s.getIntValue("studentn"));
+        r.put("isjs", c.store.list("syncschools").contains(s.getIntValue("vgid")) ? 1 : 0);
+        r.put("km", minutes(c, s.getIntValue("stuid"), km, "9"));
+        r.put("datenow", String.valueOf(now() / 1000));
+        r.put("isjh", s.getIntValue("isjh"));
+        r.put("sub", s.getString("sub"));
+        r.put("maxtime", best(c, s.getIntValue("stuid"), km, 0));
+        // The national platform takes the records nightly: those of the days before today.
+        r.put("gjkm", minutes(c, s.getIntValue("stuid"), km, day(now())));
+        r.put("tbtime", day(now() - 24 * 3600 * 1000L));
+        return r;
+    }
+
+    static JSONObject getStudentLsid(Call c) {
+        JSONObject s = c.student();
+        int km = c.params.getIntValue("km");
+        if (c.params.getIntValue("studentno") != s.getIntValue("studentn") || s.getIntValue("studentn") == 0) {
+            return c.refuse("学员信息不符，请联系驾校");
+        }
+        if (s.getIntValue("isjh") != 1) return c.refuse("学时未激活，请先激活");
+        if (km != 1 && km != 4) return c.refuse("科目不正确");
+        JSONObject p = new JSONObject();
+        p.put("id", c.store.nextId("periods", "id"));
+        p.put("xsid", p.getString("id"));
+        p.put("stuid", s.getIntValue("stuid"));
+        p.put("km", km);
+        p.put("oxsid", c.text("oxsid"));
+        p.put("start", now());
+        c.store.list("periods").add(p);
+        int total = minutes(c, s.getIntValue("stuid"), km, "9");
+        int today = total - minutes(c, s.getIntValue("stuid"), km, day(now()));
+        JSONObject r = c.ok();
+        r.put("xsid", p.getString("xsid"));
+        r.put("isfull", total >= FULL_MINUTES ? 1 : 0);
+        r.put("isfullmsg", total >= FULL_MINUTES ? "科目" + km + "学时已满，继续学习将不再计入学时" : "");
+        r.put("isstudy", today >= DAY_MINUTES ? "1" : "0");
+        r.put("isstudymsg", today >= DAY_MINUTES ? "今天已学满4小时，今天的学时不再累计" : "");
+        r.put("datenow", String.valueOf(now() / 1000));
+        return r;
     }
 
     static JSONObject updateKmTime(Call c) {
@@ -101,6 +191,95 @@ public class CybeNor {
         return r;
     }
 
+    /** Binds the student's account to the school's roster entry for that ID card number. */
+    static JSONObject tongbustu(Call c) {
+        JSONObject s = c.student();
+        String cardid = c.text("cardid").toUpperCase();
+        JSONObject r = c.ok();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject e : c.store.list("roster")) {
+            if (cardid.equals(e.getString("cardid"))) found.add(e);
+        }
+        JSONObject other = c.store.find("students", "cardid", cardid);
+        if (s.getIntValue("hascardid") == 0) {
+            r.put("flag", 3);
+            r.put("msg", "您本账号已经绑定身份信息！");
+        } else if (found.isEmpty()) {
+            r.put("flag", 4);
+            r.put("msg", "驾校没有录入学员信息！");
+        } else if (found.size() > 1) {
+            r.put("flag", 5);
+            r.put("msg", "此学员信息被多次录入，联系驾校处理！");
+        } else if (other != null && other != s && other.getIntValue("hascardid") == 0) {
+            JSONObject school = c.store.find("schools", "vgid", found.get(0).getIntValue("vgid"));
+            r.put("flag", 2);
+            r.put("kfdh", school == null ? "" : school.getString("phone"));
+            r.put("msg", "该身份证已绑定其他账号，请联系驾校客服");
+        } else {
+            JSONObject e = found.get(0);
+            s.put("cardid", cardid);
+            s.put("hascardid", 0);
+            s.put("vgid", e.getIntValue("vgid"));
+            s.put("studentn", e.getIntValue("studentn"));
+            s.put("isjh", e.getIntValue("isjh"));
+            JSONObject school = c.store.find("schools", "vgid", e.getIntValue("vgid"));
+            r.put("flag", 1);
+            r.put("vgid", e.getIntValue("vgid"));
+            r.put("vgname", school == null ? "" : school.getString("vgname"));
+            r.put("studentn", e.getIntValue("studentn"));
+            r.put("isjh", e.getIntValue("isjh"));
+        }
+        return r;
+    }
+
+    static JSONObject addExamInfo(Call c) {
+        JSONObject s = c.student();
+        int km = c.params.getIntValue("km");
+        int time = c.params.getIntValue("time");
+        int secord = c.params.getIntValue("secord");
+        if (km != 1 && km != 4) return c.refuse("科目不正确");
+        if (secord < 0 || secord > 100 || time < 0 || time > 45 * 60) return c.refuse("成绩数据异常");
+        JSONObject e = new JSONObject();
+        e.put("stuid", s.getIntValue("stuid"));
+        e.put("km", km);
+        e.put("time", time);
+        e.put("secord", secord);
+        e.put("savetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now())));
+        c.store.list("exams").add(e);
+        return c.ok();
+    }
+
+    /** The student's best score for subject km among exams saved since that time (ms). */
+    static int best(Call c, int stuid, int km, long since) {
+        int best = 0;
+        for (JSONObject e : exams(c, km, since)) if (e.getIntValue("stuid") == stuid) best = Math.max(best, e.getIntValue("secord"));
+        return best;
+    }
+
+    static List<JSONObject> exams(Call c, int km, long since) {
+        List<JSONObject> list = new ArrayList<>();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        for (JSONObject e : c.store.list("exams")) {
+            try {
+                if (e.getIntValue("km") == km && f.parse(e.getString("savetime")).getTime() >= since) list.add(e);
+            } catch (java.text.ParseException ignored) {
+            }
+        }
+        return list;
+    }
+
+    static JSONObject getStudentKaoshijl(Call c) {
+        JSONObject s = c.student();
+        JSONArray data = new JSONArray();
+        for (JSONObject e : exams(c, c.params.getIntValue("km"), 0)) {
+            if (e.getIntValue("stuid") == s.getIntValue("stuid")) data.add(0, e);
+        }
+        JSONObject r = c.ok();
+        r.put("maxsecord", String.valueOf(best(c, s.getIntValue("stuid"), c.params.getIntValue("km"), 0)));
+        r.put("data", data);
+        return r;
+    }
+
     /** The videos of the km (and of the zhang/jie the request names), in seed order. */
     static List<JSONObject> videos(Call c) {
         List<JSONObject> found = new ArrayList<>();
@@ -125,6 +304,44 @@ public class CybeNor {
         }
         JSONObject r = c.ok();
         r.put("data", data);
+        return r;
+    }
+
+    /** Each student's best exam (then the shorter time) in the period, highest first. */
+    static JSONObject getPhMc(Call c) {
+        c.student();
+        String type = c.text("type");
+        Calendar from = Calendar.getInstance();
+        from.setTimeInMillis(now());
+        from.set(Calendar.HOUR_OF_DAY, 0);
+        from.set(Calendar.MINUTE, 0);
+        from.set(Calendar.SECOND, 0);
+        from.set(Calendar.MILLISECOND, 0);
+        if ("week".equals(type)) from.add(Calendar.DAY_OF_MONTH, -((from.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        if ("month".equals(type)) from.set(Calendar.DAY_OF_MONTH, 1);
+        long since = "school".equals(type) ? 0 : from.getTimeInMillis();
+        if (!"school".equals(type) && !"day".equals(type) && !"week".equals(type) && !"month".equals(type)) return c.refuse("排行类型不正确");
+        Map<Integer, JSONObject> bestOf = new LinkedHashMap<>();
+        for (JSONObject e : exams(c, c.params.getIntValue("km"), since)) {
+            JSONObject stu = c.store.find("students", "stuid", e.getIntValue("stuid"));
+            if (stu == null || ("school".equals(type) && (c.params.getIntValue("vgid") == 0 || stu.getIntValue("vgid") != c.params.getIntValue("vgid")))) continue;
+            JSONObject b = bestOf.get(stu.getIntValue("stuid"));
+            if (b == null || e.getIntValue("secord") > b.getIntValue("secord")
+                    || (e.getIntValue("secord") == b.getIntValue("secord") && e.getIntValue("time") < b.getIntValue("time"))) {
+                JSONObject row = new JSONObject();
+                row.put("img", stu.getString("img"));
+                row.put("stuname", stu.getString("stuname"));
+                row.put("stusex", stu.getIntValue("stusex"));
+                row.put("secord", e.getIntValue("secord"));
+                row.put("time", e.getIntValue("time"));
+                bestOf.put(stu.getIntValue("stuid"), row);
+            }
+        }
+        List<JSONObject> rows = new ArrayList<>(bestOf.values());
+        rows.sort((a, b) -> a.getIntValue("secord") != b.getIntValue("secord")
+                ? b.getIntValue("secord") - a.getIntValue("secord") : a.getIntValue("time") - b.getIntValue("time"));
+        JSONObject r = c.ok();
+        r.put("data", new JSONArray(new ArrayList<>(rows)));
         return r;
     }
 
@@ -366,6 +583,105 @@ public class CybeNor {
         b.put("state", 0);
         JSONObject r = c.ok();
         r.put("flag", 1);
+        return r;
+    }
+
+    /** 7 when the sign is not MD5(secret key + "timestamp=" + localtime), 8 when localtime is off the clock by a minute, else 0. */
+    static int signFlag(Call c, JSONObject s) {
+        String secret = s.getString("secret_key") == null ? "" : s.getString("secret_key");
+        long localtime = c.text("localtime").matches("\\d{1,18}") ? Long.parseLong(c.text("localtime")) : 0;
+        if (!Store.md5(secret + "timestamp=" + c.text("localtime")).equalsIgnoreCase(c.text("sign"))) return 7;
+        return Math.abs(localtime - System.currentTimeMillis()) > 60 * 1000 ? 8 : 0;
+    }
+
+    /** Checks the photo in imgstr (Base64 JPEG) and keeps it: 1 passed, 2 no picture on it (one flat colour), 4 unreadable. */
+    static int facePhoto(Call c, JSONObject s, String use) {
+        byte[] jpeg;
+        java.awt.image.BufferedImage image;
+        try {
+            jpeg = java.util.Base64.getMimeDecoder().decode(c.text("imgstr"));
+            image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(jpeg));
+        } catch (IllegalArgumentException | java.io.IOException e) {
+            return 4;
+        }
+        if (image == null) return 4;
+        double sum = 0, squares = 0;
+        int n = image.getWidth() * image.getHeight();
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y), grey = ((rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff)) / 3;
+                sum += grey;
+                squares += grey * grey;
+            }
+        }
+        if (Math.sqrt(squares / n - (sum / n) * (sum / n)) < 8) return 2;
+        JSONObject photo = new JSONObject();
+        photo.put("stuid", s.getIntValue("stuid"));
+        photo.put("use", use);
+        photo.put("time", Store.now());
+        photo.put("url", c.putFile("face_" + s.getIntValue("stuid") + "_" + System.currentTimeMillis() + ".jpg", jpeg));
+        c.store.list("photos").add(photo);
+        return 1;
+    }
+
+    static final String[] PHOTO_MSG = {"", "拍照验证成功", "未检测到人脸，请正对摄像头重新拍照", "学员信息有误，请联系驾校", "照片无法识别，请重新拍照"};
+
+    static JSONObject uploadstuImg(Call c) {
+        JSONObject s = c.student();
+        int km = c.params.getIntValue("km");
+        if (km != 1 && km != 4) return c.refuse("科目不正确");
+        int flag = signFlag(c, s);
+        if (flag == 0) flag = s.getIntValue("hascardid") != 0 ? 3 : facePhoto(c, s, "km" + km);
+        int total = 0;
+        for (JSONObject t : c.store.list("kmtimes")) {
+            if (t.getIntValue("stuid") == s.getIntValue("stuid") && t.getIntValue("km") == km) total += t.getIntValue("minutes");
+        }
+        JSONObject r = c.ok();
+        r.put("flag", flag);
+        r.put("msg", flag == 7 ? "验签失败！请退出重新学习！" : flag == 8 ? "手机时间不准，请退出学习后核对系统时间！" : PHOTO_MSG[flag]);
+        r.put("datenow", String.valueOf(now() / 1000));
+        r.put("isfull", total >= FULL_MINUTES ? 1 : 0);
+        r.put("isfullmsg", total >= FULL_MINUTES ? "科目" + (km == 1 ? "一" : "四") + "学时已满，无需继续学习" : "");
+        return r;
+    }
+
+    static JSONObject checkstuImgHt(Call c) {
+        JSONObject s = c.student();
+        long localtime = c.text("localtime").matches("\\d{1,18}") ? Long.parseLong(c.text("localtime")) : 0;
+        int flag = Math.abs(localtime - System.currentTimeMillis()) > 10 * 60 * 1000 ? 8
+                : s.getIntValue("hascardid") != 0 || s.getString("stunum") == null ? 3 : facePhoto(c, s, "car");
+        JSONObject r = c.ok();
+        r.put("flag", flag);
+        r.put("msg", flag == 8 ? "手机时间不准，请退出后核对系统时间！" : PHOTO_MSG[flag]);
+        return r;
+    }
+
+    /**
+     * The user's platform number (stunum, or coachnum for a coach) and name, and his session on the
+     * training platform: subject, car (device number, plate and training type of "trainingcars"),
+     * sign-in time and the one on the car with him; all "" when he is not signed in.
+     */
+    static JSONObject getCybeNor(Call c) {
+        JSONObject s = c.student();
+        boolean coach = s.getIntValue("iscoach") != 0;
+        String number = coach ? s.getString("coachnum") : s.getString("stunum");
+        JSONObject session = number == null ? null : PlatformServer.session(number);
+        String car = session == null ? null : session.getString("car");
+        String devnum = car == null ? "" : car.replaceFirst("^0+(?=.)", "");
+        JSONObject trainingCar = c.store.find("trainingcars", "devnum", devnum);
+        JSONObject partner = session == null ? null : coach
+                ? c.store.find("students", "stunum", session.getString("student"))
+                : c.store.find("coaches", "coachnum", session.getString("coach"));
+        JSONObject r = c.ok();
+        r.put("km", session == null ? "" : session.getString("km"));
+        r.put("starttime", session == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(session.getLongValue("time"))));
+        r.put("devnum", devnum);
+        r.put("plantnum", trainingCar == null ? "" : trainingCar.getString("plantnum"));
+        r.put("traintype", trainingCar == null ? "" : trainingCar.getString("traintype"));
+        r.put("stunum", coach ? partner == null ? "" : partner.getString("stunum") : number);
+        r.put("stuname", coach ? partner == null ? "" : partner.getString("stuname") : s.getString("stuname"));
+        r.put("coachnum", coach ? number : partner == null ? "" : partner.getString("coachnum"));
+        r.put("coachname", coach ? s.getString("stuname") : partner == null ? "" : partner.getString("name"));
         return r;
     }
 }
