@@ -119,6 +119,7 @@ public class CarNumberActivity extends BaseActivity {
                 curpage = 0;
                 dataList.clear();
                 dataStringList.clear();
+                totalHourfee = 0;
                 getExamroom();
             }
         });

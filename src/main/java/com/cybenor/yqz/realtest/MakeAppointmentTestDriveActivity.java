@@ -106,7 +106,7 @@ public class MakeAppointmentTestDriveActivity extends BaseActivity {
         for (int i=0;i<carDataStore.size();i++){
             String string= carDataStore.getString(i,"sub");
             subList.add(string);
-            kmDataObject.put(string,carDataStore.get(i));
+            kmDataObject.put(string.toLowerCase(),carDataStore.get(i));
         }
         // The order here sets the dialog order, and these labels are matched word for word when a
         // subject is picked.
@@ -340,9 +340,8 @@ public class MakeAppointmentTestDriveActivity extends BaseActivity {
                             for(int i=0;i<kmDataObject.size();i++) {
                                 try {
 
-                                    // Entries were stored under the raw "sub" value, while the
-                                    // lookup uses the lower-cased label, so a match happens only
-                                    // for entries whose "sub" is already lower case.
+                                    // Entries are stored and looked up under the lower-cased
+                                    // "sub" value.
                                     String   recordKey = key.toLowerCase();
                                     DataObject  kmDataobj = kmDataObject.getDataObject(recordKey);
                                     if(kmDataobj != null && kmDataobj.size() != 0){

@@ -26,6 +26,7 @@ import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.DataStore;
 import com.p244860950.myapp.utils.Utils;
 import com.p244860950.yqz.R;
+import com.cybenor.yqz.realtest.TrainingRecordsActivity;
 import com.beldevex.yqz.car.BrowsingHistoryActivity;
 import com.beldevex.yqz.car.BuyCarListActivity;
 import com.beldevex.yqz.car.MyCollectionCarActivity;
@@ -218,8 +219,8 @@ public class MineFragment extends BaseFragment {
                     startActivity(intent);
                     break;
                 case R.id.practice_car_record:
-                    // This row only shows a tips dialog; it opens no page.
-                    Utils.showTipsDialog(getActivity());
+                    intent = new Intent(getActivity(), TrainingRecordsActivity.class);
+                    startActivity(intent);
                     break;
                 case R.id.payment_records:
                     intent = new Intent(getActivity(), PaymentRecordActivity.class);

@@ -19,7 +19,8 @@ import java.util.Map;
  * at their own price) and used cars (cartype 2, from a store or from a student); brand series and
  * models; filters, counts and search over them; details and parameters; collections of cars and
  * stores; browsing history; banners and hot words; bargaining with an SMS code (written to the
- * server log); sale bookings; a student's own cars for sale and their photos. Prices in yuan,
+ * server log); sale bookings; a student's own cars for sale and their photos; the cars shown on
+ * the found page. Prices in yuan,
  * mileage in km.
  */
 public class Car {
@@ -74,6 +75,7 @@ public class Car {
             case "getlds": return highlights(c);
             case "personalcaradd": return personalCarAdd(c);
             case "personalcarimgupload": return imgUpload(c);
+            case "getshouyecarlist": return shouyeCarList(c);
             default: return null;
         }
     }
@@ -781,5 +783,31 @@ public class Car {
         if (car == null || !car.getString("stuid").equals(c.text("id"))) return c.refuse("没有找到您的这辆车");
         c.store.list("cars").remove(car);
         return c.ok();
+    }
+
+    /**
+     * The found page's cars still on sale, in showindex order: type "new"/"old", the price and
+     * down payment in yuan, and a line telling the guide price (new) or year and mileage (used).
+     */
+    static JSONObject shouyeCarList(Call c) {
+        JSONArray data = new JSONArray();
+        for (JSONObject s : c.store.list("shouyecars")) {
+            JSONObject car = c.store.find("cars", "id", s.getIntValue("carid"));
+            if (car == null || car.getIntValue("sellzt") == 2) continue;
+            boolean isNew = car.getIntValue("cartype") == 1;
+            JSONObject r = new JSONObject();
+            r.put("id", car.getIntValue("id"));
+            r.put("type", isNew ? "new" : "old");
+            r.put("carname", car.getString("title"));
+            r.put("des", isNew ? "指导价 " + car.getString("zhidao")
+                    : car.getString("niandu") + "年上牌 | " + Double.parseDouble(car.getString("licheng")) / 10000 + "万公里");
+            r.put("price", car.getIntValue("price"));
+            r.put("shoufu", car.getIntValue("first"));
+            r.put("img", car.getString("img"));
+            r.put("renzheng", car.getIntValue("renzheng"));
+            r.put("showindex", s.getIntValue("showindex"));
+            data.add(r);
+        }
+        return data(c, data);
     }
 }

@@ -39,6 +39,11 @@ import java.util.Set;
  * before signing in on a training car; a photo passes when it is a readable JPEG that shows
  * something (not one flat colour, as from a covered lens) and is kept in "photos". getCybeNor tells
  * the student or coach his platform number and his current session on the training platform.
+ * <p>Exam-room practice: the room ("examrooms") and its cars with their daily slots ("roomcars");
+ * a student locks slots for a date range ("roombookings", state 0) and they stay held for
+ * LOCK_MINUTES unless paid (state 1, only in the seed: no payment is taken here); paid bookings
+ * list with one record per slot (state 1 to use, 2 used, 3 refund asked, 4 refunded) and can be
+ * refunded while none is used or refunded.
  */
 public class CybeNor {
 
@@ -69,6 +74,12 @@ public class CybeNor {
             case "uploadstuimg": return uploadstuImg(c);
             case "checkstuimght": return checkstuImgHt(c);
             case "getcybenor": return getCybeNor(c);
+            case "getexamroom": return getExamroom(c);
+            case "getroomcarinfo": return getRoomCarinfo(c);
+            case "checkingorder": return checkingOrder(c);
+            case "getoperationorderlist": return getOperationOrderList(c);
+            case "getrecordlist": return getRecordList(c);
+            case "retreatrecord": return retreatRecord(c);
             default: return null;
         }
     }
@@ -682,6 +693,225 @@ public class CybeNor {
         r.put("stuname", coach ? partner == null ? "" : partner.getString("stuname") : s.getString("stuname"));
         r.put("coachnum", coach ? number : partner == null ? "" : partner.getString("coachnum"));
         r.put("coachname", coach ? s.getString("stuname") : partner == null ? "" : partner.getString("name"));
+        return r;
+    }
+
+    /** How long locked, unpaid slots stay held. */
+    static final int LOCK_MINUTES = 10;
+    static final String[] SLOT_STATE = {"", "待使用", "已使用", "退款审核中", "已退款"};
+    static final String[] SLOT_COLOR = {"", "1AAD19", "999999", "FF9800", "999999"};
+
+    static JSONObject room(Call c) {
+        return c.store.list("examrooms").get(0);
+    }
+
+    /** The room: its pictures, address, phone, traits, price per slot, position and the car models per licence and subject. */
+    static JSONObject getExamroom(Call c) {
+        JSONObject stu = c.student();
+        JSONObject room = room(c);
+        JSONObject r = c.ok();
+        for (String k : new String[]{"roomid", "examname", "introduce", "phone", "hourfee", "lon", "lat", "trait", "tstest"}) {
+            r.put(k, room.get(k));
+        }
+        JSONArray imgs = new JSONArray();
+        for (Object name : room.getJSONArray("imglist")) {
+            JSONObject i = new JSONObject();
+            i.put("imgurl", StuQuan.fileUrl(c, (String) name));
+            imgs.add(i);
+        }
+        Map<String, Map<Integer, Set<String>>> models = new LinkedHashMap<>();
+        List<JSONObject> cars = Car.select(c, "roomcars", "roomid", room.getString("roomid"));
+        for (JSONObject car : cars) {
+            models.computeIfAbsent(car.getString("sub"), k -> new LinkedHashMap<>())
+                    .computeIfAbsent(car.getIntValue("km"), k -> new LinkedHashSet<>()).add(car.getString("cartype"));
+        }
+        JSONArray data = new JSONArray();
+        for (Map.Entry<String, Map<Integer, Set<String>>> e : models.entrySet()) {
+            JSONObject d = new JSONObject();
+            d.put("sub", e.getKey());
+            for (int km = 2; km <= 3; km++) d.put("km" + km, String.join("@@@", e.getValue().getOrDefault(km, new LinkedHashSet<>())));
+            data.add(d);
+        }
+        r.put("imglist", imgs);
+        r.put("tsurl", c.url(room.getString("tsurl")));
+        r.put("carcount", String.valueOf(cars.size()));
+        r.put("stuphone", stu.getString("phone"));
+        r.put("stuname", stu.getString("stuname"));
+        r.put("state", 1);
+        r.put("data", data);
+        return r;
+    }
+
+    /** The first and last yyyy-MM-dd of a date or date range ("a至b"). */
+    static String[] range(String yydate) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{4}-\\d{2}-\\d{2}").matcher(yydate);
+        List<String> dates = new ArrayList<>();
+        while (m.find()) dates.add(m.group());
+        if (dates.isEmpty()) throw new IllegalArgumentException("yydate " + yydate);
+        return new String[]{dates.get(0), dates.get(dates.size() - 1)};
+    }
+
+    /** Whether a booking holds its slots: paid, or locked less than LOCK_MINUTES ago. */
+    static boolean holds(JSONObject b) {
+        if (b.getIntValue("state") == 1) return true;
+        try {
+            long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(b.getString("time")).getTime();
+            return b.getIntValue("state") == 0 && now() - at < LOCK_MINUTES * 60_000L;
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    /** Whether the car's slot at time is held on a day of the range by a booking (its refunded slots aside). */
+    static boolean taken(Call c, int carid, String time, String[] range) {
+        for (JSONObject b : c.store.list("roombookings")) {
+            String[] br = range(b.getString("yydate"));
+            if (!holds(b) || br[0].compareTo(range[1]) > 0 || br[1].compareTo(range[0]) < 0) continue;
+            for (Object o : b.getJSONArray("slots")) {
+                JSONObject slot = (JSONObject) o;
+                if (slot.getIntValue("carid") == carid && time.equals(slot.getString("time")) && slot.getIntValue("state") < 3) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The room's cars of licence sub, subject km and model cartype with their free slots in the date range, 10 a page from curpage 0. */
+    static JSONObject getRoomCarinfo(Call c) {
+        c.student();
+        String[] range = range(c.text("yydate"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject car : Car.select(c, "roomcars", "roomid", room(c).getString("roomid"))) {
+            if (!car.getString("sub").equals(c.text("sub")) || car.getIntValue("km") != c.params.getIntValue("km")
+                    || !car.getString("cartype").equals(c.text("cartype"))) continue;
+            List<String> free = new ArrayList<>();
+            for (String t : car.getString("times").split(",")) {
+                if (!taken(c, car.getIntValue("id"), t, range)) free.add(t);
+            }
+            if (free.isEmpty()) continue;
+            JSONObject r = new JSONObject();
+            r.put("id", car.getIntValue("id"));
+            r.put("carname", car.getString("carname"));
+            r.put("yytime", String.join(",", free));
+            rows.add(r);
+        }
+        JSONObject r = c.ok();
+        r.put("data", Car.page(c, rows, "curpage"));
+        return r;
+    }
+
+    /** Locks the chosen slots [{carid, carname, time}] for the date range: flag 1 with the tradeno, 0 when one is no longer free. */
+    static JSONObject checkingOrder(Call c) {
+        JSONObject stu = c.student();
+        String[] range = range(c.text("yydate"));
+        JSONArray wanted = JSONArray.parseArray(c.text("yytimes"));
+        JSONArray slots = new JSONArray();
+        JSONObject first = null;
+        JSONObject r = c.ok();
+        for (Object o : wanted) {
+            JSONObject w = (JSONObject) o;
+            JSONObject car = c.store.find("roomcars", "id", w.getIntValue("carid"));
+            String time = w.getString("time");
+            if (car == null || !("," + car.getString("times") + ",").contains("," + time + ",") || taken(c, car.getIntValue("id"), time, range)) {
+                r.put("flag", 0);
+                r.put("msg", "所选时间已被预约，请重新选择");
+                return r;
+            }
+            if (first == null) first = car;
+            JSONObject slot = new JSONObject();
+            slot.put("carid", car.getIntValue("id"));
+            slot.put("carname", car.getString("carname"));
+            slot.put("time", time);
+            slot.put("guid", java.util.UUID.randomUUID().toString().replace("-", ""));
+            slot.put("state", 1);
+            slots.add(slot);
+        }
+        if (first == null) return c.refuse("请选择预约练车时间");
+        JSONObject b = new JSONObject();
+        b.put("tradeno", "T" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now())) + stu.getIntValue("stuid"));
+        b.put("stuid", stu.getIntValue("stuid"));
+        b.put("roomid", first.getIntValue("roomid"));
+        b.put("sub", first.getString("sub"));
+        b.put("km", first.getIntValue("km"));
+        b.put("cartype", first.getString("cartype"));
+        b.put("yydate", c.text("yydate"));
+        b.put("phone", stu.getString("phone"));
+        b.put("state", 0);
+        b.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now())));
+        b.put("slots", slots);
+        c.store.list("roombookings").add(b);
+        r.put("flag", 1);
+        r.put("tradeno", b.getString("tradeno"));
+        return r;
+    }
+
+    /** The student's paid bookings, newest first, 10 a page from curpage 0. */
+    static JSONObject getOperationOrderList(Call c) {
+        int stuid = c.student().getIntValue("stuid");
+        JSONObject room = room(c);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject b : c.store.list("roombookings")) {
+            if (b.getIntValue("stuid") != stuid || b.getIntValue("state") != 1) continue;
+            JSONObject r = new JSONObject();
+            for (String k : new String[]{"phone", "cartype", "yydate", "tradeno", "sub", "time"}) r.put(k, b.get(k));
+            r.put("km", b.getString("km"));
+            r.put("examname", room.getString("examname"));
+            r.put("roomphone", room.getString("phone"));
+            rows.add(r);
+        }
+        rows.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
+        JSONObject r = c.ok();
+        r.put("data", Car.page(c, rows, "curpage"));
+        return r;
+    }
+
+    /** The student's paid booking tradeno, or null. */
+    static JSONObject booking(Call c) {
+        JSONObject b = c.store.find("roombookings", "tradeno", c.text("tradeno"));
+        return b != null && b.getIntValue("stuid") == c.student().getIntValue("stuid") && b.getIntValue("state") == 1 ? b : null;
+    }
+
+    /** One record per slot of the booking, with the QR guid and the state's words and colour. */
+    static JSONObject getRecordList(Call c) {
+        JSONObject b = booking(c);
+        if (b == null) return c.refuse("预约记录不存在");
+        JSONArray data = new JSONArray();
+        for (Object o : b.getJSONArray("slots")) {
+            JSONObject slot = (JSONObject) o;
+            JSONObject r = new JSONObject();
+            r.put("yytime", slot.getString("time"));
+            r.put("guid", slot.getString("guid"));
+            r.put("carname", slot.getString("carname"));
+            r.put("tradeno", b.getString("tradeno"));
+            r.put("phone", b.getString("phone"));
+            r.put("state", slot.getIntValue("state"));
+            r.put("yydate", b.getString("yydate"));
+            r.put("notes", SLOT_STATE[slot.getIntValue("state")]);
+            r.put("colors", SLOT_COLOR[slot.getIntValue("state")]);
+            data.add(r);
+        }
+        JSONObject r = c.ok();
+        r.put("data", data);
+        return r;
+    }
+
+    /** Asks the refund of a booking none of whose slots is used or refunded: flag 1 and the sum less 2% fee, else 0. */
+    static JSONObject retreatRecord(Call c) {
+        JSONObject b = booking(c);
+        if (b == null) return c.refuse("预约记录不存在");
+        JSONObject r = c.ok();
+        for (Object o : b.getJSONArray("slots")) {
+            if (((JSONObject) o).getIntValue("state") != 1) {
+                r.put("flag", 0);
+                r.put("msg", "该预约已使用或已申请退款，不能再退款");
+                return r;
+            }
+        }
+        for (Object o : b.getJSONArray("slots")) ((JSONObject) o).put("state", 3);
+        JSONObject order = c.store.find("orders", "tradeno", b.getString("tradeno"));
+        int money = order == null ? 0 : order.getIntValue("money");
+        if (order != null) order.put("state", 2);
+        r.put("flag", 1);
+        r.put("msg", String.format("退款申请已提交，扣除2%%手续费后将退还%.2f元，请留意到账通知", money * 0.98 / 100));
         return r;
     }
 }
