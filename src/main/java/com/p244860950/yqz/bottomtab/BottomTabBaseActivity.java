@@ -66,7 +66,7 @@ public abstract class BottomTabBaseActivity extends BaseActivity {
         if(getCenterView() == null) {
             bottomTabView.setTabItemViews(createTabItemViews());
         } else {
-            bottomTabView.setTabItemViews(createTabItemViews(), null);
+            bottomTabView.setTabItemViews(createTabItemViews(), getCenterView());
         }
 
         bottomTabView.setOnTabItemSelectListener(new BottomTabView.OnTabItemSelectListener() {

@@ -13,6 +13,7 @@ import com.p244860950.myapp.utils.Utils;
 import com.p244860950.myapp.view.BottomTabView;
 import com.p244860950.yqz.R;
 import com.p244860950.yqz.fragment.CircleOfFriendsFragment;
+import com.p244860950.yqz.fragment.FoundFragment;
 import com.p244860950.yqz.fragment.HomeFragment;
 import com.p244860950.yqz.fragment.MessageListFragment;
 import com.p244860950.yqz.fragment.MineFragment;
@@ -85,6 +86,7 @@ public class TestBottomTabBaseActivity extends BottomTabBaseActivity {
         fragmentList.add(new HomeFragment());
         fragmentList.add(new MessageListFragment());
         fragmentList.add(new MineFragment());
+        fragmentList.add(new FoundFragment());
 
         return fragmentList;
     }
@@ -94,6 +96,13 @@ public class TestBottomTabBaseActivity extends BottomTabBaseActivity {
         // A non-null return makes the base class use the two-argument setTabItemViews.
         ImageView imageView = new ImageView(this);
         imageView.setImageResource(R.mipmap.faxian_noselected);
+        // The centre view opens the found page, the last of createFragments.
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewPager.setCurrentItem(4, false);
+            }
+        });
         // Size and margins are raw pixels. For example, 200 plus 60 on each side takes 320 px of
         // width.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(200,200);
