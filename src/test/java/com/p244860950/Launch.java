@@ -49,6 +49,7 @@ public class Launch {
     @Test
     public void run() throws Exception {
         StandIns.start();
+        com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false); // the 2D map would ask restapi.amap.com to check its key
         if (!System.getProperty("login", "").isEmpty()) LoginAs.student(System.getProperty("login").split(":")[0], System.getProperty("login").split(":")[1]);
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
