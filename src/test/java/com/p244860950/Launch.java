@@ -62,6 +62,7 @@ public class Launch {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
                     + "/" + raw.getInt(null)), new ShadowMediaPlayer.MediaInfo(500, 0));
         }
+        com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false); // the 2D map would ask restapi.amap.com to check its key
         if (!System.getProperty("login", "").isEmpty()) LoginAs.student(System.getProperty("login").split(":")[0], System.getProperty("login").split(":")[1]);
         for (String pref : System.getProperty("prefs", "").split(",")) {
             if (pref.isEmpty()) continue;
