@@ -101,7 +101,7 @@ public abstract class SocialTestBase {
     /** The texts of every item of a RecyclerView's adapter. */
     protected static String rows(RecyclerView list) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.append(texts(item(list, i)));
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) out.append(texts(item(list, i)));
         return out.toString();
     }
 
