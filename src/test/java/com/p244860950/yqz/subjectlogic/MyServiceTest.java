@@ -52,7 +52,7 @@ public class MyServiceTest {
         StandIns.start();
         // Local noon: the server's time then lies in the study hours (05:00-22:00) the service checks.
         int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((36 - hour) % 24 - 12)));
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((48 - hour) % 24 - 12)));
         IntentFilter filter = new IntentFilter("jhauto.action");
         filter.addAction("jhwarmtips.action");
         app.registerReceiver(new BroadcastReceiver() {
