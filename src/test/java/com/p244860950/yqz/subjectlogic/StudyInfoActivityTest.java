@@ -47,13 +47,18 @@ public class StudyInfoActivityTest {
 
     @Test
     public void theTabsOpenItAndItKeepsTheNumbersOfTheScan() throws Exception {
-        TestBottomTabBaseActivity tabs = Robolectric.buildActivity(TestBottomTabBaseActivity.class).setup().get();
-        Intent opened = shadowOf(tabs).getNextStartedActivity();
-        assertEquals(StudyInfoActivity.class.getName(), opened.getComponent().getClassName());
-        StudyInfoActivity session = Robolectric.buildActivity(StudyInfoActivity.class, opened).setup().get();
-        // No session on the platform: the screen closes, the student's number kept for the scanner.
-        await(session::isFinishing);
-        assertEquals("1504000000001001", IApp.getStringValue("yunautoUSP", "studystunum", ""));
+        String[][] users = {{"13800000001", "studystunum", "1504000000001001"}, {"13900000001", "studycoachnum", "1504000000003201"}};
+        for (String[] user : users) {
+            LoginAs.student(user[0], "abc123");
+            IApp.putStringValue("yunautoUSP", user[1], "");
+            TestBottomTabBaseActivity tabs = Robolectric.buildActivity(TestBottomTabBaseActivity.class).setup().get();
+            Intent opened = shadowOf(tabs).getNextStartedActivity();
+            assertEquals(StudyInfoActivity.class.getName(), opened.getComponent().getClassName());
+            StudyInfoActivity session = Robolectric.buildActivity(StudyInfoActivity.class, opened).setup().get();
+            // No session on the platform: the screen closes, the number kept for the scanner.
+            await(session::isFinishing);
+            assertEquals(user[2], IApp.getStringValue("yunautoUSP", user[1], ""));
+        }
     }
 
     @Test
