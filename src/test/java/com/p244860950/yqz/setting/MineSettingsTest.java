@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.p244860950.myapp.application.IApp;
+import com.p244860950.myapp.application.Keys;
 import com.p244860950.myapp.utils.DataStore;
+import com.p244860950.myapp.utils.Utils;
 import com.p244860950.standin.StandIns;
 import com.p244860950.yqz.R;
 import com.p244860950.yqz.Screens;
@@ -117,5 +119,68 @@ public class MineSettingsTest {
         a.findViewById(R.id.ob_submit).performClick();
         idleUntil(a::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("感谢您的反馈"));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndOpensThePolicyAndAgreement() {
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        settings.findViewById(R.id.about_us).performClick();
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("V1.0", ((TextView) about.findViewById(R.id.verson_name)).getText().toString());
+        about.findViewById(R.id.yinsizhengce_tv).performClick();
+        assertEquals(Keys.App_Policy, shadowOf(about).getNextStartedActivity().getStringExtra("url"));
+        about.findViewById(R.id.yonghuxieyi_tv).performClick();
+        assertEquals(Keys.App_Xieyi, shadowOf(about).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void changePasswordThenLogInAgain() throws Exception {
+        Screens.signedIn("13700000404", "abc123");
+        ChangePasswordActivity a = Robolectric.setupActivity(ChangePasswordActivity.class);
+        ((EditText) a.findViewById(R.id.input_old_password)).setText("abc999");
+        ((EditText) a.findViewById(R.id.input_new_password)).setText("new789");
+        ((EditText) a.findViewById(R.id.input_twice_new_password)).setText("new789");
+        a.findViewById(R.id.cibfurm).performClick();
+        idleUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) a.findViewById(R.id.input_old_password)).setText("abc123");
+        a.findViewById(R.id.cibfurm).performClick();
+        idleUntil(a::isFinishing);
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.app.yqz.login.LoginActivity", login.getComponent().getClassName());
+        assertEquals("0", login.getStringExtra("log_in_out"));
+        assertEquals(1, Screens.call("StuLogin", "LoginStu", "phone", "13700000404", "password", Utils.MD5.getMD5("new789")).getInt("isok"));
+    }
+
+    @Test
+    public void clearCacheAndLogOut() throws Exception {
+        Screens.signedIn("13700000405", "abc123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SettingActivity a = Robolectric.setupActivity(SettingActivity.class);
+        File cached = new File(a.getCacheDir(), "image_manager_disk_cache/pic.0");
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
+        a.findViewById(R.id.clear_the_cache).performClick();
+        assertTrue(!cached.exists());
+        assertEquals(a.getString(R.string.cache_success), ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.logout).performClick();
+        assertTrue(!IApp.getBooleanValue("yunautoUSP", "isLogin", true));
+        idleUntil(() -> false);
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.app.yqz.login.LoginActivity", login.getComponent().getClassName());
+        assertEquals("0", login.getStringExtra("log_in_out"));
+    }
+
+    @Test
+    public void deleteAccountAfterConfirming() throws Exception {
+        Screens.signedIn("13700000406", "abc123");
+        SettingActivity a = Robolectric.setupActivity(SettingActivity.class);
+        a.findViewById(R.id.logout_of_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        idleUntil(() -> "账号注销成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("账号注销成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("该手机号未注册", Screens.call("StuLogin", "LoginStu", "phone", "13700000406", "password", Utils.MD5.getMD5("abc123")).getString("msg"));
     }
 }
