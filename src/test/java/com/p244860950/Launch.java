@@ -40,8 +40,10 @@ import java.util.List;
  * The host's part: starts the stand-in servers, then the app's launcher activity (or the activity
  * given by -Dactivity with string extras -Dextras=k=v,k2=v2, an int extra as k:int=5), follows the
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
- * type:ID=TEXT, wait:MS, back, surface:ID (the SurfaceView's surface appears); -Dlogin=PHONE:PASSWORD
- * signs a student in first, -Dprefs=k=v,k2:int=5 sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the raw sounds play as half a second), and after each step prints the visible texts and saves a screenshot
+ * type:ID=TEXT, wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
+ * SurfaceView's surface appears); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
+ * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the raw sounds play as
+ * half a second), and after each step prints the visible texts and saves a screenshot
  * under target/launch/. Run: mvn -q test -Dtest=Launch [-Dactivity=...] [-Dextras=...] [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +136,11 @@ public class Launch {
                 break;
             case "back":
                 current.onBackPressed();
+                break;
+            case "allow":
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current).getLastRequestedPermission();
+                shadowOf(current.getApplication()).grantPermissions(asked.requestedPermissions);
+                current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
