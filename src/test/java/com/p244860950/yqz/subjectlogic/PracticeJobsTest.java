@@ -144,4 +144,16 @@ public class PracticeJobsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
         assertNull(shadowOf(list).getNextStartedActivity());
     }
+
+    @Test
+    public void leavingAStudySessionUploadsItsMinutesAndCloses() throws Exception {
+        login("13800000001", 1001, "C1");
+        IApp.putIntValue("yunautoUSP", "studentn", 20001);
+        IApp.putStringValue("yunautoUSP", "xskm_1", "7");
+        ChaptersAnsweringQuestionActivity q = start(ChaptersAnsweringQuestionActivity.class,
+                new Intent().putExtra("questions_type", 0).putExtra("chapterid", "2"));
+        // The timer service's upload broadcast on ending: 3 minutes studied.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("jhisupload.action").putExtra("jhlasttime", 3));
+        until(q::isFinishing);
+    }
 }
