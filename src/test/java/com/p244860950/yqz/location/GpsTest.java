@@ -46,8 +46,10 @@ public class GpsTest {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locations).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-        Thread.sleep(200);
+        // The fake clock must not outrun the real one: AMap works on its own thread in real time but
+        // times its one-shot by the fake clock. 1 s also passes the 900 ms GPS interval AMap asks for.
+        shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
+        Thread.sleep(1000);
     }
 
     /** Only fixes within 25 m are kept as the position. */
