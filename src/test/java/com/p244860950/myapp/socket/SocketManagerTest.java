@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -46,18 +46,21 @@ public class SocketManagerTest {
         link.stopSocketManager();
     }
 
-    /** One tick of the manager's thread (its looper runs on the test's clock). */
-    private void tick() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread() instanceof SocketManager.SocketManagerThread && looper.getThread().isAlive()) {
-                shadowOf(looper).idleFor(1, TimeUnit.SECONDS);
-            }
-        }
+    /**
+     * One tick of this manager's own thread, once its looper runs: the clock is shared, so idling
+     * another manager's looper left by an earlier test would tick this one too.
+     */
+    private void tick() throws Exception {
+        Field field = SocketManager.class.getDeclaredField("mSocketManagerThread");
+        field.setAccessible(true);
+        SocketManager.SocketManagerThread thread = (SocketManager.SocketManagerThread) field.get(link);
+        await(() -> thread.mReceiveHandler != null);
+        shadowOf(thread.mReceiveHandler.getLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
     @Test
     public void answeredHeartbeatsKeepTheLink() throws Exception {
-        link = SocketManager.getInstance(app);
+        link = new SocketManager(app);
         await(link::getSocketConnect);
         for (int i = 0; i < 10; i++) {
             tick();
@@ -78,7 +81,7 @@ public class SocketManagerTest {
             }
         }).start();
         IApp.putIntValue("Setting_SP", "s_tcp_port", silent.getLocalPort());
-        link = SocketManager.getInstance(app);
+        link = new SocketManager(app);
         await(link::getSocketConnect);
         for (int i = 0; i < 7; i++) tick();
         assertEquals(3, link.heartbeatLostCount);

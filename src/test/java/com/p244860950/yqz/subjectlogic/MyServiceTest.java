@@ -46,6 +46,7 @@ public class MyServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> sent = new ArrayList<>();
     private final TimeZone zone = TimeZone.getDefault();
+    private SocketManager link;
 
     @Before
     public void setUp() throws Exception {
@@ -75,7 +76,7 @@ public class MyServiceTest {
 
     @After
     public void tearDown() {
-        SocketManager.getInstance(app).stopSocketManager();
+        if (link != null) link.stopSocketManager();
         TimeZone.setDefault(zone);
     }
 
@@ -85,11 +86,12 @@ public class MyServiceTest {
         login.put("phone", "13800000001");
         login.put("password", Utils.MD5.getMD5("abc123"));
         assertEquals(1, HttpURLConnectionParam.postRequest(app, "StuLogin", "LoginStu", login).getInt("isok"));
-        final SocketManager link = SocketManager.getInstance(app);
+        link = SocketManager.getInstance(app);
         await(link::getSocketConnect);
         ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
         // The photo is taken: the service signs the student in on the platform, which answers.
         app.sendBroadcast(new Intent("getpicsuccess.action"));
+        shadowOf(Looper.getMainLooper()).idle();
         await(() -> !link.isNoAnswer);
         // The service's one-second timer, driven here: 5 minutes, the photo pause, 5 more.
         ((Timer) field(service.get(), "timer1")).cancel();
