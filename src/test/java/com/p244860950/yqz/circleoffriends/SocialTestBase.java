@@ -13,8 +13,11 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.app.myapp.client.HttpURLConnectionParam;
 import com.p244860950.myapp.utils.DataObject;
+import com.p244860950.myapp.utils.Utils;
 import android.widget.TextView;
 
 import com.p244860950.LoginAs;
@@ -25,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -112,6 +119,44 @@ public abstract class SocialTestBase {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
         adapter.bindViewHolder(holder, i);
         return holder.itemView;
+    }
+
+    /** A server call made by another seeded student signed in elsewhere (this app's login stays). */
+    protected static JSONObject callAs(String phone, String page, String method, Object... params) throws Exception {
+        JSONObject login = new JSONObject();
+        login.put("phone", phone);
+        login.put("password", Utils.MD5.getMD5("abc123"));
+        String token = post("StuLogin", "LoginStu", login, null).getHeaderField("Authorization");
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < params.length; i += 2) body.put((String) params[i], params[i + 1]);
+        try (InputStream in = post(page, method, body, token).getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static HttpURLConnection post(String page, String method, JSONObject body, String token) throws Exception {
+        String[] server = System.getProperty("yqz.server").split(":");
+        HttpURLConnection http = (HttpURLConnection) new URL("http://" + server[0] + ":" + server[1] + "/cf/" + page + ".ashx?Method=" + method).openConnection();
+        http.setDoOutput(true);
+        if (token != null) http.setRequestProperty("Authorization", token);
+        http.getOutputStream().write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+        return http;
+    }
+
+    /** Taps the label with that text as a finger would: on its nearest clickable parent. */
+    protected static void clickLabel(View root, String text) {
+        View v = label(root, text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View label(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = label(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     protected static Dialog dialog() {
