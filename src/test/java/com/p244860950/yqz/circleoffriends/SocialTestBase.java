@@ -68,7 +68,7 @@ public abstract class SocialTestBase {
     /** The texts of every row a list's adapter makes, visible or not. */
     protected static String rows(AdapterView<?> list) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list)));
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list)));
         return out.toString();
     }
 
@@ -108,7 +108,7 @@ public abstract class SocialTestBase {
     /** The texts of every item of a RecyclerView's adapter. */
     protected static String rows(RecyclerView list) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.append(texts(item(list, i)));
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) out.append(texts(item(list, i)));
         return out.toString();
     }
 

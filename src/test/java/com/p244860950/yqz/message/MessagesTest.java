@@ -27,10 +27,12 @@ public class MessagesTest extends SocialTestBase {
 
     @Test
     public void likesAndCommentsReceivedClearTheirCountsAndTakeAReply() throws Exception {
+        callAs("13800000004", "StuQuan", "deleteZanNew", "quanid", 1, "bzstuid", 1001, "plid", "");
+        callAs("13800000004", "StuQuan", "saveZanNew", "quanid", 1, "bzstuid", 1001, "plid", "");
         assertTrue(call("StuQuan", "getNewMsgCount", "lasttzid", 0).getInt("zannew") > 0);
         ZanActivity likes = Robolectric.setupActivity(ZanActivity.class);
         final RecyclerView likeList = likes.findViewById(R.id.zan_list);
-        await(() -> likeList.getAdapter() != null && rows(likeList).contains("娜娜|") && rows(likeList).contains("赞了您的圈子"));
+        await(() -> likeList.getAdapter() != null && rows(likeList).contains("强子|") && rows(likeList).contains("赞了您的圈子"));
         assertEquals(0, call("StuQuan", "getNewMsgCount", "lasttzid", 0).getInt("zannew"));
 
         final PingLunActivity comments = Robolectric.setupActivity(PingLunActivity.class);
@@ -48,10 +50,11 @@ public class MessagesTest extends SocialTestBase {
 
     @Test
     public void newCommentMessagesOpenThePostAndClearTheBadge() throws Exception {
+        callAs("13800000004", "StuQuan", "savePlNew", "quanid", 1, "huifu", "加油！", "qstuid", 1001, "plid", "", "hfstuid", 0);
         IApp.putIntValue("yunautoUSP", "circlemsg", 1);
         final MessageListActivity messages = Robolectric.setupActivity(MessageListActivity.class);
         final RecyclerView list = messages.findViewById(R.id.message_list);
-        await(() -> list.getAdapter() != null && rows(list).contains("娜娜"));
+        await(() -> list.getAdapter() != null && rows(list).contains("强子"));
         assertEquals(0, IApp.getIntValue("yunautoUSP", "circlemsg", 1));
         item(list, 0).findViewById(R.id.message_list_detail).performClick();
         Intent post = shadowOf(messages).getNextStartedActivity();
