@@ -8,7 +8,7 @@ import com.p244860950.myapp.application.BaseActivity;
 import com.p244860950.yqz.R;
 
 /**
- * 支付成功：PayActivity and PayPritaceActivity open it once a payment has gone through.
+ * 支付成功: shown after a paid order (PayActivity, PayPritaceActivity); back closes it.
  */
 public class PaySuccessActivity extends BaseActivity {
 
@@ -16,9 +16,9 @@ public class PaySuccessActivity extends BaseActivity {
     protected void initView() throws Exception {
         setContentView(R.layout.activity_pay_success);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.pay_success);
-        LinearLayout toolbar_left_btn = (LinearLayout) findViewById(R.id.toolbar_left_btn);
-        toolbar_left_btn.setVisibility(View.VISIBLE);
-        toolbar_left_btn.setOnClickListener(new View.OnClickListener() {
+        LinearLayout back = findViewById(R.id.toolbar_left_btn);
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
