@@ -44,6 +44,8 @@ import java.util.List;
 public class Launch {
 
     private Activity current;
+    /** The activities under the current one, so back returns to the one below. */
+    private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
     private int shot;
 
     @Test
@@ -73,6 +75,7 @@ public class Launch {
     @SuppressWarnings("unchecked")
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (current != null) below.push(current);
         current = Robolectric.buildActivity(type, intent).setup().get();
         settle();
     }
@@ -114,6 +117,7 @@ public class Launch {
                 break;
             case "back":
                 current.onBackPressed();
+                while (current.isFinishing() && !below.isEmpty()) current = below.pop();
                 break;
             case "allow":
                 org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current).getLastRequestedPermission();
