@@ -11,10 +11,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
 import com.p244860950.myapp.application.IApp;
 import com.p244860950.yqz.R;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -548,5 +546,10 @@ public class Utils {
 			if (line.startsWith(own + " ") && (" " + line + " ").contains(" " + cardType + " ")) return true;
 		}
 		return false;
+	}
+
+	/** How the study task (task 4) is done: it shows the tip with one button. */
+	public static void showTaskTipsDialog(Activity activity) {
+		showAttentionDialog(activity, activity.getString(R.string.found_task_tips));
 	}
 }
