@@ -305,15 +305,14 @@ public class Utils {
 		}, null);
 	}
 
-	/** What the formal exam needs (the real-test entry of the subject pages). */
+	/** The notice of an entry whose service is not open yet (the real test, exam-room practice). */
 	public static void showTipsDialog(Activity activity) {
-		showDialog(activity, activity.getString(R.string.exam_real_test_tips), activity.getString(R.string.core_know), null, new Runnable() {
+		showCommonDialog(activity, activity.getString(R.string.tips_not_open), activity.getString(R.string.core_know), new OnCommonDialogDialogClick() {
 			@Override
-			public void run() {
+			public void dialogInnerSure() {
 			}
-		}, null);
+		});
 	}
-
 	/** The camera size whose aspect ratio is closest to w:h (either way round), then closest in height. */
 	public static android.hardware.Camera.Size getOptimalPreviewSize(java.util.List<android.hardware.Camera.Size> sizes, int w, int h) {
 		if (sizes == null || sizes.isEmpty()) return null;
