@@ -53,8 +53,13 @@ public class MainTabsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** Tab i of the bar (the found view in the middle is not a tab). */
     private static View tab(TestBottomTabBaseActivity a, int i) {
-        return ((BottomTabView) a.findViewById(R.id.bottomTabView)).getChildAt(i);
+        BottomTabView bar = a.findViewById(R.id.bottomTabView);
+        for (int c = 0; c < bar.getChildCount(); c++) {
+            if (bar.getChildAt(c) instanceof BottomTabView.TabItemView && i-- == 0) return bar.getChildAt(c);
+        }
+        throw new AssertionError("no tab");
     }
 
     @Test

@@ -697,9 +697,9 @@ public class CybeNor {
         return r;
     }
 
-    /** The notice of an app page (enid), from "notices" in data.json; display "0" when there is none. */
+    /** The notice of an app page (enid), from "appnotices" in data.json (the circle's notices are StuQuan's "notices"); display "0" when there is none. */
     static JSONObject notice(Call c) {
-        JSONObject n = c.store.find("notices", "enid", c.params.getIntValue("enid"));
+        JSONObject n = c.store.find("appnotices", "enid", c.params.getIntValue("enid"));
         JSONObject appnotice = new JSONObject();
         appnotice.put("display", n == null ? "0" : n.getString("display"));
         appnotice.put("title", n == null ? "" : n.getString("title"));
