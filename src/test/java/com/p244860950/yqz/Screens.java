@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.app.myapp.client.HttpURLConnectionParam;
+import com.p244860950.LoginAs;
 import com.p244860950.myapp.application.IApp;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.Utils;
@@ -54,14 +55,8 @@ public final class Screens {
         String suiji = call("StuLogin", "sendResMsg", "phone", phone, "msgtype", "SMS_47895165").getString("suiji");
         call("StuLogin", "studentRegister", "phone", phone, "yzm", smsCode(phone), "suiji", suiji, "stusex", 0,
                 "password", Utils.MD5.getMD5(password), "pttype", "1");
-        DataObject d = call("StuLogin", "LoginStu", "phone", phone, "password", Utils.MD5.getMD5(password));
-        IApp.putIntValue("yunautoUSP", "stuid", d.getInt("stuid"));
-        IApp.putStringValue("yunautoUSP", "pttype", d.getString("pttype"));
-        IApp.putStringValue("yunautoUSP", "stuname", d.getString("stuname"));
-        IApp.putStringValue("yunautoUSP", "nickname", d.getString("nickname"));
-        IApp.putIntValue("yunautoUSP", "stusex", d.getInt("stusex"));
+        LoginAs.student(phone, password);
         IApp.putStringValue("yunautoUSP", "phonenumber", phone);
-        IApp.putBooleanValue("yunautoUSP", "isLogin", true);
     }
 
     /** Sends the params through the app's client and waits for its callback. */

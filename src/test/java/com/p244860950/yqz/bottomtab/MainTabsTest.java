@@ -15,12 +15,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.p244860950.LoginAs;
 import com.p244860950.myapp.application.IApp;
 import com.p244860950.myapp.application.Keys;
 import com.p244860950.myapp.view.BottomTabView;
 import com.p244860950.standin.StandIns;
 import com.p244860950.yqz.R;
+import com.p244860950.yqz.Screens;
 import com.p244860950.yqz.fragment.HomeFragment;
 import com.p244860950.yqz.fragment.MineFragment;
 import com.p244860950.yqz.setting.SettingActivity;
@@ -42,7 +42,6 @@ public class MainTabsTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
-        LoginAs.student("13800000001", "abc123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -64,6 +63,7 @@ public class MainTabsTest {
 
     @Test
     public void tabsSwitchShowTheBadgeAndMinesProfile() throws Exception {
+        Screens.signedIn("13700000501", "abc123");
         TestBottomTabBaseActivity a = Robolectric.setupActivity(TestBottomTabBaseActivity.class);
         ViewPager pager = a.findViewById(R.id.viewPager);
         assertEquals(1, pager.getCurrentItem());
@@ -81,15 +81,16 @@ public class MainTabsTest {
         View mine = fragment(a, MineFragment.class).getView();
         final TextView name = mine.findViewById(R.id.username);
         idleUntil(() -> name.getText().length() > 0);
-        assertEquals("张伟", name.getText().toString());
-        assertEquals("120", ((TextView) mine.findViewById(R.id.user_point)).getText().toString());
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.stage_management_ll).getVisibility());
+        assertEquals("学员0501", name.getText().toString());
+        assertEquals("0", ((TextView) mine.findViewById(R.id.user_point)).getText().toString());
+        assertEquals(View.GONE, mine.findViewById(R.id.stage_management_ll).getVisibility());
         mine.findViewById(R.id.toolbar_right_btn).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void optionalUpdateCanWaitForcedOneCannot() throws Exception {
+        Screens.signedIn("13700000502", "abc123");
         // This build is older than the release the server names.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.p244860950.yqz").versionCode = 0;
         TestBottomTabBaseActivity a = Robolectric.setupActivity(TestBottomTabBaseActivity.class);
