@@ -4,6 +4,8 @@ import static com.p244860950.yqz.Screens.call;
 import static com.p244860950.yqz.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,14 +16,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.maps2d.MapsInitializer;
 import com.p244860950.LoginAs;
 import com.p244860950.myapp.application.IApp;
-import com.p244860950.myapp.utils.DataObject;
-import com.p244860950.myapp.utils.JsonUtil;
 import com.p244860950.standin.StandIns;
 import com.p244860950.yqz.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -31,13 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Exam-room practice: licence, subject, model and date, then cars and slots, the lock before paying, the refund. */
+/** Exam-room practice: licence, subject, model and date, then cars and slots, the lock before paying; my bookings, their QR codes, the refund. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IApp.class)
 public class ExamRoomTest {
@@ -73,14 +75,15 @@ public class ExamRoomTest {
     }
 
     @Test
-    public void bookingLocksTheChosenSlotAndChargesItOnce() throws Exception {
-        DataObject room = call("CybeNor", "getExamroom");
-        DataObject typelist = new DataObject();
-        typelist.put("carlist", room.getDataStore("data"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MakeAppointmentTestDriveActivity.class)
-                .putExtra("typelist", JsonUtil.toJson(typelist)).putExtra("carcount", room.getString("carcount"))
-                .putExtra("roomid", room.getInt("roomid")).putExtra("stuphone", room.getString("stuphone"))
-                .putExtra("hourfee", room.getInt("hourfee"));
+    public void fromTheRoomBookingLocksTheChosenSlotAndChargesItOnce() throws Exception {
+        MapsInitializer.setNetworkEnable(false);
+        ShuangTongRealTestActivity room = Robolectric.setupActivity(ShuangTongRealTestActivity.class);
+        TextView title = room.findViewById(R.id.toolbar_title);
+        idleUntil(() -> "赤峰双通考场".contentEquals(title.getText()));
+        assertEquals(5, ((GridView) room.findViewById(R.id.trait_gridview)).getAdapter().getCount());
+        room.findViewById(R.id.real_test_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        Intent intent = shadowOf(room).getNextStartedActivity();
         MakeAppointmentTestDriveActivity a = Robolectric.buildActivity(MakeAppointmentTestDriveActivity.class, intent).setup().get();
         pick(a, R.id.appointment_driver_license_type_rl, 0);
         pick(a, R.id.appointment_kemu_rl, 0);
@@ -117,9 +120,22 @@ public class ExamRoomTest {
     }
 
     @Test
-    public void aBookingIsRefundedOnce() throws Exception {
-        assertEquals(1, call("CybeNor", "retreatRecord", "tradeno", "T2026121600002").getInt("flag"));
-        assertEquals(3, call("CybeNor", "getRecordList", "tradeno", "T2026121600002").getDataStore("data").getInt(0, "state"));
+    public void myBookingShowsItsQrCodesAndIsRefundedOnce() throws Exception {
+        TrainingRecordsActivity a = Robolectric.setupActivity(TrainingRecordsActivity.class);
+        ListView list = a.findViewById(R.id.training_records_list);
+        idleUntil(() -> list.getAdapter() != null);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.see_detail_rl).performClick();
+        TraningRecordsDetailActivity d = Robolectric.buildActivity(TraningRecordsDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView qr = d.findViewById(R.id.qrcode_list);
+        idleUntil(() -> qr.getAdapter() != null);
+        View slot = qr.getAdapter().getView(0, null, qr);
+        assertEquals("待使用", ((TextView) slot.findViewById(R.id.use_status_tv)).getText().toString());
+        assertNotNull(((ImageView) slot.findViewById(R.id.qrcode_img)).getDrawable());
+        d.findViewById(R.id.shouhoufuwu_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.apply_for_refund).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        idleUntil(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString().startsWith("退款申请已提交"));
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString().startsWith("退款申请已提交"));
         assertEquals(0, call("CybeNor", "retreatRecord", "tradeno", "T2026121600002").getInt("flag"));
     }
 }

@@ -54,7 +54,8 @@ public class MainTabsTest {
     }
 
     private static View tab(TestBottomTabBaseActivity a, int i) {
-        return ((BottomTabView) a.findViewById(R.id.bottomTabView)).getChildAt(i);
+        // The centre (found) view sits between tabs 1 and 2.
+        return ((BottomTabView) a.findViewById(R.id.bottomTabView)).getChildAt(i < 2 ? i : i + 1);
     }
 
     @Test
