@@ -113,9 +113,7 @@ public class MIMCUser {
         new Thread(() -> {
             MIMCMessageHandler h = handler;
             try {
-                JSONObject reply = call("send", "toaccount", toAppAccount, "packetid", packetId,
-                        "payload", Base64.getEncoder().encodeToString(payload));
-                if (reply.getIntValue("isok") != 1) throw new IOException(reply.getString("msg"));
+                call("send", "toaccount", toAppAccount, "packetid", packetId, "payload", Base64.getEncoder().encodeToString(payload));
                 if (h != null) h.handleServerAck(new MIMCServerAck(packetId));
             } catch (Exception e) {
                 if (h != null) h.handleSendMessageTimeout(new MIMCMessage(packetId, appAccount, toAppAccount, payload, System.currentTimeMillis()));
@@ -151,7 +149,7 @@ public class MIMCUser {
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
             JSONObject reply = JSON.parseObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
-            if (reply.getIntValue("isok") == -1) throw new IOException(reply.getString("msg"));
+            if (reply.getIntValue("isok") != 1) throw new IOException(reply.getString("msg"));
             return reply;
         }
     }

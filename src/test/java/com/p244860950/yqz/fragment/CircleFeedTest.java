@@ -84,6 +84,15 @@ public class CircleFeedTest extends SocialTestBase {
 
         row(post).findViewById(R.id.circle_content).performClick();
         assertEquals(CircleItemActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // A post liked on its own page opened from elsewhere (no feed position) leaves the feed's first row alone.
+        String top = texts(item(feed, 0));
+        CircleItemActivity detail = Robolectric.buildActivity(CircleItemActivity.class,
+                new Intent(host, CircleItemActivity.class).putExtra("quanid", 2)).setup().get();
+        await(() -> ((TextView) detail.findViewById(R.id.zan_list_tv)).getText().length() > 0);
+        detail.findViewById(R.id.thumb_up_img).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast().contains("赞"));
+        assertEquals(top, texts(item(feed, 0)));
     }
 
     @Test
