@@ -948,7 +948,7 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
 
 
     /**
-     * Adapter with no header or footer rows. Its row count follows datas.
+     * Adapter with no footer rows and a new-comment header while one is shown. Its item count follows datas.
      */
     public class CircleOfFriendsAdapter extends HeaderViewRecyclerAdapter {
 
