@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.p244860950.myapp.application.IApp;
@@ -35,9 +36,10 @@ public final class CarTests {
         LoginAs.student("13800000001", "abc123");
     }
 
-    /** Runs the main looper until the condition holds (the client answers from worker threads). */
+    /** Runs the main looper until the condition holds (the client answers from worker threads); fails after 6 s. */
     public static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 300) throw new AssertionError("not reached in time");
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -57,6 +59,25 @@ public final class CarTests {
 
     public static View text(Activity a, String text) {
         return text(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view showing this text as a finger would: the first clickable view under it, else its adapter row's item click. */
+    public static void tap(Activity a, String label) {
+        tap(a.getWindow().getDecorView(), label);
+    }
+
+    public static void tap(View root, String label) {
+        for (View v = text(root, label); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                list.performItemClick(v, list.getPositionForView(v), 0);
+                return;
+            }
+        }
     }
 
     /** The extras the filter screens get from their list screen. */

@@ -42,6 +42,5 @@ public class SellCarTest {
         dialog.findViewById(R.id.commit).performClick();
         String done = a.getString(R.string.make_an_appointment_success);
         until(() -> done.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(done, ShadowToast.getTextOfLatestToast());
     }
 }
