@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.p244860950.myapp.application.IApp;
 import com.p244860950.standin.StandIns;
+import com.p244860950.yqz.FaceCamera;
+import com.p244860950.yqz.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,21 +40,38 @@ import java.util.List;
  * The host's part: starts the stand-in servers, then the app's launcher activity (or the activity
  * given by -Dactivity with string extras -Dextras=k=v,k2=v2, an int extra as k:int=5), follows the
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
- * type:ID=TEXT, wait:MS, back; -Dlogin=PHONE:PASSWORD signs a student in first), and after each step prints the visible texts and saves a screenshot
+ * type:ID=TEXT, wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
+ * SurfaceView's surface appears); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
+ * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the raw sounds play as
+ * half a second), and after each step prints the visible texts and saves a screenshot
  * under target/launch/. Run: mvn -q test -Dtest=Launch [-Dactivity=...] [-Dextras=...] [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {LocationShadow.class, FaceCamera.class})
 public class Launch {
 
     private Activity current;
+    /** The activities under the current one, so back returns to the one below. */
+    private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
     private int shot;
 
     @Test
     public void run() throws Exception {
         StandIns.start();
+        FaceCamera.install();
+        for (java.lang.reflect.Field raw : R.raw.class.getFields()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
+                    + "/" + raw.getInt(null)), new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
+        com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false); // the 2D map would ask restapi.amap.com to check its key
         if (!System.getProperty("login", "").isEmpty()) LoginAs.student(System.getProperty("login").split(":")[0], System.getProperty("login").split(":")[1]);
+        for (String pref : System.getProperty("prefs", "").split(",")) {
+            if (pref.isEmpty()) continue;
+            String key = pref.substring(0, pref.indexOf('=')), value = pref.substring(pref.indexOf('=') + 1);
+            if (key.endsWith(":int")) IApp.putIntValue("yunautoUSP", key.substring(0, key.length() - 4), Integer.parseInt(value));
+            else IApp.putStringValue("yunautoUSP", key, value);
+        }
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
@@ -73,6 +95,7 @@ public class Launch {
     @SuppressWarnings("unchecked")
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (current != null) below.push(current);
         current = Robolectric.buildActivity(type, intent).setup().get();
         settle();
     }
@@ -112,8 +135,17 @@ public class Launch {
                     Thread.sleep(20);
                 }
                 break;
+            case "surface":
+                FaceCamera.surfaceCreated((android.view.SurfaceView) find(arg));
+                break;
             case "back":
                 current.onBackPressed();
+                while (current.isFinishing() && !below.isEmpty()) current = below.pop();
+                break;
+            case "allow":
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current).getLastRequestedPermission();
+                shadowOf(current.getApplication()).grantPermissions(asked.requestedPermissions);
+                current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
