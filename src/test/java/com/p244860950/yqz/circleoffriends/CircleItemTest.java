@@ -74,8 +74,7 @@ public class CircleItemTest extends SocialTestBase {
 
         activity.findViewById(R.id.apply_tv).performClick();
         send("考过了请客", true);
-        await(() -> comments.getText().toString().equals("评论" + (count + 1)));
-        assertTrue(rows(list), rows(list).matches(".*\\|考过了请客.+?\\|.*"));
+        await(() -> comments.getText().toString().equals("评论" + (count + 1)) && rows(list).matches(".*\\|考过了请客.+?\\|.*"));
 
         // Reply to 张伟's comment from its row: it names him.
         int row = 1;

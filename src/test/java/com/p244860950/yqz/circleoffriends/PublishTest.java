@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.p244860950.LoginAs;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.p244860950.myapp.utils.DataObject;
@@ -46,6 +47,7 @@ public class PublishTest extends SocialTestBase {
 
     @Test
     public void publishTextAndPhotosAsAPraiseRequest() throws Exception {
+        LoginAs.student("13800000004", "abc123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishingCirclesActivity.class).putExtra("circletype", 5);
