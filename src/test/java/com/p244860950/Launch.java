@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -60,6 +62,7 @@ public class Launch {
     public void run() throws Exception {
         StandIns.start();
         FaceCamera.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage mounted
         for (java.lang.reflect.Field raw : R.raw.class.getFields()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
                     + "/" + raw.getInt(null)), new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -104,6 +107,18 @@ public class Launch {
     private void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (current.isFinishing() && !below.isEmpty()) {
+                // A finished screen gives way to the one below, with its result if that one asked.
+                Activity done = current;
+                current = below.pop();
+                System.out.println("<- " + current.getClass().getName());
+                try {
+                    shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notAskedFor) {
+                    // started without startActivityForResult: nothing to hand back
+                }
+                continue;
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && current != null) next = shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null
