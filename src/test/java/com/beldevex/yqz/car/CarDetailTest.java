@@ -71,8 +71,7 @@ public class CarDetailTest {
     @Test
     public void usedCarShowsSimilarCarsCallsTheSellerAndTakesABargain() throws Exception {
         Activity a = Robolectric.buildActivity(SecondCarDetailActivity.class, car(SecondCarDetailActivity.class, 9)).setup().get();
-        until(() -> text(a, "本田 雅阁 2016款 2.0L 舒适版") != null);
-        assertNotNull(text(a, "¥16.80万"));
+        until(() -> text(a, "本田 雅阁 2016款 2.0L 舒适版") != null && text(a, "¥16.80万") != null);
         assertNotNull(text(a, "赤峰鑫源二手车行"));
 
         a.findViewById(R.id.second_car_consulting_ll).performClick();
