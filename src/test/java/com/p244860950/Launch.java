@@ -42,7 +42,7 @@ import java.util.List;
  * The host's part: starts the stand-in servers, then the app's launcher activity (or the activity
  * given by -Dactivity with string extras -Dextras=k=v,k2=v2, an int extra as k:int=5), follows the
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
- * type:ID=TEXT, wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
+ * type:ID=TEXT, tap:X,Y (screen pixels), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
  * SurfaceView's surface appears); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
  * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the raw sounds play as
  * half a second), and after each step prints the visible texts and saves a screenshot
@@ -150,6 +150,12 @@ public class Launch {
                     Thread.sleep(20);
                 }
                 break;
+            case "tap": // a finger at screen pixels X,Y (as on the screenshots), for a view with no id or text
+                float x = Float.parseFloat(arg.split(",")[0]), y = Float.parseFloat(arg.split(",")[1]);
+                View root = roots().get(roots().size() - 1);
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                break;
             case "surface":
                 FaceCamera.surfaceCreated((android.view.SurfaceView) find(arg));
                 break;
@@ -199,7 +205,7 @@ public class Launch {
     }
 
     private void texts(View v, StringBuilder out) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return; // hidden, or scrolled off the screen
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append(v instanceof EditText ? "[" + ((TextView) v).getText() + "]" : ((TextView) v).getText()).append(" | ");
         }
