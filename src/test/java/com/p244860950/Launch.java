@@ -186,18 +186,22 @@ public class Launch {
     private View find(String what) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = what.startsWith("text=") ? byText(roots.get(i), what.substring(5))
-                    : roots.get(i).findViewById(current.getResources().getIdentifier(what, "id", current.getPackageName()));
+            int id = current.getResources().getIdentifier(what, "id", current.getPackageName());
+            View v = what.startsWith("text=") ? on(roots.get(i), view -> view instanceof TextView && what.substring(5).contentEquals(((TextView) view).getText()))
+                    : on(roots.get(i), view -> view.getId() == id);
+            if (v == null && !what.startsWith("text=")) v = roots.get(i).findViewById(id); // not on the screen, e.g. scrolled away
             if (v != null) return v;
         }
         throw new IllegalArgumentException("no view " + what + " on " + current.getClass().getName());
     }
 
-    private View byText(View v, String text) {
-        if (v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    /** The first view on the screen (shown, not scrolled or paged away) that matches. */
+    private View on(View v, java.util.function.Predicate<View> match) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
+        if (match.test(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                View found = on(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) return found;
             }
         }
