@@ -43,7 +43,8 @@ import java.util.List;
  * given by -Dactivity with string extras -Dextras=k=v,k2=v2, an int extra as k:int=5), follows the
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
  * type:ID=TEXT, tap:X,Y (screen pixels), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
- * SurfaceView's surface appears); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
+ * SurfaceView's surface appears), sms:ID (types into field ID the code the stand-in last texted: the user reads
+ * it off their phone); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
  * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the raw sounds play as
  * half a second), and after each step prints the visible texts and saves a screenshot
  * under target/launch/. Run: mvn -q test -Dtest=Launch [-Dactivity=...] [-Dextras=...] [-Dsteps=...]
@@ -155,6 +156,13 @@ public class Launch {
                 View root = roots().get(roots().size() - 1);
                 root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
                 root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            case "sms": // the user types the code last texted to their phone (the stand-in's log is the phone)
+                String code = null;
+                for (String line : java.nio.file.Files.readAllLines(com.p244860950.standin.Store.LOG.toPath())) {
+                    if (line.contains("SMS to ")) code = line.substring(line.length() - 6);
+                }
+                ((EditText) find(arg)).setText(code);
                 break;
             case "surface":
                 FaceCamera.surfaceCreated((android.view.SurfaceView) find(arg));

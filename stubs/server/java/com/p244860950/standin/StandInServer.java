@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
  * client (com.app.myapp.client.HttpURLConnectionHelper) sends: POST /cf|hlbe|sd/Page.ashx?Method=M
  * with a JSON object as body, page names matched without case; each page is a class in
  * {@code pages} with a switch on the method. It also serves the policy and agreement pages
- * (GET /aspx/Name.html) and uploaded files (GET /files/name). State: {@link Store}.
+ * (GET /aspx/Name.html) and uploaded files (GET /files/name). State: {@link Store}, seeded from
+ * stubs/server/data.json or the data file named by -Dstandin.data.
  * Alone: mvn -q test-compile exec:java -Dexec.mainClass=com.p244860950.standin.StandInServer
  * -Dexec.classpathScope=test (port from -Dyqz.server, default 18866).
  */
@@ -58,7 +59,7 @@ public class StandInServer implements HttpHandler {
     }
 
     public StandInServer(int port) throws IOException {
-        store = new Store(new File("stubs/server/data.json"));
+        store = new Store(PlatformServer.SEED);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this);
         http.start();
