@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 
 import android.widget.Button;
@@ -63,11 +64,8 @@ public class LoginJobsTest {
         assertTrue(IApp.getBooleanValue("yunautoUSP", "isLogin", false));
     }
 
-    @Test
-    public void registerWithAnSmsCode() throws Exception {
-        String phone = "13700000302";
-        RegisterActivity a = Robolectric.setupActivity(RegisterActivity.class);
-        a.findViewById(R.id.protocol_selected_img_ll).performClick();
+    /** The first step of registration and reset: the phone on the keypad, the texted code, then on to the step showing next. */
+    private static void phoneAndTextedCode(Activity a, String phone, int next) throws Exception {
         a.findViewById(R.id.forget_phone_num).performClick();
         Screens.keypad(phone);
         final Button send = a.findViewById(R.id.forget_code);
@@ -75,7 +73,15 @@ public class LoginJobsTest {
         idleUntil(() -> send.getText().toString().contains("秒"));
         ((EditText) a.findViewById(R.id.forget_ed_code)).setText(Screens.smsCode(phone));
         a.findViewById(R.id.forget_next_step).performClick();
-        idleUntil(() -> a.findViewById(R.id.input_register_pwd) != null);
+        idleUntil(() -> a.findViewById(next) != null);
+    }
+
+    @Test
+    public void registerWithAnSmsCode() throws Exception {
+        String phone = "13700000302";
+        RegisterActivity a = Robolectric.setupActivity(RegisterActivity.class);
+        a.findViewById(R.id.protocol_selected_img_ll).performClick();
+        phoneAndTextedCode(a, phone, R.id.input_register_pwd);
         ((EditText) a.findViewById(R.id.input_register_pwd)).setText("abc123");
         ((EditText) a.findViewById(R.id.input_repetition_register_pwd)).setText("abc123");
         a.findViewById(R.id.girl_select_ll).performClick();
@@ -120,14 +126,7 @@ public class LoginJobsTest {
         String phone = "13700000301";
         Screens.signedIn(phone, "abc123");
         ForgetPasswordActivity a = Robolectric.setupActivity(ForgetPasswordActivity.class);
-        a.findViewById(R.id.forget_phone_num).performClick();
-        Screens.keypad(phone);
-        final Button send = a.findViewById(R.id.forget_code);
-        send.performClick();
-        idleUntil(() -> send.getText().toString().contains("秒"));
-        ((EditText) a.findViewById(R.id.forget_ed_code)).setText(Screens.smsCode(phone));
-        a.findViewById(R.id.forget_next_step).performClick();
-        idleUntil(() -> a.findViewById(R.id.input_new_pwd) != null);
+        phoneAndTextedCode(a, phone, R.id.input_new_pwd);
         ((EditText) a.findViewById(R.id.input_new_pwd)).setText("new456");
         ((EditText) a.findViewById(R.id.input_new_pwd_too)).setText("new456");
         a.findViewById(R.id.new_pwd_cibfurm).performClick();
