@@ -42,7 +42,7 @@ import java.util.List;
  * The host's part: starts the stand-in servers, then the app's launcher activity (or the activity
  * given by -Dactivity with string extras -Dextras=k=v,k2=v2, an int extra as k:int=5), follows the
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
- * type:ID=TEXT, tap:X,Y (screen pixels), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
+ * type:ID=TEXT, tap:X,Y (screen pixels; X,Y,X2,Y2 a swipe), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
  * SurfaceView's surface appears), sms:ID (types into field ID the code the stand-in last texted: the user reads
  * it off their phone); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
  * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the raw sounds play as
@@ -151,11 +151,15 @@ public class Launch {
                     Thread.sleep(20);
                 }
                 break;
-            case "tap": // a finger at screen pixels X,Y (as on the screenshots), for a view with no id or text
-                float x = Float.parseFloat(arg.split(",")[0]), y = Float.parseFloat(arg.split(",")[1]);
+            case "tap": // a finger at screen pixels X,Y (as on the screenshots), for a view with no id or text; X,Y,X2,Y2 drags it to X2,Y2
+                String[] at = (arg + "," + arg).split(",");
+                float x = Float.parseFloat(at[0]), y = Float.parseFloat(at[1]), x2 = Float.parseFloat(at[2]), y2 = Float.parseFloat(at[3]);
                 View root = roots().get(roots().size() - 1);
                 root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-                root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                for (int i = 1; i <= 10; i++) {
+                    root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 20, android.view.MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 10, y + (y2 - y) * i / 10, 0));
+                }
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 250, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
                 break;
             case "sms": // the user types the code last texted to their phone (the stand-in's log is the phone)
                 String code = null;
