@@ -43,7 +43,7 @@ import java.util.List;
  * given by -Dactivity with string extras -Dextras=k=v,k2=v2, an int extra as k:int=5), follows the
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
  * type:ID=TEXT, tap:X,Y (screen pixels), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
- * SurfaceView's surface appears); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
+ * SurfaceView's surface appears), menu:TITLE (picks that item of the popup menu shown last); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
  * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the raw sounds play as
  * half a second), and after each step prints the visible texts and saves a screenshot
  * under target/launch/. Run: mvn -q test -Dtest=Launch [-Dactivity=...] [-Dextras=...] [-Dsteps=...]
@@ -155,6 +155,18 @@ public class Launch {
                 View root = roots().get(roots().size() - 1);
                 root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
                 root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            case "menu": // the item titled ARG of the popup menu shown last (a window of its own)
+                List<View> windows = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+                java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(List.of(windows.get(windows.size() - 1)));
+                while (!(todo.peek() instanceof android.widget.ListView)) {
+                    View w = todo.poll();
+                    for (int i = 0; w instanceof ViewGroup && i < ((ViewGroup) w).getChildCount(); i++) todo.add(((ViewGroup) w).getChildAt(i));
+                }
+                android.widget.ListView items = (android.widget.ListView) todo.peek();
+                for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                    if (arg.contentEquals(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle())) items.performItemClick(null, i, i);
+                }
                 break;
             case "surface":
                 FaceCamera.surfaceCreated((android.view.SurfaceView) find(arg));
