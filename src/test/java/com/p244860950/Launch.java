@@ -44,7 +44,7 @@ import java.util.List;
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
  * type:ID=TEXT, tap:X,Y (screen pixels; X,Y,X2,Y2 a swipe), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
  * SurfaceView's surface appears), sms:ID (types into field ID the code the stand-in last texted: the user reads
- * it off their phone); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
+ * it off their phone), menu:TITLE (picks that item of the popup menu shown last); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
  * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the raw sounds play as
  * half a second), and after each step prints the visible texts and saves a screenshot
  * under target/launch/. Run: mvn -q test -Dtest=Launch [-Dactivity=...] [-Dextras=...] [-Dsteps=...]
@@ -167,6 +167,18 @@ public class Launch {
                     if (line.contains("SMS to ")) code = line.substring(line.length() - 6);
                 }
                 ((EditText) find(arg)).setText(code);
+                break;
+            case "menu": // the item titled ARG of the popup menu shown last (a window of its own)
+                List<View> windows = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+                java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(List.of(windows.get(windows.size() - 1)));
+                while (!(todo.peek() instanceof android.widget.ListView)) {
+                    View w = todo.poll();
+                    for (int i = 0; w instanceof ViewGroup && i < ((ViewGroup) w).getChildCount(); i++) todo.add(((ViewGroup) w).getChildAt(i));
+                }
+                android.widget.ListView items = (android.widget.ListView) todo.peek();
+                for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                    if (arg.contentEquals(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle())) items.performItemClick(null, i, i);
+                }
                 break;
             case "surface":
                 FaceCamera.surfaceCreated((android.view.SurfaceView) find(arg));
