@@ -57,6 +57,9 @@ public class Launch {
     private Activity current;
     /** The activities under the current one, so back returns to the one below. */
     private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
+    /** Each started activity's lifecycle, which the launcher moves on as a device does. */
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> lives = new java.util.HashMap<>();
+    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
     private int shot;
 
     @Test
@@ -99,9 +102,23 @@ public class Launch {
     @SuppressWarnings("unchecked")
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (current != null) below.push(current);
-        current = Robolectric.buildActivity(type, intent).setup().get();
+        if (current != null && !current.isFinishing()) {
+            below.push(lives.get(current).pause().stop().get());
+            stopped.add(current);
+        } else if (current != null) {
+            end(current);
+        }
+        while ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !below.isEmpty()) end(below.pop());
+        org.robolectric.android.controller.ActivityController<? extends Activity> life = Robolectric.buildActivity(type, intent).setup();
+        current = life.get();
+        lives.put(current, life);
         settle();
+    }
+
+    /** Destroys a closed screen (pausing and stopping it first if it is the one on top). */
+    private void end(Activity screen) {
+        if (stopped.remove(screen)) lives.remove(screen).destroy();
+        else lives.remove(screen).pause().stop().destroy();
     }
 
     /** Lets the main looper and the app's worker threads run, and follows started activities. */
@@ -111,6 +128,7 @@ public class Launch {
             if (current.isFinishing() && !below.isEmpty()) {
                 // A finished screen gives way to the one below, with its result if that one asked.
                 Activity done = current;
+                end(done);
                 current = below.pop();
                 System.out.println("<- " + current.getClass().getName());
                 try {
@@ -118,6 +136,7 @@ public class Launch {
                 } catch (RuntimeException notAskedFor) {
                     // started without startActivityForResult: nothing to hand back
                 }
+                if (!current.isFinishing() && stopped.remove(current)) lives.get(current).restart().resume();
                 continue;
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -184,8 +203,9 @@ public class Launch {
                 FaceCamera.surfaceCreated((android.view.SurfaceView) find(arg));
                 break;
             case "back":
-                current.onBackPressed();
-                while (current.isFinishing() && !below.isEmpty()) current = below.pop();
+                View top = roots().get(roots().size() - 1); // the back key goes to the top window: a dialog, or the screen
+                top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 break;
             case "allow":
                 org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current).getLastRequestedPermission();
@@ -202,7 +222,9 @@ public class Launch {
         List<View> roots = new ArrayList<>();
         roots.add(current.getWindow().getDecorView());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+            android.content.Context owner = d.getContext();
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            if (d.isShowing() && (owner == current || !(owner instanceof Activity))) roots.add(d.getWindow().getDecorView());
         }
         return roots;
     }
