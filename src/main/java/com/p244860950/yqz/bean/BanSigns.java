@@ -15,21 +15,7 @@ public class BanSigns {
         return list;
     }
 
-    public static class ListBean {
-        private String title;
-        private String image;
-        private String desc;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getImage() {
-            return image;
-        }
-
-        public String getDesc() {
-            return desc;
-        }
+    /** One sign of the group: the same fields as a DisplaySigns entry. */
+    public static class ListBean extends DisplaySigns {
     }
 }
