@@ -2,7 +2,6 @@ package com.p244860950.yqz.subjectlogic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -47,13 +46,8 @@ final class Student {
         fail("no reply in time");
     }
 
-    /** A class of the main ring by name: it is compiled only once the whole ring joins the build, till then the test is skipped. */
-    static <T> Class<? extends T> ring(String name, Class<T> type) {
-        try {
-            return Class.forName("com.p244860950.yqz." + name).asSubclass(type);
-        } catch (ClassNotFoundException e) {
-            assumeNoException("joins with the main ring", e);
-            return null;
-        }
+    /** A class of the main ring by name. */
+    static <T> Class<? extends T> ring(String name, Class<T> type) throws ClassNotFoundException {
+        return Class.forName("com.p244860950.yqz." + name).asSubclass(type);
     }
 }
