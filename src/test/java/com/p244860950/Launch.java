@@ -42,7 +42,7 @@ import java.util.List;
  * The host's part: starts the stand-in servers, then the app's launcher activity (or the activity
  * given by -Dactivity with string extras -Dextras=k=v,k2=v2, an int extra as k:int=5), follows the
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
- * type:ID=TEXT, tap:X,Y (screen pixels), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
+ * type:ID=TEXT, tap:X,Y (screen pixels), row:LISTID=N (the Nth row of a ListView/GridView, from 0), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
  * SurfaceView's surface appears); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
  * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the raw sounds play as
  * half a second), and after each step prints the visible texts and saves a screenshot
@@ -155,6 +155,11 @@ public class Launch {
                 View root = roots().get(roots().size() - 1);
                 root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
                 root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            case "row": // a list row by position, row:LISTID=N (an AdapterView's rows take no click of their own)
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(arg.substring(0, arg.indexOf('=')));
+                int at = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
+                list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
                 break;
             case "surface":
                 FaceCamera.surfaceCreated((android.view.SurfaceView) find(arg));
