@@ -42,7 +42,7 @@ import java.util.List;
  * The host's part: starts the stand-in servers, then the app's launcher activity (or the activity
  * given by -Dactivity with string extras -Dextras=k=v,k2=v2, an int extra as k:int=5), follows the
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
- * type:ID=TEXT, tap:X,Y (screen pixels; X,Y,X2,Y2 a swipe), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
+ * type:ID=TEXT, tap:X,Y (screen pixels; X,Y,X2,Y2 a swipe), row:LISTID=N (the Nth row of a ListView/GridView, from 0), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
  * SurfaceView's surface appears), sms:ID (types into field ID the code the stand-in last texted: the user reads
  * it off their phone), menu:TITLE (picks that item of the popup menu shown last); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
  * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the raw sounds play as
@@ -171,8 +171,8 @@ public class Launch {
                 }
                 break;
             case "tap": // a finger at screen pixels X,Y (as on the screenshots), for a view with no id or text; X,Y,X2,Y2 drags it to X2,Y2
-                String[] at = (arg + "," + arg).split(",");
-                float x = Float.parseFloat(at[0]), y = Float.parseFloat(at[1]), x2 = Float.parseFloat(at[2]), y2 = Float.parseFloat(at[3]);
+                String[] xy = (arg + "," + arg).split(",");
+                float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]), x2 = Float.parseFloat(xy[2]), y2 = Float.parseFloat(xy[3]);
                 View root = roots().get(roots().size() - 1);
                 root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
                 for (int i = 1; i <= 10; i++) {
@@ -198,6 +198,11 @@ public class Launch {
                 for (int i = 0; i < items.getAdapter().getCount(); i++) {
                     if (arg.contentEquals(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle())) items.performItemClick(null, i, i);
                 }
+                break;
+            case "row": // a list row by position, row:LISTID=N (an AdapterView's rows take no click of their own)
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(arg.substring(0, arg.indexOf('=')));
+                int at = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
+                list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
                 break;
             case "surface":
                 FaceCamera.surfaceCreated((android.view.SurfaceView) find(arg));
