@@ -20,7 +20,9 @@ public class GirdDropDownAdapter extends BaseAdapter {
     /**
      * The index of the checked row. It defaults to the first entry.
      */
-    private int checkItemPosition = 0;
+    int checkItemPosition = 0;
+    /** The row layout: a TextView with id text. */
+    int layout = R.layout.item_default_drop_down;
 
     public GirdDropDownAdapter(Context context, List<String> list) {
         this.context = context;
@@ -50,7 +52,7 @@ public class GirdDropDownAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_default_drop_down, null);
+            convertView = LayoutInflater.from(context).inflate(layout, null);
         }
         TextView text = (TextView) convertView;
         text.setText(list.get(position));
