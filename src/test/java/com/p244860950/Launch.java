@@ -42,7 +42,7 @@ import java.util.List;
  * The host's part: starts the stand-in servers, then the app's launcher activity (or the activity
  * given by -Dactivity with string extras -Dextras=k=v,k2=v2, an int extra as k:int=5), follows the
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
- * type:ID=TEXT, tap:X,Y (screen pixels; X,Y,X2,Y2 a swipe), row:LISTID=N (the Nth row of a ListView/GridView, from 0), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
+ * type:ID=TEXT, tap:X,Y (screen pixels; X,Y,X2,Y2 a swipe), row:LISTID=N (the Nth row of a ListView/GridView, from 0), item:TEXT (the list or grid row showing TEXT), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
  * SurfaceView's surface appears), sms:ID (types into field ID the code the stand-in last texted: the user reads
  * it off their phone), menu:TITLE (picks that item of the popup menu shown last); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
  * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the raw sounds play as
@@ -206,6 +206,13 @@ public class Launch {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(arg.substring(0, arg.indexOf('=')));
                 int at = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
                 list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
+                break;
+            case "item": // a row of an AdapterView by its text: the list's own item click, as a finger gives
+                View row = find("text=" + arg);
+                while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+                android.widget.AdapterView<?> rows = (android.widget.AdapterView<?>) row.getParent();
+                int position = rows.getPositionForView(row);
+                rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
                 break;
             case "surface":
                 FaceCamera.surfaceCreated((android.view.SurfaceView) find(arg));
