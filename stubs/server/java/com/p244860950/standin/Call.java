@@ -37,6 +37,13 @@ public class Call {
         return r;
     }
 
+    /** isok 1, with the one key the callers read. */
+    public JSONObject ok(String key, Object value) {
+        JSONObject r = ok();
+        r.put(key, value);
+        return r;
+    }
+
     /** isok 0: refused, with the reason the app shows. */
     public JSONObject refuse(String msg) {
         JSONObject r = new JSONObject();

@@ -89,9 +89,7 @@ public class Car {
     }
 
     static JSONObject data(Call c, Object data) {
-        JSONObject r = c.ok();
-        r.put("data", data);
-        return r;
+        return c.ok("data", data);
     }
 
     /** The items of a kind whose key holds the value (all of them when value is ""). */
@@ -678,9 +676,7 @@ public class Car {
             r.put("tid", s.getIntValue("wi"));
             a.add(r);
         }
-        JSONObject r = c.ok();
-        r.put("series", a);
-        return r;
+        return c.ok("series", a);
     }
 
     static JSONObject modelsOfSeries(Call c) {
@@ -696,9 +692,7 @@ public class Car {
     }
 
     static JSONObject highlights(Call c) {
-        JSONObject r = c.ok();
-        r.put("lds", c.store.list("carlds"));
-        return r;
+        return c.ok("lds", c.store.list("carlds"));
     }
 
     /** A student's used car goes on sale (price, down payment in 万 and mileage in 万 km as typed). */

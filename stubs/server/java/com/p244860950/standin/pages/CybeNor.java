@@ -314,9 +314,7 @@ public class CybeNor {
             row.put(key, k);
             data.add(row);
         }
-        JSONObject r = c.ok();
-        r.put("data", data);
-        return r;
+        return c.ok("data", data);
     }
 
     /** Each student's best exam (then the shorter time) in the period, highest first. */
@@ -352,9 +350,7 @@ public class CybeNor {
         List<JSONObject> rows = new ArrayList<>(bestOf.values());
         rows.sort((a, b) -> a.getIntValue("secord") != b.getIntValue("secord")
                 ? b.getIntValue("secord") - a.getIntValue("secord") : a.getIntValue("time") - b.getIntValue("time"));
-        JSONObject r = c.ok();
-        r.put("data", new JSONArray(new ArrayList<>(rows)));
-        return r;
+        return c.ok("data", new JSONArray(new ArrayList<>(rows)));
     }
 
     static JSONObject getTitleList(Call c) {
@@ -366,9 +362,7 @@ public class CybeNor {
             row.put("url", served(v.getString("url")));
             data.add(row);
         }
-        JSONObject r = c.ok();
-        r.put("data", data);
-        return r;
+        return c.ok("data", data);
     }
 
     /** A seed path as a URL on this stand-in. */
@@ -546,9 +540,7 @@ public class CybeNor {
         b.put("state", 3);
         b.put("time", Store.now());
         c.store.list("bookings").add(b);
-        JSONObject r = c.ok();
-        r.put("flag", 1);
-        return r;
+        return c.ok("flag", 1);
     }
 
     /** Order state as the app shows it: 0 withdrawn, 3 booked (slot not yet over), 4 done. */
@@ -579,9 +571,7 @@ public class CybeNor {
             rows.add(row);
         }
         rows.sort((a, b) -> b.getString("startdate").compareTo(a.getString("startdate")));
-        JSONObject r = c.ok();
-        r.put("data", new JSONArray(new ArrayList<Object>(rows)));
-        return r;
+        return c.ok("data", new JSONArray(new ArrayList<Object>(rows)));
     }
 
     static JSONObject delStuOrder(Call c) {
@@ -593,9 +583,7 @@ public class CybeNor {
             return flag0(c, "练车已开始，不能退单");
         }
         b.put("state", 0);
-        JSONObject r = c.ok();
-        r.put("flag", 1);
-        return r;
+        return c.ok("flag", 1);
     }
 
     /** 7 when the sign is not MD5(secret key + "timestamp=" + localtime), 8 when localtime is off the clock by a minute, else 0. */
@@ -705,9 +693,7 @@ public class CybeNor {
         appnotice.put("title", n == null ? "" : n.getString("title"));
         appnotice.put("content", n == null ? "" : n.getString("content"));
         appnotice.put("tp", n == null ? "7" : n.getString("tp"));
-        JSONObject r = c.ok();
-        r.put("appnotice", appnotice);
-        return r;
+        return c.ok("appnotice", appnotice);
     }
 
     /** How long locked, unpaid slots stay held. */
@@ -808,9 +794,7 @@ public class CybeNor {
             r.put("yytime", String.join(",", free));
             rows.add(r);
         }
-        JSONObject r = c.ok();
-        r.put("data", Car.page(c, rows, "curpage"));
-        return r;
+        return c.ok("data", Car.page(c, rows, "curpage"));
     }
 
     /** Locks the chosen slots [{carid, carname, time}] for the date range: flag 1 with the tradeno, 0 when one is no longer free. */
@@ -873,9 +857,7 @@ public class CybeNor {
             rows.add(r);
         }
         rows.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
-        JSONObject r = c.ok();
-        r.put("data", Car.page(c, rows, "curpage"));
-        return r;
+        return c.ok("data", Car.page(c, rows, "curpage"));
     }
 
     /** The student's paid booking tradeno, or null. */
@@ -903,9 +885,7 @@ public class CybeNor {
             r.put("colors", SLOT_COLOR[slot.getIntValue("state")]);
             data.add(r);
         }
-        JSONObject r = c.ok();
-        r.put("data", data);
-        return r;
+        return c.ok("data", data);
     }
 
     /** Asks the refund of a booking none of whose slots is used or refunded: flag 1 and the sum less 2% fee, else 0. */

@@ -43,9 +43,7 @@ public class Mimc {
         m.put("payload", c.text("payload"));
         m.put("timestamp", System.currentTimeMillis());
         c.store.list("messages").add(m);
-        JSONObject r = c.ok();
-        r.put("sequence", m.getIntValue("sequence"));
-        return r;
+        return c.ok("sequence", m.getIntValue("sequence"));
     }
 
     static List<JSONObject> mine(Call c, String me) {
@@ -58,9 +56,7 @@ public class Mimc {
         for (JSONObject m : mine(c, account(c.student().getIntValue("stuid")))) {
             if (m.getLongValue("sequence") > since) data.add(m);
         }
-        JSONObject r = c.ok();
-        r.put("data", data);
-        return r;
+        return c.ok("data", data);
     }
 
     static JSONObject contacts(Call c) {
@@ -81,8 +77,6 @@ public class Mimc {
             row.put("lastMessage", lastMessage);
             last.put(other, row);
         }
-        JSONObject r = c.ok();
-        r.put("data", new JSONArray(new java.util.ArrayList<>(last.values())));
-        return r;
+        return c.ok("data", new JSONArray(new java.util.ArrayList<>(last.values())));
     }
 }

@@ -49,9 +49,7 @@ public class NewsTreate {
         for (JSONObject ad : c.store.list("ads")) {
             if (ad.getIntValue("type") == type) data.add(adRow(c, ad));
         }
-        JSONObject r = c.ok();
-        r.put("data", data);
-        return r;
+        return c.ok("data", data);
     }
 
     static JSONObject updateAdClick(Call c) {

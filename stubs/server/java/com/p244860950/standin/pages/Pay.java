@@ -37,9 +37,7 @@ public class Pay {
             if (o.getIntValue("stuid") == stuid && o.containsKey("carid")) orders.add(0, o);
         }
         orders.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
-        JSONObject r = c.ok();
-        r.put("list", Car.page(c, orders, "pageindex"));
-        return r;
+        return c.ok("list", Car.page(c, orders, "pageindex"));
     }
 
     /** The installment packages (those with periods), by sindex. */
@@ -214,8 +212,6 @@ public class Pay {
             if (o.getIntValue("stuid") == stuid && o.getIntValue("state") > 0) orders.add(o);
         }
         orders.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
-        JSONObject r = c.ok();
-        r.put("list", Car.page(c, orders, "pageindex"));
-        return r;
+        return c.ok("list", Car.page(c, orders, "pageindex"));
     }
 }

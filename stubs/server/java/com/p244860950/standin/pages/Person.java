@@ -86,9 +86,7 @@ public class Person {
         yj.put("text", c.text("text"));
         yj.put("time", Store.now());
         c.store.list("opinions").add(yj);
-        JSONObject r = c.ok();
-        r.put("flag", 1);
-        return r;
+        return c.ok("flag", 1);
     }
 
     /** The student's own practice booking (todayid = its ddid), or null. */
@@ -100,9 +98,7 @@ public class Person {
     static JSONObject getJrcoachName(Call c) {
         JSONObject b = booking(c);
         if (b == null) return c.refuse("没有找到该次练车");
-        JSONObject r = c.ok();
-        r.put("name", c.store.find("coaches", "coachid", b.getIntValue("coachid")).getString("name"));
-        return r;
+        return c.ok("name", c.store.find("coaches", "coachid", b.getIntValue("coachid")).getString("name"));
     }
 
     /** Rates the coach of a finished practice booking once; scores are 0.5 to 5 stars. */

@@ -25,8 +25,6 @@ public class StuChat {
                 data.add(StuQuan.user(c, Integer.parseInt(id.trim()), me));
             }
         }
-        JSONObject r = c.ok();
-        r.put("data", data);
-        return r;
+        return c.ok("data", data);
     }
 }

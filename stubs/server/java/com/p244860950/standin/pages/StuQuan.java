@@ -212,9 +212,7 @@ public class StuQuan {
             r.put("iszan", liked(c, me.getIntValue("stuid"), quanid, id) ? 1 : 0);
             pllist.add(r);
         }
-        JSONObject r = c.ok();
-        r.put("pllist", pllist);
-        return r;
+        return c.ok("pllist", pllist);
     }
 
     static JSONObject savePlNew(Call c) {
@@ -352,17 +350,13 @@ public class StuQuan {
         for (JSONObject f : page(c, select(c, "follows", f -> f.getIntValue(mine) == me.getIntValue("stuid"), null))) {
             list.add(user(c, f.getIntValue(theirs), me));
         }
-        JSONObject r = c.ok();
-        r.put(key, list);
-        return r;
+        return c.ok(key, list);
     }
 
     static JSONObject getHiddenQuanNew(Call c) {
         JSONObject me = c.student();
         List<JSONObject> posts = select(c, "posts", p -> p.getIntValue("stuid") == me.getIntValue("stuid") && p.getIntValue("hidden") == 1, "quanid");
-        JSONObject r = c.ok();
-        r.put("quanlist", rows(c, page(c, posts), me, "Stusex"));
-        return r;
+        return c.ok("quanlist", rows(c, page(c, posts), me, "Stusex"));
     }
 
     /** Comments by others on my posts, or replies to my comments. */
@@ -379,9 +373,7 @@ public class StuQuan {
             m.put("quanid", k.getIntValue("quanid"));
             msglist.add(m);
         }
-        JSONObject r = c.ok();
-        r.put("msglist", msglist);
-        return r;
+        return c.ok("msglist", msglist);
     }
 
     static JSONObject updatePlOpen(Call c) {
@@ -427,9 +419,7 @@ public class StuQuan {
             z.put("quantext", b64(p.getString("text")));
             list.add(z);
         }
-        JSONObject r = c.ok();
-        r.put("zanlist", list);
-        return r;
+        return c.ok("zanlist", list);
     }
 
     static JSONObject getPllist(Call c) {
@@ -458,9 +448,7 @@ public class StuQuan {
             k.put("read", 1);
             list.add(r);
         }
-        JSONObject r = c.ok();
-        r.put("zanlist", list);
-        return r;
+        return c.ok("zanlist", list);
     }
 
     static JSONObject getTongzhi(Call c) {
@@ -473,8 +461,6 @@ public class StuQuan {
             t.put("url", NewsTreate.url(c, n.getString("url")));
             list.add(t);
         }
-        JSONObject r = c.ok();
-        r.put("stuinfo", list);
-        return r;
+        return c.ok("stuinfo", list);
     }
 }
