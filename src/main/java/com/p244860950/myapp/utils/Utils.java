@@ -165,9 +165,11 @@ public class Utils {
 	/**
 	 * Logs the member out: clears the login state, closes every screen and opens LoginActivity
 	 * with log_in_out ("0" own logout, "1" other device, "2" expired, "3" region missing).
-	 * Callable from a worker thread.
+	 * Callable from a worker thread. Once only per session: the replies of the other calls under the
+	 * same closed session find the token gone and open no further login screens.
 	 */
-	public static void memberExit(Context context, final String logInOut) {
+	public static synchronized void memberExit(Context context, final String logInOut) {
+		if (IApp.getStringValue("yunautoUSP", "token_value", "").isEmpty()) return;
 		final Context app = context.getApplicationContext();
 		IApp.putBooleanValue("yunautoUSP", "isLogin", false);
 		IApp.putStringValue("yunautoUSP", "token_value", "");

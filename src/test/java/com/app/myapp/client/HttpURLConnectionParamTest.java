@@ -2,6 +2,7 @@ package com.app.myapp.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,7 @@ public class HttpURLConnectionParamTest {
         IApp.putStringValue("yunautoUSP", "token_value", "stale");
         IApp.putBooleanValue("yunautoUSP", "isLogin", true);
         request("Person", "getStudentInfo", new DataObject());
+        request("StuQuan", "getNewMsgCount", new DataObject()); // a second call of the same closed session
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             Thread.sleep(25);
@@ -90,6 +92,8 @@ public class HttpURLConnectionParamTest {
         }
         assertEquals("com.app.yqz.login.LoginActivity", next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("log_in_out"));
+        for (int i = 0; i < 20; i++, Thread.sleep(25)) shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity()); // one login screen, not one per call
         assertFalse(IApp.getBooleanValue("yunautoUSP", "isLogin", true));
         assertTrue(IApp.getStringValue("yunautoUSP", "loginout_tips", "").endsWith("\n请退出后重新登录"));
         assertTrue(replies.isEmpty());
