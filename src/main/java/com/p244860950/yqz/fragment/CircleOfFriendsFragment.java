@@ -412,6 +412,7 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
 
     @Override
     public void onThumbPictureClick(ImageView i, List<ImageView> thumbPicture, DataStore imgData) {
+        getView().requestFocus(); // the back key reaches backlistener only while the page view has focus
         vImageWatcher.show(i, thumbPicture, imgData);
     }
 

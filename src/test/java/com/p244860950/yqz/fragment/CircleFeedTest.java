@@ -1,6 +1,7 @@
 package com.p244860950.yqz.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.p244860950.myapp.application.IApp;
+import com.p244860950.myapp.imagewatcher.ImageWatcher;
 import com.p244860950.yqz.R;
 import com.p244860950.yqz.bottomtab.TestBottomTabBaseActivity;
 import com.p244860950.yqz.circleoffriends.CircleItemActivity;
@@ -110,5 +114,16 @@ public class CircleFeedTest extends SocialTestBase {
         assertEquals(MessageListActivity.class.getName(), messages.getComponent().getClassName());
         Robolectric.buildActivity(MessageListActivity.class, messages).setup();
         await(() -> !texts(item(feed, 0)).contains("收到新评论"));
+    }
+
+    @Test
+    public void theBackKeyClosesAFeedPictureAndLeavesTheMainScreen() throws Exception {
+        openCircleTab();
+        find(row("今天科目二一把过，感谢王教练！").findViewById(R.id.l_pictures), ImageView.class).performClick();
+        ImageWatcher watcher = find(host.getWindow().getDecorView(), ImageWatcher.class);
+        await(() -> watcher.getVisibility() == View.VISIBLE);
+        host.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(watcher.handleBackPressed()); // already closed by the key
+        assertFalse(host.isFinishing());
     }
 }
