@@ -60,6 +60,8 @@ public class Launch {
     /** Each started activity's lifecycle, which the launcher moves on as a device does. */
     private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> lives = new java.util.HashMap<>();
     private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
+    /** Starts the app has made and the launcher has not yet followed, oldest first. */
+    private final java.util.ArrayDeque<Intent> pending = new java.util.ArrayDeque<>();
     private int shot;
 
     @Test
@@ -142,8 +144,11 @@ public class Launch {
                 if (!current.isFinishing() && stopped.remove(current)) lives.get(current).restart().resume();
                 continue;
             }
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && current != null) next = shadowOf(current).getNextStartedActivity();
+            // Robolectric hands the newest start first; a device runs them in the order they were made.
+            List<Intent> made = new ArrayList<>();
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) made.add(0, started);
+            pending.addAll(made);
+            Intent next = pending.poll();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 System.out.println("-> " + next.getComponent().getClassName());
