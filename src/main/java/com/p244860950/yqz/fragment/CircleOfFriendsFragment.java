@@ -311,10 +311,13 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Back presses are handed to the image viewer, which decides whether they are
-            // consumed. Every other key event is reported as handled.
+            // consumed; one it declines gives up the focus, so the screen gets this press.
+            // Every other key event is reported as handled.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    return vImageWatcher.handleBackPressed();
+                    if (vImageWatcher.handleBackPressed()) return true;
+                    v.clearFocus();
+                    return false;
                 }
             }
             return true;

@@ -117,13 +117,20 @@ public class CircleFeedTest extends SocialTestBase {
     }
 
     @Test
-    public void theBackKeyClosesAFeedPictureAndLeavesTheMainScreen() throws Exception {
+    public void theBackKeyClosesAFeedPictureFirstThenTheMainScreen() throws Exception {
         openCircleTab();
         find(row("今天科目二一把过，感谢王教练！").findViewById(R.id.l_pictures), ImageView.class).performClick();
         ImageWatcher watcher = find(host.getWindow().getDecorView(), ImageWatcher.class);
         await(() -> watcher.getVisibility() == View.VISIBLE);
-        host.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack();
         assertFalse(watcher.handleBackPressed()); // already closed by the key
         assertFalse(host.isFinishing());
+        pressBack();
+        assertTrue(host.isFinishing());
+    }
+
+    private void pressBack() {
+        host.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }
