@@ -42,7 +42,7 @@ import java.util.List;
  * The host's part: starts the stand-in servers, then the app's launcher activity (or the activity
  * given by -Dactivity with string extras -Dextras=k=v,k2=v2, an int extra as k:int=5), follows the
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
- * type:ID=TEXT, tap:X,Y (screen pixels; X,Y,X2,Y2 a swipe), row:LISTID=N (the Nth row of a ListView/GridView, from 0), item:TEXT (the list or grid row showing TEXT), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
+ * type:ID=TEXT, tap:X,Y (screen pixels; X,Y,X2,Y2 a swipe), press:X,Y (a long press), row:LISTID=N (the Nth row of a ListView/GridView, from 0), item:TEXT (the list or grid row showing TEXT), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
  * SurfaceView's surface appears), sms:ID (types into field ID the code the stand-in last texted: the user reads
  * it off their phone), menu:TITLE (picks that item of the popup menu shown last); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
  * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the raw sounds play as
@@ -187,6 +187,13 @@ public class Launch {
                     root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 20, android.view.MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 10, y + (y2 - y) * i / 10, 0));
                 }
                 root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 250, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
+                break;
+            case "press": // a finger held a second at screen pixels X,Y (a long press)
+                float px = Float.parseFloat(arg.split(",")[0]), py = Float.parseFloat(arg.split(",")[1]);
+                View held = roots().get(roots().size() - 1);
+                held.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, px, py, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                held.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1000, android.view.MotionEvent.ACTION_UP, px, py, 0));
                 break;
             case "sms": // the user types the code last texted to their phone (the stand-in's log is the phone)
                 String code = null;
