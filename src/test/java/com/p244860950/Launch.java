@@ -179,21 +179,10 @@ public class Launch {
                 }
                 break;
             case "tap": // a finger at screen pixels X,Y (as on the screenshots), for a view with no id or text; X,Y,X2,Y2 drags it to X2,Y2
-                String[] xy = (arg + "," + arg).split(",");
-                float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]), x2 = Float.parseFloat(xy[2]), y2 = Float.parseFloat(xy[3]);
-                View root = roots().get(roots().size() - 1);
-                root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-                for (int i = 1; i <= 10; i++) {
-                    root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 20, android.view.MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 10, y + (y2 - y) * i / 10, 0));
-                }
-                root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 250, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
+                finger(arg, 0);
                 break;
             case "press": // a finger held a second at screen pixels X,Y (a long press)
-                float px = Float.parseFloat(arg.split(",")[0]), py = Float.parseFloat(arg.split(",")[1]);
-                View held = roots().get(roots().size() - 1);
-                held.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, px, py, 0));
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-                held.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1000, android.view.MotionEvent.ACTION_UP, px, py, 0));
+                finger(arg, 1000);
                 break;
             case "sms": // the user types the code last texted to their phone (the stand-in's log is the phone)
                 String code = null;
@@ -204,12 +193,7 @@ public class Launch {
                 break;
             case "menu": // the item titled ARG of the popup menu shown last (a window of its own)
                 List<View> windows = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
-                java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(List.of(windows.get(windows.size() - 1)));
-                while (!(todo.peek() instanceof android.widget.ListView)) {
-                    View w = todo.poll();
-                    for (int i = 0; w instanceof ViewGroup && i < ((ViewGroup) w).getChildCount(); i++) todo.add(((ViewGroup) w).getChildAt(i));
-                }
-                android.widget.ListView items = (android.widget.ListView) todo.peek();
+                android.widget.ListView items = (android.widget.ListView) on(windows.get(windows.size() - 1), view -> view instanceof android.widget.ListView);
                 for (int i = 0; i < items.getAdapter().getCount(); i++) {
                     if (arg.contentEquals(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle())) items.performItemClick(null, i, i);
                 }
@@ -243,6 +227,19 @@ public class Launch {
                 throw new IllegalArgumentException("unknown step " + step);
         }
         settle();
+    }
+
+    /** A finger on the top window at X,Y, held for holdMs, then drawn to X2,Y2 if given, and lifted. */
+    private void finger(String at, long holdMs) {
+        String[] xy = (at + "," + at).split(",");
+        float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]), x2 = Float.parseFloat(xy[2]), y2 = Float.parseFloat(xy[3]);
+        View root = roots().get(roots().size() - 1);
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, holdMs + i * 20, android.view.MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 10, y + (y2 - y) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, holdMs + 250, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     private List<View> roots() {
