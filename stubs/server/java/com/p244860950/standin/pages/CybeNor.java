@@ -161,17 +161,11 @@ public class CybeNor {
         int km = c.params.getIntValue("km"), time = c.params.getIntValue("time");
         if (km != 1 && km != 4) return c.refuse("科目不正确");
         if (c.params.getIntValue("studentno") != s.getIntValue("studentn")) return c.refuse("学员信息不符");
-        String secret = s.getString("secret_key") == null ? "" : s.getString("secret_key");
-        long localtime = c.text("localtime").matches("\\d{1,18}") ? Long.parseLong(c.text("localtime")) : 0;
         String today = LocalDate.now().toString();
-        int flag;
-        if (!Store.md5(secret + "timestamp=" + c.text("localtime")).equalsIgnoreCase(c.text("sign"))) {
-            flag = 7;
-        } else if (Math.abs(localtime - System.currentTimeMillis()) > 60 * 1000) {
-            flag = 8;
-        } else if (!PlatformServer.signedIn(s.getString("stunum"))) {
+        int flag = signFlag(c, s);
+        if (flag == 0 && !PlatformServer.signedIn(s.getString("stunum"))) {
             flag = 5;
-        } else {
+        } else if (flag == 0) {
             flag = 1;
             JSONObject record = null;
             for (JSONObject r : c.store.list("kmtimes")) {
