@@ -747,13 +747,7 @@ public class CybeNor {
 
     /** Whether a booking holds its slots: paid, or locked less than LOCK_MINUTES ago. */
     static boolean holds(JSONObject b) {
-        if (b.getIntValue("state") == 1) return true;
-        try {
-            long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(b.getString("time")).getTime();
-            return b.getIntValue("state") == 0 && now() - at < LOCK_MINUTES * 60_000L;
-        } catch (ParseException e) {
-            return false;
-        }
+        return b.getIntValue("state") == 1 || b.getIntValue("state") == 0 && now() - time(b.getString("time")) < LOCK_MINUTES * 60_000L;
     }
 
     /** Whether the car's slot at time is held on a day of the range by a booking (its refunded slots aside). */
