@@ -88,10 +88,7 @@ public class NewsTreate {
     }
 
     static boolean claimed(Call c, int stuid, int rewardid) {
-        for (JSONObject k : c.store.list("rewardclaims")) {
-            if (k.getIntValue("stuid") == stuid && k.getIntValue("rewardid") == rewardid) return true;
-        }
-        return false;
+        return StuQuan.count(c, "rewardclaims", k -> k.getIntValue("stuid") == stuid && k.getIntValue("rewardid") == rewardid) > 0;
     }
 
     /** cursign 1 when signed today, allsign the days signed, and the rewards with donot 0 once claimed. */
@@ -124,11 +121,7 @@ public class NewsTreate {
 
     /** How often the student did the task today. */
     static int doneToday(Call c, int stuid, int taskid) {
-        int n = 0;
-        for (JSONObject d : c.store.list("taskdone")) {
-            if (d.getIntValue("stuid") == stuid && d.getIntValue("taskid") == taskid && today().equals(d.getString("date"))) n++;
-        }
-        return n;
+        return StuQuan.count(c, "taskdone", d -> d.getIntValue("stuid") == stuid && d.getIntValue("taskid") == taskid && today().equals(d.getString("date")));
     }
 
     /**

@@ -50,11 +50,7 @@ public class Pay {
 
     /** The periods of the package the student has paid (paid orders naming it). */
     static int paidPeriods(Call c, int stuid, int pid) {
-        int n = 0;
-        for (JSONObject o : c.store.list("orders")) {
-            if (o.getIntValue("stuid") == stuid && o.getIntValue("packageid") == pid && o.getIntValue("state") == 1) n++;
-        }
-        return n;
+        return StuQuan.count(c, "orders", o -> o.getIntValue("stuid") == stuid && o.getIntValue("packageid") == pid && o.getIntValue("state") == 1);
     }
 
     /** The licence digit of the student's sub ("C1" -> "1"). */
