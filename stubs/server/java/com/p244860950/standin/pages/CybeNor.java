@@ -161,17 +161,11 @@ public class CybeNor {
         int km = c.params.getIntValue("km"), time = c.params.getIntValue("time");
         if (km != 1 && km != 4) return c.refuse("科目不正确");
         if (c.params.getIntValue("studentno") != s.getIntValue("studentn")) return c.refuse("学员信息不符");
-        String secret = s.getString("secret_key") == null ? "" : s.getString("secret_key");
-        long localtime = c.text("localtime").matches("\\d{1,18}") ? Long.parseLong(c.text("localtime")) : 0;
         String today = LocalDate.now().toString();
-        int flag;
-        if (!Store.md5(secret + "timestamp=" + c.text("localtime")).equalsIgnoreCase(c.text("sign"))) {
-            flag = 7;
-        } else if (Math.abs(localtime - System.currentTimeMillis()) > 60 * 1000) {
-            flag = 8;
-        } else if (!PlatformServer.signedIn(s.getString("stunum"))) {
+        int flag = signFlag(c, s);
+        if (flag == 0 && !PlatformServer.signedIn(s.getString("stunum"))) {
             flag = 5;
-        } else {
+        } else if (flag == 0) {
             flag = 1;
             JSONObject record = null;
             for (JSONObject r : c.store.list("kmtimes")) {
@@ -753,13 +747,7 @@ public class CybeNor {
 
     /** Whether a booking holds its slots: paid, or locked less than LOCK_MINUTES ago. */
     static boolean holds(JSONObject b) {
-        if (b.getIntValue("state") == 1) return true;
-        try {
-            long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(b.getString("time")).getTime();
-            return b.getIntValue("state") == 0 && now() - at < LOCK_MINUTES * 60_000L;
-        } catch (ParseException e) {
-            return false;
-        }
+        return b.getIntValue("state") == 1 || b.getIntValue("state") == 0 && now() - time(b.getString("time")) < LOCK_MINUTES * 60_000L;
     }
 
     /** Whether the car's slot at time is held on a day of the range by a booking (its refunded slots aside). */
