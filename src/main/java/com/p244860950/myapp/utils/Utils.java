@@ -309,11 +309,7 @@ public class Utils {
 
 	/** The notice of an entry whose service is not open yet (the real test, exam-room practice). */
 	public static void showTipsDialog(Activity activity) {
-		showCommonDialog(activity, activity.getString(R.string.tips_not_open), activity.getString(R.string.core_know), new OnCommonDialogDialogClick() {
-			@Override
-			public void dialogInnerSure() {
-			}
-		});
+		showAttentionDialog(activity, activity.getString(R.string.tips_not_open));
 	}
 	/** The camera size whose aspect ratio is closest to w:h (either way round), then closest in height. */
 	public static android.hardware.Camera.Size getOptimalPreviewSize(java.util.List<android.hardware.Camera.Size> sizes, int w, int h) {
