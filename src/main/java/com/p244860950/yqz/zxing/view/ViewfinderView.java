@@ -18,14 +18,13 @@ public final class ViewfinderView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private CameraManager cameraManager;
-    private ZxingConfig config;
 
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** The frame looks the same whatever the options. */
     public void setZxingConfig(ZxingConfig config) {
-        this.config = config;
     }
 
     public void setCameraManager(CameraManager cameraManager) {
