@@ -1,5 +1,6 @@
 package com.p244860950.yqz.subjectlogic;
 
+import static com.p244860950.yqz.subjectlogic.Student.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /** Mock exams, the wrong-question book and ID-card activation, through their screens and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +55,6 @@ public class ExamJobsTest {
         IApp.putStringValue("yunautoUSP", "pttype", "1");
         IApp.putIntValue("yunautoUSP", "stuid", stuid);
         IApp.putStringValue("yunautoUSP", "sub", sub);
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

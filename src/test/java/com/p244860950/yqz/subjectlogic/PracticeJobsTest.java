@@ -5,7 +5,7 @@ import static com.p244860950.yqz.subjectlogic.ExamJobsTest.login;
 import static com.p244860950.yqz.subjectlogic.ExamJobsTest.next;
 import static com.p244860950.yqz.subjectlogic.ExamJobsTest.start;
 import static com.p244860950.yqz.subjectlogic.ExamJobsTest.tap;
-import static com.p244860950.yqz.subjectlogic.ExamJobsTest.until;
+import static com.p244860950.yqz.subjectlogic.Student.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
