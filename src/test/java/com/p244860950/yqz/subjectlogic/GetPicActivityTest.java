@@ -1,5 +1,6 @@
 package com.p244860950.yqz.subjectlogic;
 
+import static com.p244860950.yqz.subjectlogic.Student.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
@@ -40,7 +40,6 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 /** The face photo during subject-1 study: taken with the front camera, checked by the server, which may end the study. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +83,7 @@ public class GetPicActivityTest {
     @Test
     public void photoPassesAndStudyGoesOn() throws Exception {
         GetPicActivity screen = takePhoto();
-        await(screen::isFinishing);
+        until(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra("close_page", true));
         assertTrue(sent.contains("getpicsuccess.action"));
@@ -99,7 +98,7 @@ public class GetPicActivityTest {
     public void aCoveredLensIsRetriedAndAFailedSignEndsTheStudy() throws Exception {
         FaceCamera.covered = true;
         GetPicActivity screen = takePhoto();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("未检测到人脸，请正对摄像头重新拍照", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertTrue(screen.findViewById(R.id.gp_getpic).isClickable());
@@ -107,7 +106,7 @@ public class GetPicActivityTest {
         FaceCamera.covered = false;
         IApp.putStringValue("yunautoUSP", "secret_key", "not-the-server-key");
         screen.findViewById(R.id.gp_getpic).performClick();
-        await(() -> sent.contains("validationtime.action"));
+        until(() -> sent.contains("validationtime.action"));
         assertEquals("验签失败！请退出重新学习！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         assertTrue(screen.isFinishing());
@@ -120,17 +119,9 @@ public class GetPicActivityTest {
                 .putExtra("kmtime", 300).putExtra("ispicfirst", true).putExtra("questions_type", 0);
         GetPicActivity screen = Robolectric.buildActivity(GetPicActivity.class, intent).setup().get();
         SurfaceView surface = screen.findViewById(R.id.gp_surface);
-        await(() -> !shadowOf(surface).getFakeSurfaceHolder().getCallbacks().isEmpty());
+        until(() -> !shadowOf(surface).getFakeSurfaceHolder().getCallbacks().isEmpty());
         FaceCamera.surfaceCreated(surface);
         screen.findViewById(R.id.gp_getpic).performClick();
         return screen;
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 }
