@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.p244860950.im.bean.MessageList;
 import com.p244860950.im.bean.Msg;
-import com.p244860950.myapp.utils.Utils;
 import com.p244860950.yqz.R;
 import com.p244860950.yqz.adapter.MessageListAdapter;
 import com.p244860950.yqz.circleoffriends.SocialTestBase;
@@ -27,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** Private chat between two students through the MIMC stand-in, and the conversation list. */
@@ -37,11 +34,7 @@ public class ChatTest extends SocialTestBase {
 
     /** 娜娜 (1002) signed in elsewhere: her own token, leaving this app's login alone. */
     private static MIMCUser other() throws Exception {
-        String[] server = System.getProperty("yqz.server").split(":");
-        HttpURLConnection http = (HttpURLConnection) new URL("http://" + server[0] + ":" + server[1] + "/cf/StuLogin.ashx?Method=LoginStu").openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(("{\"phone\":\"13800000002\",\"password\":\"" + Utils.MD5.getMD5("abc123") + "\"}").getBytes(StandardCharsets.UTF_8));
-        final String token = http.getHeaderField("Authorization");
+        final String token = tokenOf("13800000002");
         MIMCUser user = MIMCUser.newInstance("MI24657");
         user.registerTokenFetcher(() -> token);
         return user;

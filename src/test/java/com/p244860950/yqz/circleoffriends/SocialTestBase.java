@@ -123,15 +123,20 @@ public abstract class SocialTestBase {
 
     /** A server call made by another seeded student signed in elsewhere (this app's login stays). */
     protected static JSONObject callAs(String phone, String page, String method, Object... params) throws Exception {
-        JSONObject login = new JSONObject();
-        login.put("phone", phone);
-        login.put("password", Utils.MD5.getMD5("abc123"));
-        String token = post("StuLogin", "LoginStu", login, null).getHeaderField("Authorization");
+        String token = tokenOf(phone);
         JSONObject body = new JSONObject();
         for (int i = 0; i < params.length; i += 2) body.put((String) params[i], params[i + 1]);
         try (InputStream in = post(page, method, body, token).getInputStream()) {
             return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** The token a seeded student gets signing in elsewhere (this app's login stays). */
+    protected static String tokenOf(String phone) throws Exception {
+        JSONObject login = new JSONObject();
+        login.put("phone", phone);
+        login.put("password", Utils.MD5.getMD5("abc123"));
+        return post("StuLogin", "LoginStu", login, null).getHeaderField("Authorization");
     }
 
     private static HttpURLConnection post(String page, String method, JSONObject body, String token) throws Exception {
