@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.app.myapp.client.HttpURLConnectionParam;
+import com.p244860950.yqz.Screens;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.Utils;
 import android.widget.TextView;
@@ -24,7 +24,6 @@ import com.p244860950.LoginAs;
 import com.p244860950.standin.StandIns;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,12 +96,7 @@ public abstract class SocialTestBase {
 
     /** A call through the app's client as the signed-in student; its reply. */
     protected static DataObject call(String page, String method, Object... params) throws Exception {
-        DataObject data = new DataObject();
-        for (int i = 0; i < params.length; i += 2) data.put((String) params[i], params[i + 1]);
-        final DataObject[] reply = new DataObject[1];
-        HttpURLConnectionParam.getInstance().doRequest(RuntimeEnvironment.getApplication(), page, method, data, d -> reply[0] = d);
-        await(() -> reply[0] != null);
-        return reply[0];
+        return Screens.call(page, method, params);
     }
 
     /** The texts of every item of a RecyclerView's adapter. */
