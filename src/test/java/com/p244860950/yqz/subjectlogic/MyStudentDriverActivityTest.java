@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.p244860950.LoginAs;
 import com.p244860950.myapp.application.IApp;
-import com.p244860950.myapp.utils.Utils;
 import com.p244860950.standin.StandIns;
 import com.p244860950.yqz.R;
 import com.p244860950.yqz.Screens;
@@ -28,8 +28,7 @@ public class MyStudentDriverActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
-        IApp.putStringValue("yunautoUSP", "pttype", "1");
-        Screens.call("StuLogin", "LoginStu", "phone", "13800000001", "password", Utils.MD5.getMD5("abc123"));
+        LoginAs.student("13800000001", "abc123");
         IApp.putIntValue("yunautoUSP", "studentn", 20001);
     }
 
