@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.app.myapp.client.HttpURLConnectionParam;
+import com.p244860950.yqz.Screens;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.Utils;
 import android.widget.TextView;
@@ -24,7 +24,6 @@ import com.p244860950.LoginAs;
 import com.p244860950.standin.StandIns;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,12 +96,7 @@ public abstract class SocialTestBase {
 
     /** A call through the app's client as the signed-in student; its reply. */
     protected static DataObject call(String page, String method, Object... params) throws Exception {
-        DataObject data = new DataObject();
-        for (int i = 0; i < params.length; i += 2) data.put((String) params[i], params[i + 1]);
-        final DataObject[] reply = new DataObject[1];
-        HttpURLConnectionParam.getInstance().doRequest(RuntimeEnvironment.getApplication(), page, method, data, d -> reply[0] = d);
-        await(() -> reply[0] != null);
-        return reply[0];
+        return Screens.call(page, method, params);
     }
 
     /** The texts of every item of a RecyclerView's adapter. */
@@ -123,15 +117,20 @@ public abstract class SocialTestBase {
 
     /** A server call made by another seeded student signed in elsewhere (this app's login stays). */
     protected static JSONObject callAs(String phone, String page, String method, Object... params) throws Exception {
-        JSONObject login = new JSONObject();
-        login.put("phone", phone);
-        login.put("password", Utils.MD5.getMD5("abc123"));
-        String token = post("StuLogin", "LoginStu", login, null).getHeaderField("Authorization");
+        String token = tokenOf(phone);
         JSONObject body = new JSONObject();
         for (int i = 0; i < params.length; i += 2) body.put((String) params[i], params[i + 1]);
         try (InputStream in = post(page, method, body, token).getInputStream()) {
             return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** The token a seeded student gets signing in elsewhere (this app's login stays). */
+    protected static String tokenOf(String phone) throws Exception {
+        JSONObject login = new JSONObject();
+        login.put("phone", phone);
+        login.put("password", Utils.MD5.getMD5("abc123"));
+        return post("StuLogin", "LoginStu", login, null).getHeaderField("Authorization");
     }
 
     private static HttpURLConnection post(String page, String method, JSONObject body, String token) throws Exception {
