@@ -44,8 +44,9 @@ import java.util.List;
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
  * type:ID=TEXT, tap:X,Y (screen pixels; X,Y,X2,Y2 a swipe), press:X,Y (a long press), row:LISTID=N (the Nth row of a ListView/GridView, from 0), item:TEXT (the list or grid row showing TEXT), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
  * SurfaceView's surface appears), sms:ID (types into field ID the code the stand-in last texted: the user reads
- * it off their phone), menu:TITLE (picks that item of the popup menu shown last); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
- * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the raw sounds play as
+ * it off their phone), menu:TITLE (picks that item of the popup menu shown last), elsewhere:PHONE:PASSWORD (the account signs in on another phone); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
+ * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the camera app answers a picture
+ * request with a photo, the gallery holds three photos, AsyncTasks end after the screen is drawn, the raw sounds play as
  * half a second), and after each step prints the visible texts and saves a screenshot
  * under target/launch/. Run: mvn -q test -Dtest=Launch [-Dactivity=...] [-Dextras=...] [-Dsteps=...]
  */
@@ -63,11 +64,14 @@ public class Launch {
     /** Starts the app has made and the launcher has not yet followed, oldest first. */
     private final java.util.ArrayDeque<Intent> pending = new java.util.ArrayDeque<>();
     private int shot;
+    /** The app's AsyncTasks: a device draws the screen before their background work ends. */
+    private final org.robolectric.android.util.concurrent.PausedExecutorService background = new org.robolectric.android.util.concurrent.PausedExecutorService();
 
     @Test
     public void run() throws Exception {
         StandIns.start();
         FaceCamera.install();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage mounted
         for (java.lang.reflect.Field raw : R.raw.class.getFields()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
@@ -76,6 +80,12 @@ public class Launch {
         shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                         android.net.ConnectivityManager.TYPE_WIFI, 0, true, true)); // the device is on Wi-Fi
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo(); // the device's camera app
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "device.camera";
+        camera.activityInfo.name = "device.camera.Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(Gallery.class, android.provider.MediaStore.AUTHORITY);
         com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false); // the 2D map would ask restapi.amap.com to check its key
         if (!System.getProperty("login", "").isEmpty()) LoginAs.student(System.getProperty("login").split(":")[0], System.getProperty("login").split(":")[1]);
         for (String pref : System.getProperty("prefs", "").split(",")) {
@@ -130,6 +140,7 @@ public class Launch {
     private void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (background.runAll() > 0) continue;
             if (current.isFinishing() && !below.isEmpty()) {
                 // A finished screen gives way to the one below, with its result if that one asked.
                 Activity done = current;
@@ -149,6 +160,18 @@ public class Launch {
             for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) made.add(0, started);
             pending.addAll(made);
             Intent next = pending.poll();
+            if (next != null && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())) {
+                // The camera app: the user takes a picture, saved where the app asked, and returns.
+                Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(0xff3a7bd5);
+                try (java.io.OutputStream out = current.getContentResolver().openOutputStream((android.net.Uri) next.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                Thread.sleep(1000); // the user aims and takes it
+                System.out.println("-> camera app: picture taken");
+                shadowOf(current).receiveResult(next, Activity.RESULT_OK, new Intent());
+                continue;
+            }
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 System.out.println("-> " + next.getComponent().getClassName());
@@ -209,6 +232,11 @@ public class Launch {
                 android.widget.AdapterView<?> rows = (android.widget.AdapterView<?>) row.getParent();
                 int position = rows.getPositionForView(row);
                 rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
+                break;
+            case "elsewhere": // elsewhere:PHONE:PASSWORD, the same account signs in on another phone; this one keeps its token
+                String mine = IApp.getStringValue("yunautoUSP", "token_value", "");
+                LoginAs.student(arg.split(":")[0], arg.split(":")[1]);
+                IApp.putStringValue("yunautoUSP", "token_value", mine);
                 break;
             case "surface":
                 FaceCamera.surfaceCreated((android.view.SurfaceView) find(arg));
@@ -311,5 +339,76 @@ public class Launch {
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         shot++;
+    }
+
+    /** The device's media store (content://media) with three photos in its gallery, kept in SQLite as the system keeps them. */
+    public static class Gallery extends android.content.ContentProvider {
+        private android.database.sqlite.SQLiteDatabase files;
+
+        @Override
+        public boolean onCreate() {
+            files = android.database.sqlite.SQLiteDatabase.create(null);
+            files.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, mime_type TEXT, media_type INTEGER, width INTEGER, height INTEGER,"
+                    + " duration INTEGER, _size INTEGER, orientation INTEGER, bucket_id INTEGER, bucket_display_name TEXT, _display_name TEXT, date_added INTEGER)");
+            files.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER, kind INTEGER)"); // none made yet
+            File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+            camera.mkdirs();
+            int[] colours = {0xffe53935, 0xff43a047, 0xfffdd835};
+            for (int i = 0; i < colours.length; i++) {
+                File photo = new File(camera, "IMG_" + (i + 1) + ".jpg");
+                Bitmap picture = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+                picture.eraseColor(colours[i]);
+                try (FileOutputStream out = new FileOutputStream(photo)) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                files.execSQL("INSERT INTO files VALUES (?, ?, 'image/jpeg', 1, 480, 480, 0, ?, 0, 1, 'Camera', ?, ?)",
+                        new Object[] {i + 1, photo.getPath(), photo.length(), photo.getName(), System.currentTimeMillis() / 1000});
+            }
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, android.os.Bundle args, android.os.CancellationSignal signal) {
+            args = args == null ? android.os.Bundle.EMPTY : args;
+            String sql = android.database.sqlite.SQLiteQueryBuilder.buildQueryString(false, "files", projection,
+                    args.getString(android.content.ContentResolver.QUERY_ARG_SQL_SELECTION), null, null, args.getString(android.content.ContentResolver.QUERY_ARG_SQL_SORT_ORDER), null);
+            String limit = args.getString(android.content.ContentResolver.QUERY_ARG_SQL_LIMIT);
+            return files.rawQuery(limit == null ? sql : sql + " LIMIT " + limit, args.getStringArray(android.content.ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS));
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return files.query(uri.getPath().endsWith("thumbnails") ? "thumbnails" : "files", projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri, files.insert("files", null, values));
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return files.delete("files", selection, selectionArgs);
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return files.update("files", values, selection, selectionArgs);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            try (android.database.Cursor row = files.rawQuery("SELECT _data FROM files WHERE _id = ?", new String[] {uri.getLastPathSegment()})) {
+                if (!row.moveToFirst()) throw new java.io.FileNotFoundException(uri.toString());
+                return android.os.ParcelFileDescriptor.open(new File(row.getString(0)), android.os.ParcelFileDescriptor.parseMode(mode));
+            }
+        }
     }
 }
