@@ -723,7 +723,8 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
         try {
             HttpURLConnectionParam httpURLConnectionParam = HttpURLConnectionParam.getInstance();
             DataObject obj = new DataObject();
-            obj.put("curpage", curpage);
+            final int page = curpage;
+            obj.put("curpage", page);
             obj.put("maxid", maxid);
             obj.put("type", Type);
             httpURLConnectionParam.doRequest(getActivity(), "StuQuan", "getQuanInfoNew", obj, new AppCallback() {
@@ -745,12 +746,12 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
                             showToast(message);
                         } else if (isok == 1) {
                             // Only the first page replaces the list; later pages are appended.
-                            // curpage goes up after every successful response, so the next
+                            // curpage moves past the page this answer is for, so the next
                             // load-more asks for the following page.
-                            if (curpage == 0) {
+                            if (page == 0) {
                                 datas.clear();
                             }
-                            curpage++;
+                            curpage = page + 1;
                             // The banner is rebuilt on every successful page from whatever ADvds
                             // holds now. That is why, on the first page, the feed request is
                             // chained after the banner request.

@@ -36,11 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CircleFeedTest extends SocialTestBase {
 
+    private org.robolectric.android.controller.ActivityController<TestBottomTabBaseActivity> life;
     private TestBottomTabBaseActivity host;
     private RecyclerView feed;
 
     private void openCircleTab() throws Exception {
-        host = Robolectric.buildActivity(TestBottomTabBaseActivity.class).setup().get();
+        life = Robolectric.buildActivity(TestBottomTabBaseActivity.class).setup();
+        host = life.get();
         clickLabel(host.getWindow().getDecorView(), "圈子");
         feed = host.findViewById(R.id.cricle_list);
         await(() -> feed.getAdapter() != null && rows(feed).contains("倒车入库总是压线，大家有什么技巧？"));
@@ -107,7 +109,10 @@ public class CircleFeedTest extends SocialTestBase {
 
         call("StuQuan", "saveQuanziNew", "text", "新发的圈子排在最前", "ifvg", 1, "type", 0);
         host.sendBroadcast(new Intent("jhrefreshdata.action"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        life.pause().resume(); // the publish screen closes: onResume asks again before the first page comes back
         await(() -> texts(item(feed, 1)).contains("新发的圈子排在最前"));
+        assertEquals(1, rows(feed).split("新发的圈子排在最前", -1).length - 1);
 
         item(feed, 0).performClick();
         Intent messages = shadowOf(host).getNextStartedActivity();
