@@ -162,10 +162,8 @@ public class Launch {
             Intent next = pending.poll();
             if (next != null && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())) {
                 // The camera app: the user takes a picture, saved where the app asked, and returns.
-                Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-                photo.eraseColor(0xff3a7bd5);
                 try (java.io.OutputStream out = current.getContentResolver().openOutputStream((android.net.Uri) next.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
-                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    jpeg(out, 0xff3a7bd5, 640, 480);
                 }
                 Thread.sleep(1000); // the user aims and takes it
                 System.out.println("-> camera app: picture taken");
@@ -341,6 +339,13 @@ public class Launch {
         shot++;
     }
 
+    /** A photo of one colour, written as a JPEG. */
+    private static void jpeg(java.io.OutputStream out, int colour, int width, int height) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+
     /** The device's media store (content://media) with three photos in its gallery, kept in SQLite as the system keeps them. */
     public static class Gallery extends android.content.ContentProvider {
         private android.database.sqlite.SQLiteDatabase files;
@@ -356,10 +361,8 @@ public class Launch {
             int[] colours = {0xffe53935, 0xff43a047, 0xfffdd835};
             for (int i = 0; i < colours.length; i++) {
                 File photo = new File(camera, "IMG_" + (i + 1) + ".jpg");
-                Bitmap picture = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
-                picture.eraseColor(colours[i]);
                 try (FileOutputStream out = new FileOutputStream(photo)) {
-                    picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    jpeg(out, colours[i], 480, 480);
                 } catch (java.io.IOException e) {
                     throw new IllegalStateException(e);
                 }
