@@ -73,6 +73,9 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
         });
 
+        firstStepForgetPwd = new FirstStepForgetPwd();
+        secondStepForgetPwd = new SecondStepForgetPwd();
+        isCode = false;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.act_forget_pwd, firstStepForgetPwd, TAG_1ST_SETP)
                 .commit();

@@ -73,6 +73,9 @@ public class RegisterActivity extends BaseActivity {
 				}
 			}
 		});
+		firstStepRegister = new FirstStepRegister();
+		secondStepRegister = new SecondStepRegister();
+		isCode = false;
 		getSupportFragmentManager().beginTransaction().replace(R.id.register_ll, firstStepRegister, TAG_1ST_SETP).commit();
 	}
 	

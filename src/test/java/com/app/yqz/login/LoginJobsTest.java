@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +95,28 @@ public class LoginJobsTest {
         DataObject user = Screens.call("StuLogin", "LoginStu", "phone", phone, "password", Utils.MD5.getMD5("abc123"));
         assertEquals("2", user.getString("pttype"));
         assertEquals(1, user.getInt("stusex"));
+    }
+
+    @Test
+    public void registerAndResetOpenedAgainStartClean() throws Exception {
+        ActivityController<RegisterActivity> first = Robolectric.buildActivity(RegisterActivity.class).setup();
+        first.get().findViewById(R.id.protocol_selected_img_ll).performClick();
+        first.get().findViewById(R.id.forget_phone_num).performClick();
+        Screens.keypad("13700000304");
+        first.pause().stop().destroy();
+        RegisterActivity again = Robolectric.setupActivity(RegisterActivity.class);
+        again.findViewById(R.id.forget_code).performClick();
+        assertEquals(again.getString(R.string.user_ment), ShadowToast.getTextOfLatestToast());
+        again.findViewById(R.id.forget_phone_num).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        ActivityController<ForgetPasswordActivity> reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+        reset.get().findViewById(R.id.forget_phone_num).performClick();
+        Screens.keypad("13700000304");
+        reset.pause().stop().destroy();
+        ForgetPasswordActivity resetAgain = Robolectric.setupActivity(ForgetPasswordActivity.class);
+        resetAgain.findViewById(R.id.forget_code).performClick();
+        assertEquals(resetAgain.getString(R.string.input_phone_num), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
