@@ -15,10 +15,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.p244860950.myapp.application.BaseActivity;
 import com.p244860950.myapp.application.IApp;
+import com.p244860950.myapp.socket.SocketManager;
 import com.p244860950.standin.StandIns;
 import com.p244860950.yqz.FaceCamera;
 import com.p244860950.yqz.R;
+import com.p244860950.yqz.zxing.android.CaptureActivity;
+import com.p244860950.yqz.zxing.android.CaptureActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +69,9 @@ public class Launch {
     /** Starts the app has made and the launcher has not yet followed, oldest first. */
     private final java.util.ArrayDeque<Intent> pending = new java.util.ArrayDeque<>();
     private int shot;
+    /** The app's services that run, by class name, and the number of starts handed to them. */
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int starts;
     /** The app's AsyncTasks: a device draws the screen before their background work ends. */
     private final org.robolectric.android.util.concurrent.PausedExecutorService background = new org.robolectric.android.util.concurrent.PausedExecutorService();
 
@@ -140,7 +148,7 @@ public class Launch {
     private void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (background.runAll() > 0) continue;
+            if (background.runAll() > 0 || services()) continue;
             if (current.isFinishing() && !below.isEmpty()) {
                 // A finished screen gives way to the one below, with its result if that one asked.
                 Activity done = current;
@@ -181,6 +189,7 @@ public class Launch {
     }
 
     private void play(String step) throws Exception {
+        boolean covered = FaceCamera.covered; // the lens stays covered for the one step after cover
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         switch (verb) {
@@ -239,6 +248,15 @@ public class Launch {
             case "surface":
                 FaceCamera.surfaceCreated((android.view.SurfaceView) find(arg));
                 break;
+            case "scan": // scan:TEXT, the camera is held to a QR code of TEXT (a car's code): its preview frame shows it
+                shadowOf(FaceCamera.opened).invokePreviewCallback(CaptureActivityTest.frame(CaptureActivityTest.qr(arg, 400)));
+                break;
+            case "cover": // a finger covers the camera's lens for the next step: a photo taken then shows nothing
+                FaceCamera.covered = true;
+                break;
+            case "coach": // coach:PHONE:PASSWORD:CODE, the car's coach signs in on it from his own phone
+                coach(arg.split(":"));
+                break;
             case "back":
                 View top = roots().get(roots().size() - 1); // the back key goes to the top window: a dialog, or the screen
                 top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -253,6 +271,93 @@ public class Launch {
                 throw new IllegalArgumentException("unknown step " + step);
         }
         settle();
+        if (covered) FaceCamera.covered = false;
+    }
+
+    /** The app's services, run as on a device: created at their first start, handed each start, destroyed when stopped. */
+    @SuppressWarnings("unchecked")
+    private boolean services() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean moved = false;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; moved = true) {
+            String name = started.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                System.out.println("-> service " + name);
+                services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), started).create());
+                clock(services.get(name).get());
+            }
+            services.get(name).withIntent(new Intent(started)).startCommand(0, ++starts);
+        }
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; moved = true) {
+            if (!services.containsKey(stopped.getComponent().getClassName())) continue;
+            System.out.println("<- service " + stopped.getComponent().getClassName() + " stopped");
+            services.remove(stopped.getComponent().getClassName()).destroy();
+        }
+        return moved;
+    }
+
+    /** A service's java.util.Timers keep real time; on a device they keep its clock, which wait: moves on, so their tasks run on it. */
+    private static void clock(Object service) throws Exception {
+        List<java.util.TimerTask> tasks = new ArrayList<>();
+        for (java.lang.reflect.Field field : service.getClass().getDeclaredFields()) {
+            field.setAccessible(true);
+            if (field.get(service) instanceof java.util.Timer) ((java.util.Timer) field.get(service)).cancel();
+            if (field.get(service) instanceof java.util.TimerTask) tasks.add((java.util.TimerTask) field.get(service));
+        }
+        for (java.util.TimerTask task : tasks) tick(task);
+    }
+
+    /** Runs the task at its period on the main looper's clock until it is cancelled (TimerTask.state 3). */
+    private static void tick(java.util.TimerTask task) {
+        long period = Math.abs((long) ReflectionHelpers.getField(task, "period"));
+        new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if ((int) ReflectionHelpers.getField(task, "state") == 3) return;
+            task.run();
+            tick(task);
+        }, period);
+    }
+
+    /**
+     * The car's coach on his own phone with this app: he logs in, his session screen gives his platform number, he
+     * scans the car's code and the app signs him in on the platform (0x8601). This phone's account and link stand
+     * aside meanwhile; his phone then leaves the link, and the platform keeps his sign-in.
+     */
+    private void coach(String[] account) throws Exception {
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("yunautoUSP", 0);
+        java.util.Map<String, ?> mine = new java.util.HashMap<>(prefs.getAll());
+        SocketManager link = BaseActivity.socketManager;
+        ReflectionHelpers.setStaticField(SocketManager.class, "mSocketManager", null);
+        BaseActivity.socketManager = null;
+        LoginAs.student(account[0], account[1]);
+        org.robolectric.android.controller.ActivityController<?> info = Robolectric.buildActivity(com.p244860950.yqz.subjectlogic.StudyInfoActivity.class).setup();
+        for (int i = 0; i < 100 && !info.get().isFinishing(); i++) tick();
+        org.robolectric.android.controller.ActivityController<CaptureActivity> scan = Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra("kmtype", 2)).setup();
+        scan.get().connectSocket();
+        for (int i = 0; i < 100 && !BaseActivity.socketManager.getSocketConnect(); i++) tick();
+        FaceCamera.surfaceCreated(scan.get().findViewById(R.id.preview_view));
+        shadowOf(FaceCamera.opened).invokePreviewCallback(CaptureActivityTest.frame(CaptureActivityTest.qr(account[2], 400)));
+        Dialog refused = ReflectionHelpers.getField(scan.get(), "mMissDialog");
+        for (int i = 0; i < 100 && !scan.get().isFinishing() && !refused.isShowing(); i++) tick();
+        System.out.println("coach's phone: " + (scan.get().isFinishing() ? "signed in on the car" : ((TextView) refused.findViewById(R.id.content)).getText()));
+        BaseActivity.socketManager.stopSocketManager();
+        scan.pause().stop().destroy();
+        info.pause().stop().destroy();
+        android.content.SharedPreferences.Editor restore = prefs.edit().clear();
+        for (java.util.Map.Entry<String, ?> pref : mine.entrySet()) {
+            if (pref.getValue() instanceof String) restore.putString(pref.getKey(), (String) pref.getValue());
+            if (pref.getValue() instanceof Integer) restore.putInt(pref.getKey(), (Integer) pref.getValue());
+            if (pref.getValue() instanceof Long) restore.putLong(pref.getKey(), (Long) pref.getValue());
+            if (pref.getValue() instanceof Boolean) restore.putBoolean(pref.getKey(), (Boolean) pref.getValue());
+        }
+        restore.commit();
+        ReflectionHelpers.setStaticField(SocketManager.class, "mSocketManager", link);
+        BaseActivity.socketManager = link;
+    }
+
+    /** A tenth of a second on the coach's phone. */
+    private static void tick() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Thread.sleep(20);
     }
 
     /** A finger on the top window at X,Y, held for holdMs, then drawn to X2,Y2 if given, and lifted. */

@@ -34,6 +34,7 @@ public class LoginAs {
         IApp.putStringValue("yunautoUSP", "headimg", d.getString("img"));
         IApp.putIntValue("yunautoUSP", "level", d.getInt("level"));
         IApp.putIntValue("yunautoUSP", "iscoach", d.getInt("iscoach"));
+        IApp.putStringValue("yunautoUSP", "phonenumber", phone);
         IApp.putStringValue("yunautoUSP", "pttype", d.getString("pttype"));
         IApp.putStringValue("yunautoUSP", "sub", d.getString("sub"));
         IApp.putIntValue("yunautoUSP", "vgid", d.getInt("vgid"));

@@ -32,8 +32,21 @@ public class FaceCamera extends ShadowCamera {
     /** The lens is covered: the picture is one flat colour. */
     public static boolean covered;
 
+    /** The camera opened last: the one whose preview the screen shows. */
+    public static Camera opened;
+
     @RealObject
     private Camera camera;
+
+    @Implementation
+    protected static Camera open() {
+        return open(0);
+    }
+
+    @Implementation
+    protected static Camera open(int id) {
+        return opened = ShadowCamera.open(id);
+    }
 
     public static void install() {
         covered = false;

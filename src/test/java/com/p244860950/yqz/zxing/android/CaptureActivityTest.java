@@ -145,12 +145,12 @@ public class CaptureActivityTest {
         return Base64.getEncoder().encodeToString(String.join("_", fields).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static BitMatrix qr(String text, int size) throws Exception {
+    public static BitMatrix qr(String text, int size) throws Exception {
         return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
     }
 
     /** A 640x480 NV21 preview frame showing the code on white. */
-    private static byte[] frame(BitMatrix qr) {
+    public static byte[] frame(BitMatrix qr) {
         byte[] nv21 = new byte[640 * 480 * 3 / 2];
         java.util.Arrays.fill(nv21, (byte) 0xff);
         for (int y = 0; y < qr.getHeight(); y++) {
