@@ -125,23 +125,26 @@ public class Launch {
     @SuppressWarnings("unchecked")
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (current != null && !current.isFinishing()) {
-            below.push(lives.get(current).pause().stop().get());
-            stopped.add(current);
-        } else if (current != null) {
-            end(current);
-        }
+        // As on a device, the screen on top pauses, the new one starts, and only then the old one stops.
+        Activity before = current;
+        if (before != null && !stopped.contains(before)) lives.get(before).pause();
         while ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !below.isEmpty()) end(below.pop());
         org.robolectric.android.controller.ActivityController<? extends Activity> life = Robolectric.buildActivity(type, intent).setup();
         current = life.get();
         lives.put(current, life);
+        if (before != null && !before.isFinishing()) {
+            below.push(lives.get(before).stop().get());
+            stopped.add(before);
+        } else if (before != null) {
+            end(before);
+        }
         settle();
     }
 
-    /** Destroys a closed screen (pausing and stopping it first if it is the one on top). */
+    /** Destroys a closed screen (stopping it first if it is only paused). */
     private void end(Activity screen) {
         if (stopped.remove(screen)) lives.remove(screen).destroy();
-        else lives.remove(screen).pause().stop().destroy();
+        else lives.remove(screen).stop().destroy();
     }
 
     /** Lets the main looper and the app's worker threads run, and follows started activities. */
@@ -152,7 +155,7 @@ public class Launch {
             if (current.isFinishing() && !below.isEmpty()) {
                 // A finished screen gives way to the one below, with its result if that one asked.
                 Activity done = current;
-                end(done);
+                if (!stopped.contains(done)) lives.get(done).pause();
                 current = below.pop();
                 System.out.println("<- " + current.getClass().getName());
                 try {
@@ -161,6 +164,7 @@ public class Launch {
                     // started without startActivityForResult: nothing to hand back
                 }
                 if (!current.isFinishing() && stopped.remove(current)) lives.get(current).restart().resume();
+                end(done); // stopped once the screen below shows again
                 continue;
             }
             // Robolectric hands the newest start first; a device runs them in the order they were made.
@@ -203,7 +207,7 @@ public class Launch {
                 ((EditText) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
             case "wait":
-                for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; ) {
+                for (long ms = 0; ms < Long.parseLong(arg); ms += 20) { // the clock moves on five times MS: 100 ms each 20 ms
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                     Thread.sleep(20);
                 }
