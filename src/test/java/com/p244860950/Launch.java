@@ -49,9 +49,11 @@ import java.util.List;
  * activities the app starts, plays the steps given by -Dsteps (';'-separated: click:ID, click:text=TEXT,
  * type:ID=TEXT, tap:X,Y (screen pixels; X,Y,X2,Y2 a swipe), press:X,Y (a long press), row:LISTID=N (the Nth row of a ListView/GridView, from 0), item:TEXT (the list or grid row showing TEXT), wait:MS, back, allow (the user allows the permissions last asked for), surface:ID (the
  * SurfaceView's surface appears), sms:ID (types into field ID the code the stand-in last texted: the user reads
- * it off their phone), menu:TITLE (picks that item of the popup menu shown last), elsewhere:PHONE:PASSWORD (the account signs in on another phone); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
+ * it off their phone), menu:TITLE (picks that item of the popup menu shown last), elsewhere:PHONE:PASSWORD (the account signs in on another phone),
+ * scan:TEXT (the camera sees a QR code of TEXT), cover (the lens is covered for the next step), coach:PHONE:PASSWORD:CODE (the
+ * car's coach signs in on it from his own phone); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
  * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the camera app answers a picture
- * request with a photo, the gallery holds three photos, AsyncTasks end after the screen is drawn, the raw sounds play as
+ * request with a photo, the gallery holds three photos, the app's services run (their timers on the looper's clock), AsyncTasks end after the screen is drawn, the raw sounds play as
  * half a second), and after each step prints the visible texts and saves a screenshot
  * under target/launch/. Run: mvn -q test -Dtest=Launch [-Dactivity=...] [-Dextras=...] [-Dsteps=...]
  */
@@ -334,14 +336,14 @@ public class Launch {
         BaseActivity.socketManager = null;
         LoginAs.student(account[0], account[1]);
         org.robolectric.android.controller.ActivityController<?> info = Robolectric.buildActivity(com.p244860950.yqz.subjectlogic.StudyInfoActivity.class).setup();
-        for (int i = 0; i < 100 && !info.get().isFinishing(); i++) tick();
+        for (int i = 0; i < 100 && !info.get().isFinishing(); i++) tenth();
         org.robolectric.android.controller.ActivityController<CaptureActivity> scan = Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra("kmtype", 2)).setup();
         scan.get().connectSocket();
-        for (int i = 0; i < 100 && !BaseActivity.socketManager.getSocketConnect(); i++) tick();
+        for (int i = 0; i < 100 && !BaseActivity.socketManager.getSocketConnect(); i++) tenth();
         FaceCamera.surfaceCreated(scan.get().findViewById(R.id.preview_view));
         shadowOf(FaceCamera.opened).invokePreviewCallback(CaptureActivityTest.frame(CaptureActivityTest.qr(account[2], 400)));
         Dialog refused = ReflectionHelpers.getField(scan.get(), "mMissDialog");
-        for (int i = 0; i < 100 && !scan.get().isFinishing() && !refused.isShowing(); i++) tick();
+        for (int i = 0; i < 100 && !scan.get().isFinishing() && !refused.isShowing(); i++) tenth();
         System.out.println("coach's phone: " + (scan.get().isFinishing() ? "signed in on the car" : ((TextView) refused.findViewById(R.id.content)).getText()));
         BaseActivity.socketManager.stopSocketManager();
         scan.pause().stop().destroy();
@@ -359,7 +361,7 @@ public class Launch {
     }
 
     /** A tenth of a second on the coach's phone. */
-    private static void tick() throws InterruptedException {
+    private static void tenth() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         Thread.sleep(20);
     }
