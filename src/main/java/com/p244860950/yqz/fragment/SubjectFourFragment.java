@@ -505,7 +505,7 @@ public class SubjectFourFragment extends BaseFragment {
                 case R.id.section_test_gauge:
                     Intent i = new Intent(getActivity(), WebViewActivity.class);
                     i.putExtra("wv_type", 0);
-                    i.putExtra("title", getString(R.string.section_test_gauge));
+                    i.putExtra("title", getString(R.string.section_four_gauge));
                     i.putExtra("url", "file:///android_asset/htm/km4_exam_regulations.html");
                     startActivity(i);
                     break;

@@ -2,6 +2,7 @@ package com.p244860950.yqz.subjectlogic;
 
 import static com.p244860950.yqz.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The subject 1 and 4 tabs of 学车, reached as the app shows them: each opens its own question bank. */
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/** The subject 1 and 4 tabs of 学车, reached as the app shows them: each opens its own question bank and exam rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IApp.class)
 public class SubjectTabsTest {
@@ -83,6 +87,13 @@ public class SubjectTabsTest {
             assertEquals(t, exam.getIntExtra("questions_type", -1));
             tab.findViewById(R.id.test_records).performClick();
             assertEquals(kms[t], next(a).getIntExtra("kmid", 0));
+            // 科目一考规 / 科目四考规: the subject's exam rules, on a page the app ships.
+            tab.findViewById(R.id.section_test_gauge).performClick();
+            Intent rules = next(a);
+            assertEquals(a.getString(t == 0 ? R.string.section_test_gauge : R.string.section_four_gauge), rules.getStringExtra("title"));
+            try (InputStream html = a.getAssets().open(rules.getStringExtra("url").replace("file:///android_asset/", ""))) {
+                assertTrue(new String(html.readAllBytes(), StandardCharsets.UTF_8).contains(new int[]{100, 50}[t] + "题"));
+            }
         }
     }
 }
