@@ -47,7 +47,8 @@ import java.util.List;
  * it off their phone), menu:TITLE (picks that item of the popup menu shown last), elsewhere:PHONE:PASSWORD (the account signs in on another phone); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
  * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the camera app answers a picture
  * request with a photo, the gallery holds three photos, AsyncTasks end after the screen is drawn, the raw sounds play as
- * half a second), and after each step prints the visible texts and saves a screenshot
+ * half a second), and after each step prints the visible texts (a web view's page, what the player gets of its
+ * video) and saves a screenshot
  * under target/launch/. Run: mvn -q test -Dtest=Launch [-Dactivity=...] [-Dextras=...] [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -305,12 +306,41 @@ public class Launch {
     }
 
     private void texts(View v, StringBuilder out) {
+        // Robolectric lays a web view out at 0x0 (it draws no page), so its page is shown before the visible-area check.
+        if (v instanceof android.webkit.WebView && v.isShown() && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) {
+            out.append(page(shadowOf((android.webkit.WebView) v).getLastLoadedUrl())).append(" | ");
+        }
         if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return; // hidden, or scrolled off the screen
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append(v instanceof EditText ? "[" + ((TextView) v).getText() + "]" : ((TextView) v).getText()).append(" | ");
         }
+        if (v instanceof android.widget.VideoView && shadowOf((android.widget.VideoView) v).getVideoURIString() != null) {
+            out.append(video(shadowOf((android.widget.VideoView) v).getVideoURIString())).append(" | ");
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** What the device's web view shows of a bundled page: its text, or that it is not there. */
+    private static String page(String url) {
+        String asset = "file:///android_asset/";
+        if (!url.startsWith(asset)) return "page " + url;
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open(url.substring(asset.length()))) {
+            return "page " + url + ": " + new String(in.readAllBytes(), "UTF-8").replaceAll("(?s)<head>.*</head>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        } catch (java.io.IOException e) {
+            return "page " + url + ": not found";
+        }
+    }
+
+    /** What the device's player gets when it opens a video: the server's answer. */
+    private static String video(String url) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            return "video " + url + ": " + c.getResponseCode() + " " + c.getContentType()
+                    + (c.getResponseCode() == 200 ? ", " + c.getInputStream().readAllBytes().length + " bytes" : "");
+        } catch (java.io.IOException e) {
+            return "video " + url + ": " + e;
         }
     }
 
