@@ -21,6 +21,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,7 +32,7 @@ import java.util.regex.Pattern;
  * client (com.app.myapp.client.HttpURLConnectionHelper) sends: POST /cf|hlbe|sd/Page.ashx?Method=M
  * with a JSON object as body, page names matched without case; each page is a class in
  * {@code pages} with a switch on the method. It also serves the policy and agreement pages
- * (GET /aspx/Name.html) and uploaded files (GET /files/name). State: {@link Store}, seeded from
+ * (GET /aspx/Name.html), uploaded files and the learning videos (GET /files/name). State: {@link Store}, seeded from
  * stubs/server/data.json or the data file named by -Dstandin.data.
  * Alone: mvn -q test-compile exec:java -Dexec.mainClass=com.p244860950.standin.StandInServer
  * -Dexec.classpathScope=test (port from -Dyqz.server, default 18866).
@@ -93,6 +95,10 @@ public class StandInServer implements HttpHandler {
             String name = path.substring(7);
             send(ex, 200, name.endsWith(".png") ? "image/png" : name.matches(".*\\.jpe?g") ? "image/jpeg"
                     : "application/octet-stream", store.files.get(name));
+        } else if (path.matches("/files/video_km\\d+_\\d+\\.(jpg|mp4)")) {
+            // The learning videos that data.json lists: one placeholder clip and thumbnail for every title.
+            send(ex, 200, path.endsWith(".mp4") ? "video/mp4" : "image/jpeg",
+                    Files.readAllBytes(Paths.get("stubs/server/files", path.replaceFirst(".*\\.", "video."))));
         } else {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
