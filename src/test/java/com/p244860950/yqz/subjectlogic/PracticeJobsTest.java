@@ -3,6 +3,7 @@ package com.p244860950.yqz.subjectlogic;
 import static com.p244860950.yqz.subjectlogic.ExamJobsTest.datas;
 import static com.p244860950.yqz.subjectlogic.ExamJobsTest.login;
 import static com.p244860950.yqz.subjectlogic.ExamJobsTest.next;
+import static com.p244860950.yqz.subjectlogic.ExamJobsTest.page;
 import static com.p244860950.yqz.subjectlogic.ExamJobsTest.start;
 import static com.p244860950.yqz.subjectlogic.ExamJobsTest.tap;
 import static com.p244860950.yqz.subjectlogic.Student.until;
@@ -15,6 +16,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Practice by chapter, in order and at random, and the study-time gate of school-bound students. */
+/** Practice by chapter, in order and at random, its picture questions, and the study-time gate of school-bound students. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeJobsTest {
 
@@ -119,6 +122,31 @@ public class PracticeJobsTest {
         // The two answered questions come last (answered within one millisecond, their order is the key's random tail).
         assertTrue(done.equals(r2.getString(r2.size() - 1, "tid")) || done.equals(r2.getString(r2.size() - 2, "tid")));
         assertEquals("1", text(again, R.id.st_r_num));
+    }
+
+    /** The first picture question of a question screen shows its picture, from the bundled assets. */
+    static void showsPicture(Activity a, int pagerId) throws Exception {
+        ViewPager pager = a.findViewById(pagerId);
+        until(() -> pager.getAdapter() != null);
+        DataStore d = datas(a);
+        int p = 0;
+        while (p < d.size() && !d.containsItem(p, "image")) p++;
+        ImageView picture = page(pager, d, p).findViewById(R.id.student_test_image);
+        until(() -> picture.getDrawable() != null);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+    }
+
+    @Test
+    public void pictureQuestionsShowTheirPictureOnEveryQuestionScreen() throws Exception {
+        login("13800000001", 1001, "C1");
+        showsPicture(start(StudentTestActivity.class, new Intent().putExtra("questions_type", 0)), R.id.st_viewpager);
+        showsPicture(start(ChaptersAnsweringQuestionActivity.class, new Intent().putExtra("questions_type", 0).putExtra("chapterid", "2")), R.id.st_viewpager);
+        showsPicture(start(RandomPracticeActivity.class, new Intent().putExtra("questions_type", 0)), R.id.st_viewpager);
+        new SQLiteUtilsError(RuntimeEnvironment.getApplication());
+        SQLiteUtilsError.insertErrorQuestion("1004", "0", "1001", "C1");
+        showsPicture(start(WrongTopicActivity.class, new Intent().putExtra("questions_type", 0)), R.id.st_viewpager);
+        // Five of subject 1's 44 true/false questions have a picture and a paper leaves out only 4 of them.
+        showsPicture(start(ExaminationActivity.class, new Intent().putExtra("questions_type", 0).putExtra("examinationtype", 0)), R.id.myViewPager);
     }
 
     /** Server clock at hh:00 today. */
