@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -54,6 +55,9 @@ public class VideoTest {
         Student.until(() -> videos.getAdapter() != null);
         assertEquals("第二章", text(chapters, 1));
         assertEquals(2, videos.getAdapter().getItemCount());
+        // A title's thumbnail (wide), fetched from where the server lists it, replaces the square placeholder.
+        ImageView thumbnail = SignsTest.laidOut(videos).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_item_img);
+        Student.until(() -> thumbnail.getDrawable() != null && thumbnail.getDrawable().getIntrinsicWidth() > thumbnail.getDrawable().getIntrinsicHeight());
 
         ((ViewGroup) chapters.getChildAt(1)).getChildAt(0).performClick();
         Student.until(() -> sections.getChildCount() == 2 && "通过路口".equals(text(sections, 0)) && title(videos).equals("直行通过路口"));
