@@ -44,6 +44,8 @@ public class TestBottomTabBaseActivity extends BottomTabBaseActivity {
     protected void initView() throws Exception {
         // Base setup runs first, so the layout, tab bar and message-count receiver already exist.
         super.initView();
+        // The found page is a fifth page: keep all five alive, as the base's limit kept the four.
+        viewPager.setOffscreenPageLimit(4);
 
         connectSocket();
         // The platform numbers and any running training session come from the session screen.

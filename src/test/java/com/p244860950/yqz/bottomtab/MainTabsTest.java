@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,6 +87,15 @@ public class MainTabsTest {
         assertEquals(View.GONE, mine.findViewById(R.id.stage_management_ll).getVisibility());
         mine.findViewById(R.id.toolbar_right_btn).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMainScreenClosesAfterTheFoundPageAndTheCircle() throws Exception {
+        Screens.signedIn("13700000503", "abc123");
+        ActivityController<TestBottomTabBaseActivity> c = Robolectric.buildActivity(TestBottomTabBaseActivity.class).setup();
+        ((ViewGroup) c.get().findViewById(R.id.bottomTabView)).getChildAt(2).performClick();
+        tab(c.get(), 0).performClick();
+        c.pause().stop().destroy();
     }
 
     @Test
