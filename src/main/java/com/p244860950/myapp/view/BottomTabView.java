@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Bottom tab bar: one TabItemView per tab in a row, with an optional view in the middle. Tapping
- * a tab selects it and tells the listener; exactly one tab shows its selected icon and colour.
+ * a tab selects it and tells the listener; one tab at a time (none on the centre view's page) shows its selected icon and colour.
  */
 public class BottomTabView extends LinearLayout {
 
@@ -77,9 +77,9 @@ public class BottomTabView extends LinearLayout {
         updatePosition(0);
     }
 
-    /** Shows the tab at position as selected, without telling the listener. */
+    /** Shows the tab at position as selected, without telling the listener; a position past the tabs (the centre view's page) selects none. */
     public void updatePosition(int position) {
-        if (position == currentPosition || position < 0 || position >= tabItemViews.size()) {
+        if (position == currentPosition || position < 0) {
             return;
         }
         for (int i = 0; i < tabItemViews.size(); i++) {
@@ -123,6 +123,7 @@ public class BottomTabView extends LinearLayout {
             titleView = new TextView(context);
             titleView.setText(title);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            titleView.setGravity(Gravity.CENTER_HORIZONTAL);
             column.addView(titleView);
             addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             dotView = new TextView(context);
@@ -133,7 +134,7 @@ public class BottomTabView extends LinearLayout {
             dotView.setBackgroundResource(R.drawable.round_red_pink_50dp);
             dotView.setVisibility(View.GONE);
             LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, dp(16), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-            lp.leftMargin = dp(20);
+            lp.leftMargin = dp(12);
             addView(dotView, lp);
             setStatus(false);
         }
