@@ -193,6 +193,12 @@ public class Launch {
             }
             Thread.sleep(50);
         }
+        if (current.isFinishing() && below.isEmpty() && lives.containsKey(current)) {
+            // The app's last screen closed: as on a device, it is paused, stopped and destroyed.
+            System.out.println("<- closed " + current.getClass().getName());
+            lives.get(current).pause();
+            end(current);
+        }
     }
 
     private void play(String step) throws Exception {
