@@ -99,24 +99,25 @@ public class LoginJobsTest {
 
     @Test
     public void registerAndResetOpenedAgainStartClean() throws Exception {
-        ActivityController<RegisterActivity> first = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity register = reopened(RegisterActivity.class);
+        register.findViewById(R.id.forget_code).performClick();
+        assertEquals(register.getString(R.string.user_ment), ShadowToast.getTextOfLatestToast());
+        register.findViewById(R.id.forget_phone_num).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        ForgetPasswordActivity reset = reopened(ForgetPasswordActivity.class);
+        reset.findViewById(R.id.forget_code).performClick();
+        assertEquals(reset.getString(R.string.input_phone_num), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The screen opened again after a visit that ticked the agreement (where it shows), typed a phone and left. */
+    private static <T extends Activity> T reopened(Class<T> screen) {
+        ActivityController<T> first = Robolectric.buildActivity(screen).setup();
         first.get().findViewById(R.id.protocol_selected_img_ll).performClick();
         first.get().findViewById(R.id.forget_phone_num).performClick();
         Screens.keypad("13700000304");
         first.pause().stop().destroy();
-        RegisterActivity again = Robolectric.setupActivity(RegisterActivity.class);
-        again.findViewById(R.id.forget_code).performClick();
-        assertEquals(again.getString(R.string.user_ment), ShadowToast.getTextOfLatestToast());
-        again.findViewById(R.id.forget_phone_num).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
-        ActivityController<ForgetPasswordActivity> reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
-        reset.get().findViewById(R.id.forget_phone_num).performClick();
-        Screens.keypad("13700000304");
-        reset.pause().stop().destroy();
-        ForgetPasswordActivity resetAgain = Robolectric.setupActivity(ForgetPasswordActivity.class);
-        resetAgain.findViewById(R.id.forget_code).performClick();
-        assertEquals(resetAgain.getString(R.string.input_phone_num), ShadowToast.getTextOfLatestToast());
+        return Robolectric.setupActivity(screen);
     }
 
     @Test
