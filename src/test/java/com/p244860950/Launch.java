@@ -216,10 +216,7 @@ public class Launch {
                 ((EditText) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
             case "wait":
-                for (long ms = 0; ms < Long.parseLong(arg); ms += 20) { // the clock moves on five times MS: 100 ms each 20 ms
-                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                    Thread.sleep(20);
-                }
+                for (long ms = 0; ms < Long.parseLong(arg); ms += 20) tenth(); // the clock moves on five times MS
                 break;
             case "tap": // a finger at screen pixels X,Y (as on the screenshots), for a view with no id or text; X,Y,X2,Y2 drags it to X2,Y2
                 finger(arg, 0);
@@ -343,14 +340,14 @@ public class Launch {
         BaseActivity.socketManager = null;
         LoginAs.student(account[0], account[1]);
         org.robolectric.android.controller.ActivityController<?> info = Robolectric.buildActivity(com.p244860950.yqz.subjectlogic.StudyInfoActivity.class).setup();
-        for (int i = 0; i < 100 && !info.get().isFinishing(); i++) tenth();
+        until(() -> info.get().isFinishing());
         org.robolectric.android.controller.ActivityController<CaptureActivity> scan = Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra("kmtype", 2)).setup();
         scan.get().connectSocket();
-        for (int i = 0; i < 100 && !BaseActivity.socketManager.getSocketConnect(); i++) tenth();
+        until(() -> BaseActivity.socketManager.getSocketConnect());
         FaceCamera.surfaceCreated(scan.get().findViewById(R.id.preview_view));
         shadowOf(FaceCamera.opened).invokePreviewCallback(CaptureActivityTest.frame(CaptureActivityTest.qr(account[2], 400)));
         Dialog refused = ReflectionHelpers.getField(scan.get(), "mMissDialog");
-        for (int i = 0; i < 100 && !scan.get().isFinishing() && !refused.isShowing(); i++) tenth();
+        until(() -> scan.get().isFinishing() || refused.isShowing());
         System.out.println("coach's phone: " + (scan.get().isFinishing() ? "signed in on the car" : ((TextView) refused.findViewById(R.id.content)).getText()));
         BaseActivity.socketManager.stopSocketManager();
         scan.pause().stop().destroy();
@@ -367,7 +364,12 @@ public class Launch {
         BaseActivity.socketManager = link;
     }
 
-    /** A tenth of a second on the coach's phone. */
+    /** Up to ten seconds of the device's clock, until done holds. */
+    private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) tenth();
+    }
+
+    /** A tenth of a second of the device's clock, in 20 ms of real time. */
     private static void tenth() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         Thread.sleep(20);
