@@ -54,7 +54,7 @@ import java.util.List;
  * car's coach signs in on it from his own phone); -Dlogin=PHONE:PASSWORD signs a student in first, -Dprefs=k=v,k2:int=5
  * sets what earlier screens keep in yunautoUSP; the cameras are FaceCamera's, the camera app answers a picture
  * request with a photo, the gallery holds three photos, the app's services run (their timers on the looper's clock), AsyncTasks end after the screen is drawn, the raw sounds play as
- * half a second), and after each step prints the visible texts (a web view's page, what the player gets of its
+ * half a second), web views tell the app their page's title, and after each step prints the visible texts (a web view's page, what the player gets of its
  * video) and saves a screenshot
  * under target/launch/. Run: mvn -q test -Dtest=Launch [-Dactivity=...] [-Dextras=...] [-Dsteps=...]
  */
@@ -154,7 +154,7 @@ public class Launch {
     private void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (background.runAll() > 0 || services()) continue;
+            if (background.runAll() > 0 || services() || titled(current.getWindow().getDecorView())) continue;
             if (current.isFinishing() && !below.isEmpty()) {
                 // A finished screen gives way to the one below, with its result if that one asked.
                 Activity done = current;
@@ -441,15 +441,39 @@ public class Launch {
         }
     }
 
-    /** What the device's web view shows of a bundled page: its text, or that it is not there. */
-    private static String page(String url) {
-        String asset = "file:///android_asset/";
-        if (!url.startsWith(asset)) return "page " + url;
-        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open(url.substring(asset.length()))) {
-            return "page " + url + ": " + new String(in.readAllBytes(), "UTF-8").replaceAll("(?s)<head>.*</head>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+    /** The page a device's web view gets: a bundled page or the stand-in's, else null (not found). */
+    private static String source(String url) {
+        String asset = "file:///android_asset/", server = "http://" + System.getProperty("yqz.server").replaceFirst(":\\d+$", "") + "/";
+        if (!url.startsWith(asset) && !url.startsWith(server)) return null;
+        try (java.io.InputStream in = url.startsWith(asset) ? RuntimeEnvironment.getApplication().getAssets().open(url.substring(asset.length())) : new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
         } catch (java.io.IOException e) {
-            return "page " + url + ": not found";
+            return null;
         }
+    }
+
+    /** What the device's web view shows of its page: the text, or that it is not there. */
+    private static String page(String url) {
+        String html = source(url);
+        return "page " + url + ": " + (html == null ? "not found" : html.replaceAll("(?s)<head>.*</head>|<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+    }
+
+    /** The web views on the screen and the page each has told the app about. */
+    private final java.util.Map<android.webkit.WebView, String> loaded = new java.util.WeakHashMap<>();
+
+    /** As a device's web view, once a page it is given has loaded, tells the app its title; true if it told one. */
+    private boolean titled(View v) {
+        if (v instanceof android.webkit.WebView) {
+            android.webkit.WebView web = (android.webkit.WebView) v;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url == null || url.equals(loaded.put(web, url)) || shadowOf(web).getWebChromeClient() == null) return false;
+            java.util.regex.Matcher title = java.util.regex.Pattern.compile("(?s)<title>(.*?)</title>").matcher(String.valueOf(source(url)));
+            if (title.find()) shadowOf(web).getWebChromeClient().onReceivedTitle(web, title.group(1).trim());
+            return true;
+        }
+        boolean told = false;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) told |= titled(((ViewGroup) v).getChildAt(i));
+        return told;
     }
 
     /** What the device's player gets when it opens a video: the server's answer. */

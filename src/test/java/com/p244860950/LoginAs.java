@@ -13,11 +13,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Signs a seeded student in through the app's own login call (StuLogin.LoginStu against the
- * stand-in) and keeps what LoginActivity keeps, for screens started behind the login.
+ * stand-in) and keeps all that LoginActivity keeps (device id, the student's fields, JPush alias), for screens started behind the login.
  */
 public class LoginAs {
 
     public static DataObject student(String phone, String password) throws Exception {
+        if (IApp.getStringValue("yunautoUSP", "Imei", "").isEmpty()) { // as LoginActivity.getIMEI, above Android P
+            IApp.putStringValue("yunautoUSP", "Imei", android.provider.Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+        }
         DataObject params = new DataObject();
         params.put("phone", phone);
         params.put("password", Utils.MD5.getMD5(password));
@@ -29,17 +32,23 @@ public class LoginAs {
         }
         DataObject d = reply[0];
         IApp.putIntValue("yunautoUSP", "stuid", d.getInt("stuid"));
+        IApp.putStringValue("yunautoUSP", "cardid", d.getString("cardid"));
+        IApp.putStringValue("yunautoUSP", "stuname", d.getString("stuname"));
         IApp.putIntValue("yunautoUSP", "stusex", d.getInt("stusex"));
+        IApp.putIntValue("yunautoUSP", "isjh", d.getInt("isjh"));
+        IApp.putStringValue("yunautoUSP", "vgname", d.getString("vgname"));
+        IApp.putIntValue("yunautoUSP", "vgid", d.getInt("vgid"));
+        IApp.putStringValue("yunautoUSP", "sub", d.getString("sub"));
+        IApp.putIntValue("yunautoUSP", "currentkm", d.getInt("currentkm"));
+        IApp.putIntValue("yunautoUSP", "hascardid", d.getInt("hascardid"));
         IApp.putStringValue("yunautoUSP", "nickname", d.getString("nickname"));
         IApp.putStringValue("yunautoUSP", "headimg", d.getString("img"));
         IApp.putIntValue("yunautoUSP", "level", d.getInt("level"));
+        IApp.putStringValue("yunautoUSP", "levelname", d.getString("levelname"));
         IApp.putIntValue("yunautoUSP", "iscoach", d.getInt("iscoach"));
         IApp.putStringValue("yunautoUSP", "phonenumber", phone);
+        cn.jpush.android.api.JPushInterface.setAliasAndTags(RuntimeEnvironment.getApplication(), String.valueOf(d.getInt("stuid")), null, null);
         IApp.putStringValue("yunautoUSP", "pttype", d.getString("pttype"));
-        IApp.putStringValue("yunautoUSP", "sub", d.getString("sub"));
-        IApp.putIntValue("yunautoUSP", "vgid", d.getInt("vgid"));
-        IApp.putIntValue("yunautoUSP", "isjh", d.getInt("isjh"));
-        IApp.putIntValue("yunautoUSP", "hascardid", d.getInt("hascardid"));
         IApp.putStringValue("yunautoUSP", "miid", "MI" + (d.getInt("stuid") + 23655));
         IApp.putBooleanValue("yunautoUSP", "isLogin", true);
         return d;
