@@ -21,7 +21,8 @@ import java.util.Map;
  * stores; browsing history; banners and hot words; bargaining with an SMS code (written to the
  * server log); sale bookings; a student's own cars for sale and their photos; the cars shown on
  * the found page. Prices in yuan,
- * mileage in km.
+ * mileage in km. Seeded pictures (covers, photos, banners, licences) name files in stubs/server/files
+ * and are answered as absolute URLs.
  */
 public class Car {
 
@@ -115,19 +116,19 @@ public class Car {
         return car != null && car.getIntValue("cartype") == cartype ? car : null;
     }
 
-    /** A car as the lists read it. */
-    static JSONObject row(JSONObject car) {
+    /** A car as the lists read it, its cover made absolute. */
+    static JSONObject row(Call c, JSONObject car) {
         JSONObject r = new JSONObject();
         for (String k : new String[]{"id", "img", "title", "quyu", "licheng", "niandu", "cartype", "zhidao",
                 "sellzt", "biaoshi", "renzheng", "price", "first"}) {
-            if (car.containsKey(k)) r.put(k, car.get(k));
+            if (car.containsKey(k)) r.put(k, "img".equals(k) ? StuQuan.fileUrl(c, car.getString(k)) : car.get(k));
         }
         return r;
     }
 
-    static List<JSONObject> rows(List<JSONObject> cars) {
+    static List<JSONObject> rows(Call c, List<JSONObject> cars) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject car : cars) out.add(row(car));
+        for (JSONObject car : cars) out.add(row(c, car));
         return out;
     }
 
@@ -135,15 +136,15 @@ public class Car {
         return i > 0 && i < names.length ? names[i] : "";
     }
 
-    /** The car's photos as [{url}], in slot order. */
-    static JSONArray images(JSONObject car) {
+    /** The car's photos as [{url}] (absolute), in slot order. */
+    static JSONArray images(Call c, JSONObject car) {
         List<JSONObject> list = new ArrayList<>();
         for (Object o : car.getJSONArray("images")) list.add((JSONObject) o);
         list.sort(Comparator.comparingInt(o -> o.getIntValue("position")));
         JSONArray a = new JSONArray();
         for (JSONObject o : list) {
             JSONObject u = new JSONObject();
-            u.put("url", o.getString("url"));
+            u.put("url", StuQuan.fileUrl(c, o.getString("url")));
             a.add(u);
         }
         return a;
@@ -224,7 +225,7 @@ public class Car {
 
     static JSONObject infos(Call c, int cartype) {
         List<JSONObject> cars = filter(c, cartype);
-        JSONObject r = data(c, page(c, rows(cars), "ix"));
+        JSONObject r = data(c, page(c, rows(c, cars), "ix"));
         r.put("total", cars.size());
         return r;
     }
@@ -235,7 +236,7 @@ public class Car {
         for (JSONObject car : c.store.list("cars")) {
             if (car.getIntValue("cartype") != c.params.getIntValue("cartype") || para.isEmpty()) continue;
             if (car.getString("title").toLowerCase().contains(para) || para.equalsIgnoreCase(name(LEVEL, car.getIntValue("lv")))) {
-                out.add(row(car));
+                out.add(row(c, car));
             }
         }
         return data(c, page(c, out, "ix"));
@@ -248,6 +249,7 @@ public class Car {
         for (JSONObject ad : select(c, "carads", "tp", c.text("tp"))) {
             JSONObject r = (JSONObject) ad.clone();
             if (!ad.getString("url").isEmpty()) r.put("url", c.url(ad.getString("url")));
+            r.put("img", StuQuan.fileUrl(c, ad.getString("img")));
             a.add(r);
         }
         return data(c, a);
@@ -278,7 +280,7 @@ public class Car {
             if (car.getIntValue("cartype") == 2 && car.getIntValue("renzheng") > 0 && car.getIntValue("sellzt") != 2) out.add(car);
         }
         sort(out, "1");
-        return data(c, rows(out));
+        return data(c, rows(c, out));
     }
 
     /** The series of brand wi, grouped by maker, with the number of cars of type tp on sale in each. */
@@ -324,7 +326,7 @@ public class Car {
             coms.add(com);
         }
         JSONObject r = c.ok();
-        r.put("images", images(car));
+        r.put("images", images(c, car));
         r.put("id", car.getIntValue("id"));
         r.put("price", car.getString("zhidao"));
         r.put("carname", car.getString("title"));
@@ -349,7 +351,7 @@ public class Car {
             r.put("zhidao", o.getString("zhidao"));
             r.put("tfemissions", name(EMISSION, o.getIntValue("ct")));
             r.put("carname", o.getString("title"));
-            r.put("img", o.getString("img"));
+            r.put("img", StuQuan.fileUrl(c, o.getString("img")));
             a.add(r);
         }
         return data(c, a);
@@ -419,7 +421,7 @@ public class Car {
         for (JSONObject car : c.store.list("cars")) {
             JSONObject offer = car.getIntValue("cartype") == 1 ? offer(car, c.text("id")) : null;
             if (offer != null) {
-                JSONObject r = row(car);
+                JSONObject r = row(c, car);
                 r.put("cprice", offer.getString("cprice"));
                 out.add(r);
             }
@@ -441,7 +443,7 @@ public class Car {
             r.put(k, car.getIntValue(k));
         }
         for (String k : new String[]{"biaoqian", "facade", "liangdian", "shouci", "advantage", "savedate"}) r.put(k, car.getString(k));
-        r.put("images", images(car));
+        r.put("images", images(c, car));
         r.put("shoufu", car.getIntValue("first"));
         r.put("licheng", Integer.parseInt(car.getString("licheng")));
         r.put("carname", car.getString("title"));
@@ -465,7 +467,7 @@ public class Car {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : c.store.list("cars")) {
             if (o.getIntValue("cartype") == 2 && o != car && o.getIntValue("sellzt") != 2 && o.getIntValue("lv") == car.getIntValue("lv")) {
-                out.add(row(o));
+                out.add(row(c, o));
             }
         }
         return data(c, out);
@@ -488,7 +490,7 @@ public class Car {
     static JSONObject oldCarsOfStore(Call c) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject car : select(c, "cars", "storeid", c.text("id"))) {
-            if (car.getIntValue("cartype") == 2) out.add(row(car));
+            if (car.getIntValue("cartype") == 2) out.add(row(c, car));
         }
         return data(c, page(c, out, "ix"));
     }
@@ -561,6 +563,7 @@ public class Car {
         }
         JSONObject r = c.ok();
         r.putAll(store);
+        r.put("zhizhao", StuQuan.fileUrl(c, store.getString("zhizhao")));
         r.put("ozainum", oZai);
         r.put("oyishounum", oSold);
         r.put("nzainum", nZai);
@@ -606,7 +609,7 @@ public class Car {
         for (JSONObject item : c.store.list("carcollections")) {
             JSONObject car = car(c, item.getIntValue("id"), item.getIntValue("cartype"));
             if (item.getIntValue("stuid") == stuid && car != null && (c.text("cartype").isEmpty() || c.text("cartype").equals(car.getString("cartype")))) {
-                out.add(0, row(car));
+                out.add(0, row(c, car));
             }
         }
         return data(c, page(c, out, "ix"));
@@ -660,7 +663,7 @@ public class Car {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject item : c.store.list("carbrowses")) {
             JSONObject car = car(c, item.getIntValue("id"), item.getIntValue("cartype"));
-            if (item.getIntValue("stuid") == stuid && car != null) out.add(0, row(car));
+            if (item.getIntValue("stuid") == stuid && car != null) out.add(0, row(c, car));
         }
         return data(c, out);
     }
@@ -767,7 +770,7 @@ public class Car {
     static JSONObject carsOfStudent(Call c) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject car : select(c, "cars", "stuid", c.text("id"))) {
-            if (car.getIntValue("cartype") == 2) out.add(row(car));
+            if (car.getIntValue("cartype") == 2) out.add(row(c, car));
         }
         return data(c, page(c, out, "ix"));
     }
@@ -797,7 +800,7 @@ public class Car {
                     : car.getString("niandu") + "年上牌 | " + Double.parseDouble(car.getString("licheng")) / 10000 + "万公里");
             r.put("price", car.getIntValue("price"));
             r.put("shoufu", car.getIntValue("first"));
-            r.put("img", car.getString("img"));
+            r.put("img", StuQuan.fileUrl(c, car.getString("img")));
             r.put("renzheng", car.getIntValue("renzheng"));
             r.put("showindex", s.getIntValue("showindex"));
             data.add(r);
