@@ -9,11 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.p244860950.myapp.view.CycleViewPager;
 import com.p244860950.standin.Store;
 import com.p244860950.yqz.R;
+import com.p244860950.yqz.subjectlogic.DragPhotoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +65,20 @@ public class CarDetailTest {
         until(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "大众 朗逸 2024款 1.5L 自动满逸版") != null);
         CarTests.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "大众 朗逸 2024款 1.5L 自动满逸版");
         assertEquals(1002, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void aTapOnTheCarsPictureOpensThePhotoViewer() throws Exception {
+        FragmentActivity a = Robolectric.buildActivity(CarNewDetailActivity.class, car(CarNewDetailActivity.class, 1)).setup().get();
+        until(() -> text(a, "大众 朗逸") != null);
+        ViewPager banner = ((CycleViewPager) a.getSupportFragmentManager().findFragmentById(R.id.new_car_cycleViewPager)).getViewPager();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            banner.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, banner.getWidth() / 2f, banner.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        DragPhotoActivity viewer = Robolectric.buildActivity(DragPhotoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) viewer.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     /** The code the stand-in "sent" to the phone: the SMS line of its log. */
