@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -74,6 +75,22 @@ public class CarFilterTest {
         Activity a = Robolectric.buildActivity(SecondCarScreenItemActivity.class,
                 filterIntent(SecondCarScreenItemActivity.class, "{\"fr\":\"1\"}", Collections.singletonMap("fr1", "示例认证"))).setup().get();
         assertEquals("查看1条车源 >", countAfter(a, cell(a, 2, 2)));
+    }
+
+    @Test
+    public void usedCarMileageBarDraggedGivesTheRangeItsCodeReads() throws Exception {
+        // The bar runs 0-12 万公里, 12 meaning no upper limit: the left thumb dragged three quarters
+        // along reads 9万公里以上 and counts the 2 used cars from 9万公里 up.
+        Activity a = Robolectric.buildActivity(SecondCarScreenItemActivity.class,
+                filterIntent(SecondCarScreenItemActivity.class, "{}", Collections.emptyMap())).setup().get();
+        View bar = a.findViewById(R.id.car_mileage);
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, bar.getWidth() * 3 / 4}, {MotionEvent.ACTION_UP, bar.getWidth() * 3 / 4}}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], bar.getHeight() / 2f, 0));
+        }
+        assertEquals("9万公里以上", ((TextView) a.findViewById(R.id.mileage_num)).getText().toString());
+        TextView count = a.findViewById(R.id.check_options);
+        until(() -> !count.getText().toString().equals(a.getString(R.string.find_data)));
+        assertEquals("查看2条车源 >", count.getText().toString());
     }
 
     @Test
