@@ -493,12 +493,13 @@ public class Launch {
         System.out.println("== " + step + " :: " + current.getClass().getName());
         int n = 0;
         for (View root : roots()) {
+            // The frame is drawn first: as on a device, drawing moves on what scrolls by the clock (a pager turning).
+            Bitmap bitmap = root.getWidth() > 0 && root.getHeight() > 0 ? Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888) : null;
+            if (bitmap != null) root.draw(new Canvas(bitmap));
             StringBuilder out = new StringBuilder();
             texts(root, out);
             System.out.println((n == 0 ? "screen: " : "dialog: ") + out);
-            if (root.getWidth() > 0 && root.getHeight() > 0) {
-                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
+            if (bitmap != null) {
                 File png = new File(dir, String.format("%02d-%d.png", shot, n));
                 try (FileOutputStream stream = new FileOutputStream(png)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
