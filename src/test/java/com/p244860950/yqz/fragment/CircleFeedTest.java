@@ -41,9 +41,10 @@ public class CircleFeedTest extends SocialTestBase {
     private RecyclerView feed;
 
     private void openCircleTab() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the user works the screen by touch
         life = Robolectric.buildActivity(TestBottomTabBaseActivity.class).setup();
         host = life.get();
-        clickLabel(host.getWindow().getDecorView(), "圈子");
+        clickLabel(host.findViewById(R.id.bottomTabView), "圈子");
         feed = host.findViewById(R.id.cricle_list);
         await(() -> feed.getAdapter() != null && rows(feed).contains("倒车入库总是压线，大家有什么技巧？"));
     }

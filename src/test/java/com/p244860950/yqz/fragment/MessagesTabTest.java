@@ -37,7 +37,7 @@ public class MessagesTabTest extends SocialTestBase {
         IApp.putIntValue("yunautoUSP", "lasttzid", 0);
 
         TestBottomTabBaseActivity host = Robolectric.buildActivity(TestBottomTabBaseActivity.class).setup().get();
-        clickLabel(host.getWindow().getDecorView(), "消息");
+        clickLabel(host.findViewById(R.id.bottomTabView), "消息");
         final ListView list = host.findViewById(R.id.message_list);
         final TextView notices = host.findViewById(R.id.msg_tongzhi_count);
         await(() -> notices.getVisibility() == View.VISIBLE && rows(list).contains("娜娜"));
