@@ -18,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 public class LoginAs {
 
     public static DataObject student(String phone, String password) throws Exception {
-        if (IApp.getStringValue("yunautoUSP", "Imei", "").isEmpty()) { // as LoginActivity.getIMEI, above Android P
-            IApp.putStringValue("yunautoUSP", "Imei", android.provider.Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+        if (IApp.getStringValue("yunautoUSP", "Imei", "").isEmpty()) { // as LoginActivity does before its login call
+            IApp.putStringValue("yunautoUSP", "Imei", new com.app.yqz.login.LoginActivity().getIMEI(RuntimeEnvironment.getApplication()));
         }
         DataObject params = new DataObject();
         params.put("phone", phone);
