@@ -15,6 +15,7 @@ import com.p244860950.standin.Store;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -22,6 +23,17 @@ import java.util.function.BooleanSupplier;
 
 /** Helpers of the screen tests: wait for the stand-in's answer, the texted code, the app's keypad, a signed-in student. */
 public final class Screens {
+
+    /**
+     * The picture library opens its picker only 800 ms after its last opening, by a reading of the
+     * clock kept in a static that outlives the test, while Robolectric's clock starts again in each
+     * test: a test that opens the picker forgets the earlier tests' openings first.
+     */
+    public static void pickerNotJustOpened() throws Exception {
+        Field last = Class.forName("com.luck.picture.lib.tools.DoubleUtils").getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
 
     /** Runs the main looper until done holds (the server's answer arrives on a worker thread), at most 3 s. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * with a JSON object as body, page names matched without case; each page is a class in
  * {@code pages} with a switch on the method. It also serves the policy and agreement pages
  * (GET /aspx/Name.html), uploaded files and the learning videos (GET /files/name). State: {@link Store}, seeded from
- * stubs/server/data.json or the data file named by -Dstandin.data.
+ * stubs/server/data.json or the data file named by -Dstandin.data, and seeded again on POST /reset.
  * Alone: mvn -q test-compile exec:java -Dexec.mainClass=com.p244860950.standin.StandInServer
  * -Dexec.classpathScope=test (port from -Dyqz.server, default 18866).
  */
@@ -41,7 +41,7 @@ public class StandInServer implements HttpHandler {
 
     private static final Pattern PAGE = Pattern.compile("/(cf|hlbe|sd)/(\\w+)\\.ashx");
 
-    public final Store store;
+    public volatile Store store;
     private final HttpServer http;
 
     /** The server pages. A new page: its class in pages/ and one case here. */
@@ -76,7 +76,10 @@ public class StandInServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Matcher m = PAGE.matcher(path);
-        if ("POST".equals(ex.getRequestMethod()) && m.matches()) {
+        if ("POST".equals(ex.getRequestMethod()) && "/reset".equals(path)) {
+            store = new Store(PlatformServer.SEED);
+            send(ex, 200, "text/plain", "seeded".getBytes(StandardCharsets.UTF_8));
+        } else if ("POST".equals(ex.getRequestMethod()) && m.matches()) {
             String method = "";
             for (String pair : String.valueOf(ex.getRequestURI().getQuery()).split("&")) {
                 if (pair.startsWith("Method=")) method = pair.substring(7);

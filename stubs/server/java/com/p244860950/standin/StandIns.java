@@ -1,5 +1,8 @@
 package com.p244860950.standin;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * Starts the stand-ins for the app's server and the training platform in this JVM, on free
  * loopback ports, and points the app at them through the one setting Keys reads
@@ -11,7 +14,9 @@ public class StandIns {
 
     /**
      * Starts both once per JVM (the flag is a system property: Robolectric loads this class again in
-     * each sandbox) and returns the address setting of the running servers.
+     * each sandbox) and returns the address setting of the running servers. A later call (each test
+     * makes one) gives the server its seed data again, so that no test sees what another changed;
+     * it asks over HTTP, as the running server may be another sandbox's object.
      */
     public static synchronized String start() throws Exception {
         if (System.getProperty("yqz.standin") == null) {
@@ -19,6 +24,11 @@ public class StandIns {
             int tcp = PlatformServer.start(0);
             System.setProperty("yqz.server", "127.0.0.1:" + http + ":" + tcp);
             System.setProperty("yqz.standin", "started");
+        } else {
+            String[] server = System.getProperty("yqz.server").split(":");
+            HttpURLConnection reset = (HttpURLConnection) new URL("http://" + server[0] + ":" + server[1] + "/reset").openConnection();
+            reset.setRequestMethod("POST");
+            reset.getInputStream().close();
         }
         return System.getProperty("yqz.server");
     }

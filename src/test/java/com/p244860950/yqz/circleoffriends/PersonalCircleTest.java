@@ -17,6 +17,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.p244860950.yqz.R;
+import com.p244860950.yqz.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,7 @@ public class PersonalCircleTest extends SocialTestBase {
         }
         activity.findViewById(R.id.circle_bg).performClick();
         dialog().findViewById(R.id.change_img_bg).performClick();
+        Screens.pickerNotJustOpened();
         dialog().findViewById(R.id.choose_album).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PictureSelectorActivity.class.getName(), gallery.getComponent().getClassName());

@@ -19,6 +19,7 @@ import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.DataStore;
 import com.p244860950.myapp.utils.Utils;
 import com.p244860950.yqz.R;
+import com.p244860950.yqz.Screens;
 import com.p244860950.yqz.entry.TakeCameraActivity;
 
 import org.junit.Test;
@@ -57,6 +58,7 @@ public class PublishTest extends SocialTestBase {
         ((EditText) activity.findViewById(R.id.circle_content)).setText("下周科目一，求好运");
 
         grid.performItemClick(null, 0, 0);
+        Screens.pickerNotJustOpened();
         dialog().findViewById(R.id.choose_album).performClick();
         Intent gallery = shadow.getNextStartedActivityForResult().intent;
         assertEquals(PictureSelectorActivity.class.getName(), gallery.getComponent().getClassName());

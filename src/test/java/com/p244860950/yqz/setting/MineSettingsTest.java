@@ -88,6 +88,7 @@ public class MineSettingsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ModifyPersonalInfoActivity modify = Robolectric.setupActivity(ModifyPersonalInfoActivity.class);
         modify.findViewById(R.id.change_headimg).performClick();
+        Screens.pickerNotJustOpened();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_album).performClick();
         Intent gallery = shadowOf(modify).getNextStartedActivityForResult().intent;
         assertEquals("com.luck.picture.lib.PictureSelectorActivity", gallery.getComponent().getClassName());
