@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.app.myapp.client.HttpURLConnectionParam;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.p244860950.LoginAs;
 import com.p244860950.myapp.application.IApp;
 import com.p244860950.myapp.utils.DataObject;
@@ -14,8 +15,8 @@ import com.p244860950.standin.Store;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -29,10 +30,8 @@ public final class Screens {
      * clock kept in a static that outlives the test, while Robolectric's clock starts again in each
      * test: a test that opens the picker forgets the earlier tests' openings first.
      */
-    public static void pickerNotJustOpened() throws Exception {
-        Field last = Class.forName("com.luck.picture.lib.tools.DoubleUtils").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+    public static void pickerNotJustOpened() {
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
     }
 
     /** Runs the main looper until done holds (the server's answer arrives on a worker thread), at most 3 s. */

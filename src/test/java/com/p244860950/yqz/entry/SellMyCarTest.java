@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.myapp.client.HttpURLConnectionParam;
 import com.beldevex.yqz.car.CarTests;
 import com.p244860950.myapp.utils.DataObject;
+import com.p244860950.myapp.utils.DataStore;
 import com.p244860950.yqz.R;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** Selling my car: the entry form, photos from the in-app camera, and the upload. */
@@ -64,7 +66,8 @@ public class SellMyCarTest {
         CarTests.login();
         EntrySecondCarInfoActivity form = Robolectric.setupActivity(EntrySecondCarInfoActivity.class);
         GridView features = form.findViewById(R.id.item_features_gridview);
-        until(() -> features.getAdapter() != null);
+        // The series come in a reply of their own, and the series dialog shows only those already there.
+        until(() -> features.getAdapter() != null && ReflectionHelpers.<DataStore>getField(form, "seriesList").size() > 0);
 
         form.findViewById(R.id.act_brand_rl).performClick();
         ListView brands = ShadowDialog.getLatestDialog().findViewById(R.id.brand_list);
