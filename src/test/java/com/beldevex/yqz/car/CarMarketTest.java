@@ -76,7 +76,7 @@ public class CarMarketTest {
         until(() -> text(a, "价格最低") != null);
         CarTests.tap(a, "价格最低");
         View first = text(a, "宝马 3系 2018款 320Li 时尚型");
-        until(() -> text(a, "宝马 3系 2018款 320Li 时尚型") != first);
+        until(() -> text(a, "宝马 3系 2018款 320Li 时尚型") != null && text(a, "宝马 3系 2018款 320Li 时尚型") != first);
         int[] bmw = new int[2], geely = new int[2];
         text(a, "宝马 3系 2018款 320Li 时尚型").getLocationOnScreen(bmw);
         text(a, "吉利 博越 2020款 1.8TD 手自一体").getLocationOnScreen(geely);
