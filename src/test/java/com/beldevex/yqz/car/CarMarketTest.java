@@ -62,8 +62,7 @@ public class CarMarketTest {
         text(a, "价格").performClick();
         until(() -> text(a, "20万以上") != null);
         CarTests.tap(a, "20万以上");
-        until(() -> text(a, "吉利 博越") == null);
-        assertNotNull(text(a, "丰田 汉兰达"));
+        until(() -> text(a, "吉利 博越") == null && text(a, "丰田 汉兰达") != null);
     }
 
     @Test
