@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.p244860950.yqz.R;
 
@@ -30,7 +31,8 @@ public class MyCarsTest {
         CarTests.login();
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), SecondCarDetailActivity.class).putExtra("id", 10);
         Activity a = Robolectric.buildActivity(SecondCarDetailActivity.class, detail).setup().get();
-        until(() -> text(a, ACCORD) != null);
+        // The detail's own title: the parameter page shows the name too, maybe before the detail's reply.
+        until(() -> ACCORD.equals(((TextView) a.findViewById(R.id.second_car_title)).getText().toString()));
         a.findViewById(R.id.second_car_collection_ll).performClick();
         until(() -> a.getString(R.string.collection_success).equals(ShadowToast.getTextOfLatestToast()));
 
