@@ -13,7 +13,13 @@ import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.p244860950.LoginAs;
 import com.p244860950.myapp.application.BaseActivity;
@@ -41,6 +47,7 @@ import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -145,8 +152,26 @@ public class CaptureActivityTest {
         return Base64.getEncoder().encodeToString(String.join("_", fields).getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * The code of text, drawn with the encoder's mask unless zxing's detector cannot find it on the
+     * camera's frame, then with the first mask it can: in a few codes (some in a thousand of the JRZ
+     * codes, which hold the time) the data looks like a finder pattern, and the screen waits for
+     * another frame that the test never gives.
+     */
     public static BitMatrix qr(String text, int size) throws Exception {
-        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        for (int mask = 0; mask < 8 && !readable(qr); mask++) {
+            qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, Map.of(EncodeHintType.QR_MASK_PATTERN, mask));
+        }
+        return qr;
+    }
+
+    private static boolean readable(BitMatrix qr) {
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(frame(qr), 640, 480, 0, 0, 640, 480, false)))) != null;
+        } catch (ReaderException e) {
+            return false;
+        }
     }
 
     /** A 640x480 NV21 preview frame showing the code on white. */
