@@ -114,8 +114,11 @@ public class PracticeJobsTest {
         ViewPager rp = random.findViewById(R.id.st_viewpager);
         until(() -> rp.getAdapter() != null);
         DataStore r = datas(random);
-        String done = r.getString(0, "tid");
-        tap(rp, r, 0, r.getString(0, "answer").charAt(0) - 'A');
+        // A tap answers every question but a multiple-choice one (its letters wait for the confirm button).
+        int p = 0;
+        while ("3".equals(r.getString(p, "type"))) p++;
+        String done = r.getString(p, "tid");
+        tap(rp, r, p, r.getString(p, "answer").charAt(0) - 'A');
         RandomPracticeActivity again = start(RandomPracticeActivity.class, new Intent().putExtra("questions_type", 0));
         until(() -> ((ViewPager) again.findViewById(R.id.st_viewpager)).getAdapter() != null);
         DataStore r2 = datas(again);
