@@ -65,6 +65,9 @@ public class StudyInfoActivityTest {
     public void showsTheSessionOnTheCarAndEndsIt() throws Exception {
         // Coach and student signed in on the car, as the scanner does it.
         StudyInfoActivity first = Robolectric.buildActivity(StudyInfoActivity.class).setup().get();
+        // Its own reply first (its wait dialog closes then): coming after the sign-out below, it would
+        // clear studycoachnum, and the coach's sign-out at the end would leave him on the car.
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         first.connectSocket();
         await(() -> BaseActivity.socketManager.getSocketConnect());
         IApp.putIntValue("yunautoUSP", "studykm", 2);
