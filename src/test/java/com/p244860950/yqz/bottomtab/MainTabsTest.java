@@ -72,9 +72,11 @@ public class MainTabsTest {
         assertEquals(0, pager.getCurrentItem());
         assertTrue(tab(a, 0).isSelected());
 
+        TextView badge = (TextView) ((ViewGroup) tab(a, 2)).getChildAt(1);
+        // The messages tab's own getNewMsgCount reply sets the badge too: let it come first, or it overwrites the 5.
+        idleUntil(() -> badge.getVisibility() == View.VISIBLE);
         a.sendBroadcast(new Intent("msgcount.action").putExtra("mesageCount", 5).putExtra("messageIsShow", true));
         idleUntil(() -> false);
-        TextView badge = (TextView) ((ViewGroup) tab(a, 2)).getChildAt(1);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("5", badge.getText().toString());
 
