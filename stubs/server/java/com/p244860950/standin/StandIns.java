@@ -2,6 +2,9 @@ package com.p244860950.standin;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the stand-ins for the app's server and the training platform in this JVM, on free
@@ -25,6 +28,10 @@ public class StandIns {
             System.setProperty("yqz.server", "127.0.0.1:" + http + ":" + tcp);
             System.setProperty("yqz.standin", "started");
         } else {
+            // The replies the app still owes the last test come first: one after this test's login would answer its old
+            // token with the forced logout, and the app would log this test's student out.
+            ThreadPoolExecutor requests = ReflectionHelpers.callStaticMethod(Class.forName("com.app.myapp.client.RestHelper"), "getThreadPool");
+            for (int i = 0; i < 200 && requests.getActiveCount() + requests.getQueue().size() > 0; i++) Thread.sleep(50);
             String[] server = System.getProperty("yqz.server").split(":");
             HttpURLConnection reset = (HttpURLConnection) new URL("http://" + server[0] + ":" + server[1] + "/reset").openConnection();
             reset.setRequestMethod("POST");
