@@ -60,6 +60,9 @@ public class MessagesTest extends SocialTestBase {
         Intent post = shadowOf(messages).getNextStartedActivity();
         assertEquals(CircleItemActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(1, post.getIntExtra("quanid", 0));
-        assertEquals(0, call("StuQuan", "getPlmsg").getDataStore("msglist").size());
+        // The screen marks them read (updatePlOpen) as its list comes; that request may still be on its way.
+        int left = call("StuQuan", "getPlmsg").getDataStore("msglist").size();
+        for (int i = 0; i < 50 && left > 0; i++, Thread.sleep(20)) left = call("StuQuan", "getPlmsg").getDataStore("msglist").size();
+        assertEquals(0, left);
     }
 }
