@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -73,11 +74,12 @@ public class HttpURLConnectionHelper {
 		}
 
 		InputStream inputStream = null;
+		HttpURLConnection connect = null;
 		StringBuffer buffer = null;
 		String returnStr = "";
 		try {
 			URL getUrl = new URL((((url + pageName) + ".ashx") + "?Method=") + type);// URL地址
-			HttpURLConnection connect = (HttpURLConnection) getUrl.openConnection();
+			connect = (HttpURLConnection) getUrl.openConnection();
 			connect.setConnectTimeout(5000);
 			connect.setDoOutput(true);
 			connect.setUseCaches(false);
@@ -85,7 +87,9 @@ public class HttpURLConnectionHelper {
 			connect.setRequestMethod("POST");// 请求方式
 			String token_value = IApp.getStringValue("yunautoUSP", "token_value", "");// 已保存的Token
 			connect.setRequestProperty("Authorization", token_value);// token值
-			connect.getOutputStream().write(content.getBytes());// 写入要传递的值
+			OutputStream outputStream = connect.getOutputStream();
+			outputStream.write(content.getBytes());// 写入要传递的值
+			outputStream.close();
 			buffer = new StringBuffer();
 			String line = "";
 			inputStream = connect.getInputStream();
@@ -103,6 +107,17 @@ public class HttpURLConnectionHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connect != null) {
+				connect.disconnect();
+			}
 		}
 
 		return returnStr;
