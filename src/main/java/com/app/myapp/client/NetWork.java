@@ -45,9 +45,9 @@ public class NetWork {
 	public static boolean validStatusCode(String php) {
 		boolean result = false;
 		try {
-			HttpURLConnection.setFollowRedirects(false);
 			URL url = new URL(php);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con.setInstanceFollowRedirects(false);
 			con.setRequestMethod("HEAD");
 			int code = con.getResponseCode();
 
