@@ -92,6 +92,14 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        currentFragment = null;
+        firstStepForgetPwd = null;
+        secondStepForgetPwd = null;
+    }
+
     //找回密码第一步输入手机和验证码
     public static class FirstStepForgetPwd extends BaseFragment {
         private Button forget_code;   //发送验证码
@@ -492,7 +500,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                         break;
                     case R.id.show_new_pwd:
                         if (isPasswordText) {
-                            inputNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            inputNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             eyeImg.setImageResource(R.mipmap.psw_display);
                             isPasswordText = false;
                         } else if (!isPasswordText) {
@@ -506,7 +514,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                         break;
                     case R.id.show_new_pwd_too:
                         if (isPasswordTextToo) {
-                            input_new_pwd_too.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            input_new_pwd_too.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             new_pwd_eye_too.setImageResource(R.mipmap.psw_display);
                             isPasswordTextToo = false;
                         } else if (!isPasswordTextToo) {
