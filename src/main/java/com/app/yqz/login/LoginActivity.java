@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         switch (view.getId()) {
             case R.id.show_pwd: //显示密码
                 if (isPasswordText) {
-                    inputPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    inputPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     pwdEye.setImageResource(R.mipmap.psw_display);
                     isPasswordText = false;
                 } else {
@@ -676,7 +676,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     imei = TelephonyMgr.getDeviceId();
                     // 最多重试 5 次获取设备号
                     for (int i = 0; i < 5; i++) {
-                        if (imei.equals("") || imei == "" || imei == null) {
+                        if (imei == null || imei.equals("")) {
                             imei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
                         } else {
                             break;
