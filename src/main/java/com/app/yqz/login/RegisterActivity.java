@@ -80,6 +80,14 @@ public class RegisterActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		currentStep = null;
+		firstStepRegister = null;
+		secondStepRegister = null;
+	}
+
+	@Override
 	public void onBackPressed() {
 		if(currentStep == secondStepRegister){
 			getSupportFragmentManager().popBackStack();
@@ -432,6 +440,7 @@ public class RegisterActivity extends BaseActivity {
 										}
 										mPhoneNumber = phone;
 										isCode = true;
+										return;
 									} else {
 										// 提示注册失败
 										String msg = obj.getString("msg");
