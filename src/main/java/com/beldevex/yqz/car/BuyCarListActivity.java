@@ -97,6 +97,9 @@ public class BuyCarListActivity extends BaseActivity {
                 // refresh replaces the list instead of duplicating it.
                 index = 0;
                 mDataStore.clear();
+                if (buyCarListAdapter != null) {
+                    buyCarListAdapter.notifyDataSetChanged();
+                }
                 getOrderList();
             }
         });
