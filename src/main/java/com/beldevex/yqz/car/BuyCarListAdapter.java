@@ -65,6 +65,10 @@ public class BuyCarListAdapter extends HeaderViewRecyclerAdapter {
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         BuyCarViewHolder buyCarViewHolder = (BuyCarViewHolder) holder;
+        buyCarViewHolder.pay_order.setText("");
+        buyCarViewHolder.pay_date.setText("");
+        buyCarViewHolder.car_name.setText("");
+        buyCarViewHolder.payment_purpose.setText("");
 
         // An AppException while reading a field skips the rest of the binding for that row.
         try {
