@@ -72,7 +72,7 @@ public class CarScreenAdapter extends BaseAdapter {
                 // value "3".
                 String type = ((String) entry.getKey()).substring(0, 2);
                 String value = ((String) entry.getKey()).substring(2, ((String) entry.getKey()).length());
-                if (!"es8".equals(type)) {//es8是自定义
+                if (!"es8".equals(entry.getKey())) {//es8是自定义
                     // Seat keys carry the seat text (e.g. "st5" or "st7m"), so they are mapped
                     // back to a grid position ("5" gives "3").
                     if ("st".equals(type)) {
@@ -187,7 +187,8 @@ public class CarScreenAdapter extends BaseAdapter {
                     holder.bigUnitText.setVisibility(View.VISIBLE);
                 }
 
-                holder.smallInput.addTextChangedListener(new TextWatcher() {
+                holder.smallInput.removeTextChangedListener(holder.smallWatcher);
+                holder.smallInput.addTextChangedListener(holder.smallWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         holder.smallUnitText.setVisibility(View.VISIBLE);
@@ -211,12 +212,18 @@ public class CarScreenAdapter extends BaseAdapter {
                     @Override
                     public void afterTextChanged(Editable s) {
                         // Input must match isOnlyPointNumber; otherwise the character just before
-                        // the cursor is removed. For example, typing "1.55" leaves "1.5". setText
+                        // the cursor (or the first one when the cursor is at the start) is removed.
+                        // For example, typing "1.55" leaves "1.5". setText
                         // fires this watcher again, and it stops once the text matches.
                         int selectionStart = holder.smallInput.getSelectionStart();
                         int selectionEnd = holder.smallInput.getSelectionEnd();
                         if (!CarScreenAdapter.isOnlyPointNumber(holder.smallInput.getText().toString()) && s.length() > 0) {
-                            selectionStart -= 1;
+                            if (selectionStart > 0) {
+                                selectionStart -= 1;
+                            } else {
+                                selectionStart = 0;
+                                selectionEnd = Math.max(selectionEnd, 1);
+                            }
                             s.delete(selectionStart, selectionEnd);
                             holder.smallInput.setText(s);
                             holder.smallInput.setSelection(s.length());
@@ -224,7 +231,8 @@ public class CarScreenAdapter extends BaseAdapter {
                     }
                 });
 
-                holder.bigInput.addTextChangedListener(new TextWatcher() {
+                holder.bigInput.removeTextChangedListener(holder.bigWatcher);
+                holder.bigInput.addTextChangedListener(holder.bigWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         holder.smallUnitText.setVisibility(View.VISIBLE);
@@ -302,6 +310,8 @@ public class CarScreenAdapter extends BaseAdapter {
         TextView bigUnitText;
         EditText bigInput;
         TextView confirmButton;
+        TextWatcher smallWatcher;
+        TextWatcher bigWatcher;
 
         ViewHolder(View v) {
             this.titleText = v.findViewById(R.id.item_screen_text);
@@ -406,7 +416,7 @@ public class CarScreenAdapter extends BaseAdapter {
                 }
 
                 // Clicking a selected cell deselects it and drops the matching mSelectMap entry
-                // (key id+position whose value is this cell's text).
+                // (key id+position, or for seats the seat key, whose value is this cell's text).
                 if (mSelectedList.get(id) != null && mSelectedList.get(id).contains(String.valueOf(position))) {
                     // selectItem is the same list object stored in mSelectedList, so these edits
                     // change the stored selection directly.
@@ -416,7 +426,7 @@ public class CarScreenAdapter extends BaseAdapter {
                     Iterator iter = mSelectMap.entrySet().iterator();
                     while (iter.hasNext()) {
                         Map.Entry entry1 = (Map.Entry) iter.next();
-                        if (((String) entry1.getKey()).contains(id + String.valueOf(position)) && ((String) entry1.getValue()).equals(data)) {
+                        if ((((String) entry1.getKey()).contains(id + String.valueOf(position)) || ("st".equals(id) && ((String) entry1.getKey()).startsWith(id))) && ((String) entry1.getValue()).equals(data)) {
                             iter.remove();
                         }
                     }
@@ -561,9 +571,10 @@ public class CarScreenAdapter extends BaseAdapter {
                     //es和自定义type
                     if ("es".equals(key)) {
                         //清空
-                        if (!TextUtils.isEmpty((String) dataObject.get("es")) && ((String) (dataObject.get("es"))).length() > 0) {
+                        String customCode = getCustomEsCode();
+                        if (!TextUtils.isEmpty(customCode)) {
                             dataObject.put("es", "");
-                            dataObject.put("es", ((String) dataObject.get("es")) + "," + stringBuilder.toString());
+                            dataObject.put("es", stringBuilder.toString() + "," + customCode);
                         } else {
                             //清空
                             dataObject.put("es", "");
@@ -669,6 +680,9 @@ public class CarScreenAdapter extends BaseAdapter {
      */
     private void getCustomEsData(String samll, String big) {
         try {
+            if (TextUtils.isEmpty(samll) && TextUtils.isEmpty(big)) {
+                return;
+            }
             String custom = "";
             if (!TextUtils.isEmpty(samll) && !"0".equals(samll)) {
                 if (!TextUtils.isEmpty(big) && !"0".equals(big)) {//都不为空--2~5
@@ -685,13 +699,17 @@ public class CarScreenAdapter extends BaseAdapter {
                 custom = big + "l";
             }
 
-            // The custom code is added after any displacement codes already present, separated by
-            // a comma.
-            if (!TextUtils.isEmpty((String) dataObject.get("es")) && ((String) (dataObject.get("es"))).length() > 0) {
-                dataObject.put("es", ((String) dataObject.get("es")) + "," + custom);
-            } else {
-                dataObject.put("es", custom);
+            // The custom code is added after the displacement codes selected in the grid, separated
+            // by a comma.
+            StringBuilder codes = new StringBuilder();
+            if (mSelectedList.get("es") != null) {
+                for (String id : mSelectedList.get("es")) {
+                    if (!"0".equals(id) && !"8".equals(id)) {
+                        codes.append(getPldata(Integer.valueOf(id))).append(',');
+                    }
+                }
             }
+            dataObject.put("es", codes.toString() + custom);
 
             context.getNewCarCount(dataObject);
         } catch (AppException e) {
@@ -713,6 +731,18 @@ public class CarScreenAdapter extends BaseAdapter {
             String str2 = data.split("-")[1];
             return new String[]{str1.substring(0, str1.length() - 1), str2.substring(0, str2.length() - 1)};
         }
+    }
+
+    private String getCustomEsCode() {
+        String es8 = (String) mSelectMap.get("es8");
+        if (TextUtils.isEmpty(es8)) {
+            return "";
+        }
+        String[] range = showCustomEsData(es8);
+        if (!TextUtils.isEmpty(range[0]) && !"0".equals(range[0])) {
+            return TextUtils.isEmpty(range[1]) ? range[0] + "m" : range[0] + "-" + range[1];
+        }
+        return range[1] + "l";
     }
 
 
