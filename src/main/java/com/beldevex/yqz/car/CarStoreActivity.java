@@ -31,8 +31,8 @@ public class CarStoreActivity extends BaseActivity {
 
     private NoneScrollViewPager pager;
     /**
-     * Order matters: initData and the click handler cast getItem(0), (1) and (2) to the fragment
-     * types for these tabs.
+     * Order matters: initData and the click handler cast the pager's fragments at positions 0, 1
+     * and 2 to the fragment types for these tabs.
      */
     public final static String[] TITLES = {"二手车", "新车", "店铺信息"};
     private CarStoreAdapter carStoreAdapter;
@@ -82,10 +82,17 @@ public class CarStoreActivity extends BaseActivity {
         // The second argument matches the cartype values used by search: 2 for used cars and 1 for
         // new cars.
         if (carStoreAdapter != null){
-            ((CarStoreSecondListFragment) carStoreAdapter.getItem(0)).setSallerId(sallerid,2);
-            ((CarStoreListFragment) carStoreAdapter.getItem(1)).setSallerId(sallerid,1);
-            ((CarStoreInformationFragment) carStoreAdapter.getItem(2)).setSallerId(sallerid);
+            ((CarStoreSecondListFragment) storeFragment(0)).setSallerId(sallerid,2);
+            ((CarStoreListFragment) storeFragment(1)).setSallerId(sallerid,1);
+            ((CarStoreInformationFragment) storeFragment(2)).setSallerId(sallerid);
         }
+    }
+
+    private Object storeFragment(int position) {
+        carStoreAdapter.startUpdate(pager);
+        Object fragment = carStoreAdapter.instantiateItem(pager, position);
+        carStoreAdapter.finishUpdate(pager);
+        return fragment;
     }
 
     View.OnClickListener storeClickListener = new View.OnClickListener() {
@@ -98,11 +105,11 @@ public class CarStoreActivity extends BaseActivity {
                 case R.id.store_collection_ll:
                     // Collecting the store and opening the map are both handled by the info tab at
                     // index 2.
-                    CarStoreInformationFragment fragment1 = (CarStoreInformationFragment) carStoreAdapter.getItem(2);
+                    CarStoreInformationFragment fragment1 = (CarStoreInformationFragment) storeFragment(2);
                     fragment1.collectionOrDelCar();
                     break;
                 case R.id.store_navigation_ll:
-                    CarStoreInformationFragment fragment2 = (CarStoreInformationFragment) carStoreAdapter.getItem(2);
+                    CarStoreInformationFragment fragment2 = (CarStoreInformationFragment) storeFragment(2);
                     fragment2.openMap();
                     break;
             }
