@@ -255,14 +255,12 @@ public class CarStoreInformationFragment extends BaseFragment {
      * 收藏门店或取消收藏门店
      */
     public void collectionOrDelCar(){
-        // mCollects is switched as soon as the request is sent, before any reply. The icon only
-        // changes when the server answers isok 1. Values other than 0 and 1 send nothing.
+        // mCollects and the icon only change when the server answers isok 1. Values other than
+        // 0 and 1 send nothing.
         if(mCollects == 0){
             collectionCompany();
-            mCollects =1;
         }else if(mCollects == 1){
             delCompanyCollection();
-            mCollects = 0;
         }
     }
 
@@ -300,6 +298,7 @@ public class CarStoreInformationFragment extends BaseFragment {
                         return;
                     }else if(isok == 1){ //正确
                         showToast(getString(R.string.collection_success));
+                        mCollects = 1;
                         carStoreActivity.store_collection_img.setImageResource(R.mipmap.store_shoucang);
                         carStoreActivity.store_collection_tv.setTextColor(Color.parseColor("#FB4F13"));
                     }else{
@@ -346,6 +345,7 @@ public class CarStoreInformationFragment extends BaseFragment {
                         return;
                     }else if(isok == 1){ //正确
                         showToast( getString(R.string.del_collection_success));
+                        mCollects = 0;
                         carStoreActivity.store_collection_img.setImageResource(R.mipmap.store_shoucang_noselected);
                         carStoreActivity.store_collection_tv.setTextColor(Color.parseColor("#666666"));
                     }else{
