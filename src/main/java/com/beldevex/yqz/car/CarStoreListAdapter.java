@@ -129,6 +129,7 @@ public class CarStoreListAdapter extends HeaderViewRecyclerAdapter {
 				// used for price and down payment.
 				holder.guidePrice.setText("指导价："+"¥"+zhidaojia);
 				holder.region.setVisibility(View.GONE);
+				holder.usedCarBadge.setVisibility(View.GONE);
 				if(mType == 0){
 					holder.carType.setVisibility(View.VISIBLE);
 					holder.carType.setImageResource(R.mipmap.new_car);
