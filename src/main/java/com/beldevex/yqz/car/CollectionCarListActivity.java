@@ -88,6 +88,10 @@ public class CollectionCarListActivity extends BaseActivity {
 				// rows.
 				index = 0;
 				mDataStore.clear();
+				if (carAdapter != null) {
+					carAdapter.notifyDataSetChanged();
+					no_collection_vehicles.setVisibility(View.VISIBLE);
+				}
 				getUserCollection();
 			}
 		});
