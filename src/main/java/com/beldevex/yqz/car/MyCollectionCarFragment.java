@@ -115,6 +115,12 @@ public class MyCollectionCarFragment extends BaseFragment {
                     indexStore = 0;
                 }
                 mDataStore.clear();
+                if (carAdapter != null) {
+                    carAdapter.notifyDataSetChanged();
+                }
+                if (collectionStoreAdapter != null) {
+                    collectionStoreAdapter.notifyDataSetChanged();
+                }
                 if (mCollectionType == 0) {
                     no_collection_tv.setText(R.string.no_collection_of_vehicles);
                     getUserCollection();
