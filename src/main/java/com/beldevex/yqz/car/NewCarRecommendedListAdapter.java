@@ -79,10 +79,14 @@ public class NewCarRecommendedListAdapter extends HeaderViewRecyclerAdapter{
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final NewCarListViewHolder itemViewHolder = (NewCarListViewHolder) holder;
         // Any AppException from a missing or mistyped field ends binding at that point. The row
-        // then keeps whatever text, image or click handler its recycled view already had.
+        // is cleared first, so it then shows no text, the default image and no click handler.
+        itemViewHolder.nameText.setText("");
+        itemViewHolder.priceText.setText("");
+        itemViewHolder.detailLayout.setOnClickListener(null);
+        Glide.with(mContext).clear(itemViewHolder.carImage);
+        itemViewHolder.carImage.setImageResource(R.mipmap.default_03);
         try {
             DecimalFormat df = new DecimalFormat("0.0");
-            newCarData.getInt(position, "carid");
             // The id is captured at bind time, so the click opens the detail for this row even
             // after the holder is reused for another position.
             final int id = newCarData.getInt(position, "id");
@@ -119,6 +123,7 @@ public class NewCarRecommendedListAdapter extends HeaderViewRecyclerAdapter{
                     mContext.startActivity(intent);
                 }
             });
+            newCarData.getInt(position, "carid");
 
         } catch (AppException e) {
             e.printStackTrace();
