@@ -87,6 +87,10 @@ public class NewCarScreenActivity extends BaseActivity {
      */
     private List<Map<String, Object>> mSelectShowList = new ArrayList<>();
     private Map<String, Object> priceMap = new HashMap<>();
+    /**
+     * Slider range waiting for confirm. It is copied into priceMap only when confirm is pressed.
+     */
+    private Map<String, Object> sliderPriceMap = new HashMap<>();
 
     private DataStore infoData = new DataStore();
     /**
@@ -235,17 +239,17 @@ public class NewCarScreenActivity extends BaseActivity {
                 float[] currentRange = view.getCurrentRange();
                 int currentLeft = (int) currentRange[0];
                 int currentRight = (int) currentRange[1];
-                priceMap.clear();
-                priceMap.put("key", "pr");
+                sliderPriceMap.clear();
+                sliderPriceMap.put("key", "pr");
                 // The slider runs 0 to 51, and 51 stands for no upper limit. For example, 12–51
                 // gives "12万以上", 0–30 gives "30万以内", and 5–20 gives "5-20万". The first test wins,
                 // so 0–51 would read "0万以上".
                 if (currentLeft >= 0 && currentRight == 51) {
-                    priceMap.put("value", String.valueOf(currentLeft) + "万以上");
+                    sliderPriceMap.put("value", String.valueOf(currentLeft) + "万以上");
                 } else if (currentLeft == 0 && currentRight < 51) {
-                    priceMap.put("value", String.valueOf(currentRight) + "万以内");
+                    sliderPriceMap.put("value", String.valueOf(currentRight) + "万以内");
                 } else {
-                    priceMap.put("value", String.valueOf(currentLeft) + "-" + String.valueOf(currentRight) + "万");
+                    sliderPriceMap.put("value", String.valueOf(currentLeft) + "-" + String.valueOf(currentRight) + "万");
                 }
             }
         });
@@ -424,6 +428,8 @@ public class NewCarScreenActivity extends BaseActivity {
                     getNewCarInfos();
                     break;
                 case R.id.price_determine:
+                    priceMap.clear();
+                    priceMap.putAll(sliderPriceMap);
                     try {
                         String strData = (String) priceMap.get("value");
                         String priceStr = showPrData(strData);
@@ -779,6 +785,15 @@ public class NewCarScreenActivity extends BaseActivity {
                             }
                         }
 
+                    } else {
+                        mSelectShowData.clear();
+                        Iterator<Map<String, Object>> it = mSelectShowList.iterator();
+                        while (it.hasNext()) {
+                            Object key = it.next().get("key");
+                            if (!"ci".equals(key) && !"wi".equals(key) && !"lv".equals(key) && !"sp".equals(key)) {
+                                it.remove();
+                            }
+                        }
                     }
                     // The price chip lives outside the returned map, so it is appended again
                     // whenever a price is set.
