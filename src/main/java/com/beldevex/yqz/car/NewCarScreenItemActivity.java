@@ -149,6 +149,7 @@ public class NewCarScreenItemActivity extends BaseActivity {
                 public void callBack(DataObject data) throws Exception {
                     // 获取状态码
                     int serverError = data.getInt("serverError");
+                    check_options.setText("查看" + String.valueOf(mTotal) + "条车源 >");
                     // 判断错误是否已被处理
                     if (serverError == -10) {
                         showToast(R.string.net_error_5);
@@ -168,6 +169,7 @@ public class NewCarScreenItemActivity extends BaseActivity {
                             showToast(msg);
                         } else if (isok == 1) {
                             int c = data.getInt("data");
+                            mTotal = c;
                             check_options.setText("查看" + String.valueOf(c) + "条车源 >");
                         } else {
                             showToast(R.string.net_error_4);
