@@ -89,6 +89,7 @@ public class NewParamenterAdapter extends HeaderViewRecyclerAdapter {
             SecondParamenterItemAdapter adapter = new SecondParamenterItemAdapter(mContext, data);
             viewHolder.second_paramenter_recycleview.setAdapter(adapter);
         } catch (AppException e) {
+            viewHolder.second_paramenter_recycleview.setAdapter(null);
             e.printStackTrace();
         }
     }
