@@ -650,6 +650,7 @@ public class SecondCarDetailFragment extends BaseFragment {
 		if (!TextUtils.isEmpty(sellerPhoneNum) && sellerPhoneNum.length() > 0) {
 
 			if (carfrom == 2) { //个人车源
+				isTick = false; //重置为false
 				showPersonalCallDialog(getActivity(), sellerPhoneNum); //显示拨打电话的声明
 			} else if (carfrom == 1) { //商家
 				// Each merchant dialog starts with the box unticked.
@@ -981,14 +982,11 @@ public class SecondCarDetailFragment extends BaseFragment {
 	 */
 	public void collectionOrDelCar() {
 		// Only 0 and 1 are handled, so the initial -1 or any other server value makes a tap do
-		// nothing. The flag flips as soon as the request is sent, while the icon changes only when
-		// the server reports success.
+		// nothing. The flag and the icon both change only when the server reports success.
 		if (isCarCollection == 0) {//0未收藏，1已收藏
 			collectionCar();
-			isCarCollection = 1;
 		} else if (isCarCollection == 1) {
 			delCollectionCar();
-			isCarCollection = 0;
 		}
 	}
 
@@ -1029,6 +1027,7 @@ public class SecondCarDetailFragment extends BaseFragment {
 					}
 					if (isok == 1) {
 						showToast(getString(R.string.collection_success));
+						isCarCollection = 1;
 						secondCarDetailActivity.second_car_collection_img.setImageResource(R.mipmap.shoucang_selected);
 						return;
 					}
@@ -1077,6 +1076,7 @@ public class SecondCarDetailFragment extends BaseFragment {
 					}
 					if (isok == 1) {
 						showToast(getString(R.string.del_collection_success));
+						isCarCollection = 0;
 						secondCarDetailActivity.second_car_collection_img.setImageResource(R.mipmap.shoucang);
 						return;
 					}
