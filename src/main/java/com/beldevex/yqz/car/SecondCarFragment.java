@@ -136,6 +136,7 @@ public class SecondCarFragment extends BaseFragment {
                     for (int i = 0; i < 1; i++) {
                         datas.put(i, "pos", i);
                     }
+                    carListAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
