@@ -123,6 +123,15 @@ public class SecondCarRecommendedListAdapter extends HeaderViewRecyclerAdapter {
             });
         } catch (AppException e) {
             e.printStackTrace();
+            Glide.with(mContext).clear(secondCarRecommendedViewHolder.image);
+            secondCarRecommendedViewHolder.image.setImageResource(R.mipmap.default_03);
+            secondCarRecommendedViewHolder.title.setText("");
+            secondCarRecommendedViewHolder.region.setText("");
+            secondCarRecommendedViewHolder.price.setText("");
+            secondCarRecommendedViewHolder.downPayment.setText("");
+            secondCarRecommendedViewHolder.typeIcon.setVisibility(View.GONE);
+            secondCarRecommendedViewHolder.ershouIcon.setVisibility(View.GONE);
+            secondCarRecommendedViewHolder.detailLayout.setOnClickListener(null);
         }
     }
 
