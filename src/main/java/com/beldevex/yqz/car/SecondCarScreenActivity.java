@@ -80,6 +80,7 @@ public class SecondCarScreenActivity extends BaseActivity {
 	private List<Map<String,Object>> mSelectShowList = new ArrayList<Map<String,Object>>();
 
 	private Map<String,Object> priceMap = new HashMap<String, Object>();
+	private Map<String,Object> seekPriceMap = new HashMap<String, Object>();
 	private int mTotal = 0;
 
 	private SecondCarListAdapter carAdapter;
@@ -213,18 +214,18 @@ public class SecondCarScreenActivity extends BaseActivity {
 				int min = (int)selectPRData[0];
 				int max = (int)selectPRData[1];
 
-				priceMap.clear();
-				priceMap.put("key", "pr");
+				seekPriceMap.clear();
+				seekPriceMap.put("key", "pr");
 
 				// The seekbar spans 0 to 51, and 51 is treated as open-ended. (10,51) gives
 				// "10万以上", (0,30) gives "30万以内" and (5,20) gives "5-20万". The label only goes into
-				// priceMap; it reaches the request when the confirm button runs showPrData.
+				// seekPriceMap; it reaches priceMap and the request when the confirm button runs showPrData.
 				if(min >= 0 && max == 51){
-					priceMap.put("value", String.valueOf(min) + "万以上");
+					seekPriceMap.put("value", String.valueOf(min) + "万以上");
 				}else if(min == 0 && max < 51){
-					priceMap.put("value", String.valueOf(max) + "万以内");
+					seekPriceMap.put("value", String.valueOf(max) + "万以内");
 				}else{
-					priceMap.put("value", String.valueOf(min) + "-" + String.valueOf(max) + "万");
+					seekPriceMap.put("value", String.valueOf(min) + "-" + String.valueOf(max) + "万");
 				}
 			}
 		});
@@ -301,7 +302,7 @@ public class SecondCarScreenActivity extends BaseActivity {
 		if ("1".equals(certifiedFlag)) {
 			filterParams.put("fr", certifiedFlag);
 			Map<String,Object> frMap = new HashMap<String,Object>();
-			frMap.put("key", "fr");
+			frMap.put("key", "fr1");
 			frMap.put("value", "示例认证");
 			mSelectShowList.add(frMap);
 			// The "fr1" entry is what the filter screen receives as the current certification
@@ -415,6 +416,8 @@ public class SecondCarScreenActivity extends BaseActivity {
 								}
 
 								carAdapter.notifyDataSetChanged();
+							}else if(infoData.rowCount() == 0){
+								no_data.setVisibility(View.VISIBLE);
 							}
 						}else {
 							showToast(R.string.net_error_4);
@@ -470,7 +473,7 @@ public class SecondCarScreenActivity extends BaseActivity {
 				getOldCarInfos();
 			} else if (id == R.id.price_determine) {
 				try {
-					String pr = (String)priceMap.get("value");
+					String pr = (String)seekPriceMap.get("value");
 					filterParams.put("pr", showPrData(pr));
 				} catch (AppException e) {
 					e.printStackTrace();
@@ -485,6 +488,8 @@ public class SecondCarScreenActivity extends BaseActivity {
 						it.remove();
 					}
 				}
+				priceMap.clear();
+				priceMap.putAll(seekPriceMap);
 				mSelectShowList.add(priceMap);
 
 				// -1 clears the preset highlight, since a seekbar range is now the active price.
@@ -593,6 +598,15 @@ public class SecondCarScreenActivity extends BaseActivity {
 							if(!mSelectShowList.contains(frMap)){
 								mSelectShowList.add(frMap);
 							}
+						}
+					}
+				}else{
+					mSelectShowData = serializableMap.getMap();
+					Iterator<Map<String,Object>> it = mSelectShowList.iterator();
+					while(it.hasNext()){
+						Object key = it.next().get("key");
+						if(!"ci".equals(key) && !"wi".equals(key) && !"lv".equals(key) && !"sp".equals(key) && !"fr".equals(key)){
+							it.remove();
 						}
 					}
 				}
