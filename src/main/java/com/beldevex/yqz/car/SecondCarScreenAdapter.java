@@ -334,7 +334,8 @@ public class SecondCarScreenAdapter extends BaseAdapter {
                     holder.bigUnit.setVisibility(View.VISIBLE);
                 }
                 //小排量输入限制
-                holder.smallEdit.addTextChangedListener(new TextWatcher() {
+                holder.smallEdit.removeTextChangedListener(holder.smallWatcher);
+                holder.smallWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         // The unit labels appear as soon as typing starts in either field.
@@ -366,19 +367,22 @@ public class SecondCarScreenAdapter extends BaseAdapter {
                             // An empty field also fails the pattern, and the length check keeps it
                             // from deleting anything.
                             if (s.length() > 0){
-                                // This removes the character just before the cursor, on the
-                                // assumption that the last keystroke added it. setText runs this
+                                // This removes the character just before the cursor, or the first
+                                // character when the cursor is at the start, on the assumption that
+                                // it is the one that broke the pattern. setText runs this
                                 // watcher again on the shortened text.
-                                s.delete(start - 1,end);
+                                s.delete(Math.max(start - 1, 0), Math.max(end, 1));
                                 holder.smallEdit.setText(s);
                                 holder.smallEdit.setSelection(s.length());
                             }
 
                         }
                     }
-                });
+                };
+                holder.smallEdit.addTextChangedListener(holder.smallWatcher);
                 //大排量输入限制
-                holder.bigEdit.addTextChangedListener(new TextWatcher() {
+                holder.bigEdit.removeTextChangedListener(holder.bigWatcher);
+                holder.bigWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         holder.smallUnit.setVisibility(View.VISIBLE);
@@ -403,13 +407,14 @@ public class SecondCarScreenAdapter extends BaseAdapter {
                         int end = holder.bigEdit.getSelectionEnd();
                         if (!isOnlyPointNumber(holder.bigEdit.getText().toString())){
                             if (s.length() > 0){
-                                s.delete(start - 1,end);
+                                s.delete(Math.max(start - 1, 0), Math.max(end, 1));
                                 holder.bigEdit.setText(s);
                                 holder.bigEdit.setSelection(s.length());
                             }
                         }
                     }
-                });
+                };
+                holder.bigEdit.addTextChangedListener(holder.bigWatcher);
                 //点击确定，保存用户数据
                 holder.determine.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -722,6 +727,9 @@ public class SecondCarScreenAdapter extends BaseAdapter {
         // query value "2.5l". An empty or "0" upper value means "from", for example "2" gives
         // "2L及以上" and "2m".
         try {
+            if (TextUtils.isEmpty(smallValue) && TextUtils.isEmpty(bigValue)){
+                return;
+            }
             String saveValue = "";
             if (TextUtils.isEmpty(smallValue) || "0".equals(smallValue)){
                 mSelectMap.put("es8",bigValue + "L及以下");
@@ -733,6 +741,21 @@ public class SecondCarScreenAdapter extends BaseAdapter {
                 mSelectMap.put("es8",smallValue + "L及以上");
                 saveValue = smallValue + "m";
             }
+            // "es" is reset to the currently selected preset ranges, so an earlier custom range is
+            // not kept.
+            StringBuilder presetEs = new StringBuilder();
+            List<String> esSelected = mSelectedList.get("es");
+            if (esSelected != null) {
+                for (String value : esSelected) {
+                    if (!"0".equals(value) && !"8".equals(value)) {
+                        if (presetEs.length() > 0) {
+                            presetEs.append(',');
+                        }
+                        presetEs.append(getPldata(Integer.valueOf(value)));
+                    }
+                }
+            }
+            dataObject.put("es", presetEs.toString());
             // The custom range is appended after any preset ranges already in "es", separated by a
             // comma.
             if (!TextUtils.isEmpty((String) dataObject.get("es")) && ((String) dataObject.get("es")).length() > 0){
@@ -937,6 +960,12 @@ public class SecondCarScreenAdapter extends BaseAdapter {
                         if ("lv".equals(firmName) && entry.getKey().equals(firmName + String.valueOf(position + 1)) && entry.getValue().equals(metre)) {
                             it.remove();
                         }
+                        // "st" entries are keyed by seat code, so the code is mapped back to its position.
+                        if ("st".equals(firmName) && entry.getKey().startsWith(firmName)
+                                && getStPosition(entry.getKey().substring(2)).equals(String.valueOf(position))
+                                && entry.getValue().equals(metre)) {
+                            it.remove();
+                        }
                     }
                 } else {
                     if (mSelectedList.get(key) != null) {
@@ -1006,6 +1035,8 @@ public class SecondCarScreenAdapter extends BaseAdapter {
         TextView bigUnit;
         EditText bigEdit;
         TextView determine;
+        TextWatcher smallWatcher;
+        TextWatcher bigWatcher;
 
         ViewHolder(View convertView) {
             title = convertView.findViewById(R.id.item_screen_text);
