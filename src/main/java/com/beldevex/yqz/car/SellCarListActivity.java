@@ -72,6 +72,9 @@ public class SellCarListActivity extends BaseActivity {
                 // appended after rows that are already loaded.
                 index = 0;
                 mDataStore.clear();
+                if (sellCarListAdapter != null) {
+                    sellCarListAdapter.notifyDataSetChanged();
+                }
                 getSellYuYues();
             }
         });
@@ -204,6 +207,9 @@ public class SellCarListActivity extends BaseActivity {
                             // reloading.
                             index = 0;
                             mDataStore.clear();
+                            if (sellCarListAdapter != null) {
+                                sellCarListAdapter.notifyDataSetChanged();
+                            }
                             getSellYuYues();
                         } else {
                             showToast(R.string.net_error_4);
