@@ -97,6 +97,14 @@ public class CarNumberActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() throws Exception {
         mCheXing = getIntent().getStringExtra("model");
         mModelCar = getIntent().getStringExtra("sub");
@@ -194,11 +202,12 @@ public class CarNumberActivity extends BaseActivity {
                                 }
 
                                 carNumberAdapter.notifyDataSetChanged();
+                            } else if (carNumberAdapter != null) {
+                                carNumberAdapter.notifyDataSetChanged();
                             }
 
-                            // An empty result shows the no-data hint. Because the adapter is only
-                            // created or notified when rows exist, an empty reply leaves any rows
-                            // already shown in place.
+                            // An empty result shows the no-data hint. An existing adapter is still
+                            // notified on an empty reply, so rows shown earlier are removed.
                             if (carDataStore != null && carDataStore.size() > 0) {
                                 none_data_ll.setVisibility(View.GONE);
                             } else {
