@@ -88,6 +88,14 @@ public class MakeAppointmentTestDriveActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     protected void initData() throws Exception {
         String  typeList=getIntent().getStringExtra("typelist");
         DataObject dataObject =new DataObject();
@@ -336,7 +344,7 @@ public class MakeAppointmentTestDriveActivity extends BaseActivity {
                             appointment_kemu_tv.setTextColor(getResources().getColor(R.color.color_grey_15));
 
                             String   key = appointment_driver_license_type_tv.getText().toString().trim();
-                            // 失败时重试，成功一次即结束
+                            // 成功或失败一次即结束
                             for(int i=0;i<kmDataObject.size();i++) {
                                 try {
 
@@ -370,6 +378,11 @@ public class MakeAppointmentTestDriveActivity extends BaseActivity {
                                     return;
                                 } catch (AppException e) {
                                     e.printStackTrace();
+                                    carModelsList.clear();
+                                    keMu = 0;
+                                    appointment_kemu_tv.setText(getResources().getString(R.string.select_car_km));
+                                    showToast(getResources().getString(R.string.select_car_km));
+                                    break;
                                 }
                             }
                             dialog.dismiss();
