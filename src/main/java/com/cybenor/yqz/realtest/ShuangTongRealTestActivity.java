@@ -340,6 +340,9 @@ public class ShuangTongRealTestActivity extends BaseMapActivity implements View.
         super.onDestroy();
         // The map view is destroyed after the activity's own teardown.
         mapView.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
@@ -412,6 +415,11 @@ public class ShuangTongRealTestActivity extends BaseMapActivity implements View.
                 }
             }
         });
+        if (!isTick) {
+            diaclaimer_marquee.setImageResource(R.mipmap.noselected);
+            ok_button.setBackgroundResource(R.drawable.half_right_corner_grey_grey_10dp);
+            ok_button.setClickable(false);
+        }
         dialog.setContentView(layout);
         dialog.show();
     }
