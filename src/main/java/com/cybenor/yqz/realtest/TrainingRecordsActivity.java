@@ -71,6 +71,9 @@ public class TrainingRecordsActivity extends BaseActivity {
                 // never appends to old rows.
                 curpage = 0;
                 carDataStore.clear();
+                if (appointmentPracticeAdapter != null) {
+                    appointmentPracticeAdapter.notifyDataSetChanged();
+                }
                 getOperationOrderList();
             }
         });
@@ -81,6 +84,14 @@ public class TrainingRecordsActivity extends BaseActivity {
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -213,12 +224,11 @@ public class TrainingRecordsActivity extends BaseActivity {
                 String roomPhone = dataStore.getString(position, "roomphone");
                 // Both patterns are the same, so this parse and format only normalises the date.
                 // Unpadded month and day get a leading zero, and anything after the date part is
-                // dropped. Text that cannot be parsed throws, and the exception is caught below,
-                // leaving the row with whatever a recycled view held.
+                // dropped. Text that cannot be parsed is shown as it is.
                 SimpleDateFormat oldSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                Date parse = oldSimpleDateFormat.parse(yyDate);
-                final String formatTime = simpleDateFormat.format(parse);
+                Date parse = parseDate(oldSimpleDateFormat, yyDate);
+                final String formatTime = parse == null ? yyDate : simpleDateFormat.format(parse);
                 // Only km 2 and 3 set the label. Any other value keeps the text of a recycled
                 // view.
                 if ("2".equals(km)) {
@@ -251,6 +261,15 @@ public class TrainingRecordsActivity extends BaseActivity {
                 e.printStackTrace();
             }
             return convertView;
+        }
+
+        private Date parseDate(SimpleDateFormat format, String text) {
+            try {
+                return format.parse(text);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
         }
 
         class AppointmentPracticeCarViewHolder {
