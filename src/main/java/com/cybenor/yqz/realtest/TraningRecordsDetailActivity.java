@@ -43,11 +43,11 @@ public class TraningRecordsDetailActivity extends BaseActivity {
     private TextView kaochang_name;
     private String roomphone;
     /**
-     * Holds the state of every row that getView has bound so far, as text, with repeats. It is
-     * filled only while rows are drawn and is never cleared, so the refund check sees only rows
-     * already rendered.
+     * Holds the state of every record, as text. It is refilled from each successful record list
+     * response, and getView adds repeats as rows are drawn.
      */
     private List<String> stateList = new ArrayList<>();
+    private boolean recordsLoaded = false;
 
     @Override
     protected void initView() throws Exception {
@@ -134,6 +134,12 @@ public class TraningRecordsDetailActivity extends BaseActivity {
                                     // only this response's rows.
                                     QrCodeAdapter adapter = new QrCodeAdapter(data);
                                     qrcode_list.setAdapter(adapter);
+                                    recordsLoaded = false;
+                                    stateList.clear();
+                                    for (int i = 0; i < data.size(); i++) {
+                                        stateList.add(String.valueOf(data.getInt(i, "state")));
+                                    }
+                                    recordsLoaded = true;
 
                                 } else {
                                     showToast(R.string.net_error_4);
@@ -223,7 +229,7 @@ public class TraningRecordsDetailActivity extends BaseActivity {
                     }
                 });
         // 练车记录中没有状态为3或4的记录时才能申请退款
-        if (!stateList.contains("3") && !stateList.contains("4")) {
+        if (recordsLoaded && !stateList.contains("3") && !stateList.contains("4")) {
             root.findViewById(R.id.apply_for_refund).setVisibility(View.VISIBLE);
             root.findViewById(R.id.apply_for_refund).setOnClickListener(
                     new View.OnClickListener() {
