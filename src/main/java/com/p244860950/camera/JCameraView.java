@@ -32,6 +32,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
     private final TextView tip;
     private final SurfaceView preview;
     private Camera camera;
+    private boolean capturing;
     private int features;
     private ErrorListener errorListener;
     private JCameraListener jCameraListener;
@@ -118,6 +119,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
             camera.stopPreview();
             camera.release();
             camera = null;
+            capturing = false;
         }
     }
 
@@ -132,7 +134,8 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
     }
 
     private void capture() {
-        if (camera == null || (features & CAPTURE) == 0) return;
+        if (camera == null || capturing || (features & CAPTURE) == 0) return;
+        capturing = true;
         camera.takePicture(null, null, (data, cam) -> {
             Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
             if (bitmap == null) {
@@ -140,6 +143,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
             } else if (jCameraListener != null) {
                 jCameraListener.captureSuccess(bitmap);
             }
+            capturing = false;
             if (camera != null) camera.startPreview();
         });
     }
