@@ -106,7 +106,7 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull final String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode != this.requestCode) {
+		if (requestCode != this.requestCode || grantResults.length == 0) {
 			return;
 		}
 		for (int result : grantResults) {
