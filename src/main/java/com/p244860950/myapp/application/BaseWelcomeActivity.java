@@ -59,13 +59,14 @@ public abstract class BaseWelcomeActivity extends AppCompatActivity {
 		// 添加Activity到堆栈
         IApp.getInstance().addActivity(this);
 
-		// initView runs before initData. If either throws, the error is only printed and the
-		// activity stays open; if initView throws, initData never runs.
+		// initView runs before initData. If either throws, the error is printed and the
+		// activity finishes; if initView throws, initData never runs.
 		try{
 			initView();
 			initData();
 		}catch (Exception e){
 			e.printStackTrace();
+			finish();
 		}
 
 	}
