@@ -26,7 +26,7 @@ public class GpsAmapManager {
      * mContext.
      */
     public GpsAmapManager(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mLocationClient = new AMapLocationClient(mContext);
         AMapLocationClientOption mOption = new AMapLocationClientOption();
         mOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -45,7 +45,7 @@ public class GpsAmapManager {
             synchronized (GpsAmapManager.class) {
                 Log.w(TAG,"getInstance GpsAmapManager = "+mInstance);
                 if(mInstance == null){
-                    mContext = context;
+                    mContext = context.getApplicationContext();
                     mInstance = new GpsAmapManager(context);
                 }
             }
