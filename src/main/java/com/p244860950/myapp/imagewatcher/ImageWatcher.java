@@ -126,6 +126,9 @@ public class ImageWatcher extends FrameLayout {
             }
         } catch (AppException e) {
             e.printStackTrace();
+            urls.clear();
+            thumbs.clear();
+            return;
         }
         final int position = Math.max(0, imageGroup.indexOf(clicked));
         pager.setAdapter(new PicturesAdapter());
