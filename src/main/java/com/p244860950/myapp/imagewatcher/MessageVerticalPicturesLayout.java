@@ -123,6 +123,7 @@ public class MessageVerticalPicturesLayout extends FrameLayout implements View.O
                     } catch (AppException e) {
                         // If the URL cannot be read, the cell stays visible with the default
                         // background.
+                        Glide.with(getContext()).clear(imageView);
                         e.printStackTrace();
                     }
 
