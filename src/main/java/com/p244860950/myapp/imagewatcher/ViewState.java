@@ -179,9 +179,9 @@ public class ViewState {
                         // so negative angles stay negative.
                         imageView.setRotation((current.rotation + (target.rotation - current.rotation) * fraction) % 360);
                         imageView.setAlpha(current.alpha + (target.alpha - current.alpha) * fraction);
-                        // Size animates only when both width and height differ and the target size
+                        // Size animates only when width or height differs and the target size
                         // is non-zero.
-                        boolean needSizeChanged = current.width != target.width && current.height != target.height && (target.width != 0&&target.height != 0);
+                        boolean needSizeChanged = (current.width != target.width || current.height != target.height) && (target.width != 0&&target.height != 0);
                         if(needSizeChanged) {
                             imageView.getLayoutParams().width = (int) (current.width + (target.width - current.width) * fraction);
                             imageView.getLayoutParams().height = (int) (current.height + (target.height - current.height) * fraction);
