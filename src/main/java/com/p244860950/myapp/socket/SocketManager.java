@@ -149,6 +149,7 @@ public class SocketManager {
             NioDatagramAcceptor acceptor = new NioDatagramAcceptor();
 
             acceptor.getSessionConfig().setReadBufferSize(4096);
+            acceptor.dispose();
 
             // A new connection starts with no missed heartbeats, and the first-heartbeat step is
             // armed again.
@@ -450,12 +451,10 @@ public class SocketManager {
                 //判断是否是ack
                 if (loginOrLogoutbackMode == 1) {
                     if (!isSaveCoachLoginMsg) {
-                        // Only the first registered listener receives the ack, because the loop
-                        // exits after one call.
+                        // Every registered listener receives the ack.
                         for (NetAckListener listener : mNetAckListener) {
                             Log.d(TAG, "收到通用应答 ackID:" + packet1.getCommand() + "处理中");
                             listener.onCoachLoginOrLogoutAck(callBackBody);
-                            break;
                         }
                         isSaveCoachLoginMsg = true;
                         isSaveCoachLogoutMsg = false;
@@ -465,7 +464,6 @@ public class SocketManager {
                         for (NetAckListener listener : mNetAckListener) {
                             Log.d(TAG, "收到通用应答 ackID:" + packet1.getCommand() + "处理中");
                             listener.onCoachLoginOrLogoutAck(callBackBody);
-                            break;
                         }
                         isSaveCoachLoginMsg = false;
                         isSaveCoachLogoutMsg = true;
