@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,9 +51,10 @@ public class SQHelper extends SQLiteOpenHelper {
 				return;
 
 			} catch (IOException localIOException) {
-				// If the copy fails, only the trace is printed and the empty database created
-				// above stays in place.
+				// If the copy fails, the trace is printed and the incomplete database file is
+				// removed so a later run copies the asset again.
 				localIOException.printStackTrace();
+				new File(DB_PATH).delete();
 				return;
 			}
 
@@ -78,18 +80,23 @@ public class SQHelper extends SQLiteOpenHelper {
 	private void copyDataBase() throws IOException {
 		InputStream localInputStream = this.mContext.getAssets().open(
 				"db/" + DB_NAME);
-		OutputStream localOutputStream = new FileOutputStream(DB_PATH);
-
-		byte[] arrayOfByte = new byte[1024];
-		while (true) {
-			int i = localInputStream.read(arrayOfByte);
-			if (i <= 0) {
-				localOutputStream.flush();
+		try {
+			OutputStream localOutputStream = new FileOutputStream(DB_PATH);
+			try {
+				byte[] arrayOfByte = new byte[1024];
+				while (true) {
+					int i = localInputStream.read(arrayOfByte);
+					if (i <= 0) {
+						localOutputStream.flush();
+						return;
+					}
+					localOutputStream.write(arrayOfByte, 0, i);
+				}
+			} finally {
 				localOutputStream.close();
-				localInputStream.close();
-				return;
 			}
-			localOutputStream.write(arrayOfByte, 0, i);
+		} finally {
+			localInputStream.close();
 		}
 	}
 
