@@ -198,15 +198,14 @@ public class SQLiteUtils {
 		ArrayList<String> arraytid = new ArrayList<String>();
 		// SQLITE特有随机查询
 		sql = "SELECT * FROM '" + tableName
-				+ "' where type=? ORDER BY RANDOM() limit 1";
-		// Each pass draws one random row of the given type. A tid already taken decrements i and
-		// draws again, so the list never holds the same tid twice. A pass that finds no row still
-		// counts, so a type with no rows gives an empty list.
+				+ "' where type=? ORDER BY RANDOM()";
+		c = db.rawQuery(sql, new String[] { where });
+		// Each pass takes the next row of the given type in random order. A tid already taken
+		// decrements i and moves on, so the list never holds the same tid twice. A pass that finds
+		// no row still counts, so a type with no rows gives an empty list.
 		for (int i = 0; i < id; i++) {
 
-			c = db.rawQuery(sql, new String[] { where });
-			
-			if (c.moveToFirst()) {
+			if (c.moveToNext()) {
 				String type = c.getString(c.getColumnIndex("type"));
 				String chapter = c.getString(c.getColumnIndex("chapter"));
 				String title = c.getString(c.getColumnIndex("title"));
@@ -266,11 +265,11 @@ public class SQLiteUtils {
 		// Questions with no record row get a NULL mainkey, which SQLite sorts before any value.
 		// Never-done questions therefore come first, then the lowest mainkey, with ties broken at
 		// random. Record rows are joined without a user filter.
-		sql=" select a.* from (select t.*,j.mainkey from "+tableName+" t LEFT OUTER JOIN record j on t.tid=j.tid where type=?) a order by mainkey,random() LIMIT 1";
+		sql=" select a.* from (select t.*,j.mainkey from "+tableName+" t LEFT OUTER JOIN record j on t.tid=j.tid where type=?) a order by mainkey,random()";
+		c=db.rawQuery(sql,new String[] { where });
 		// Same redraw rule as queryExamination: a repeated tid does not count toward id.
 		for (int i = 0; i < id; i++) {
-			c=db.rawQuery(sql,new String[] { where });
-			if (c.moveToFirst()) {
+			if (c.moveToNext()) {
 				String type = c.getString(c.getColumnIndex("type"));
 				String chapter = c.getString(c.getColumnIndex("chapter"));
 				String title = c.getString(c.getColumnIndex("title"));
@@ -528,6 +527,7 @@ public class SQLiteUtils {
 		} else {
 			// updateRecordIsright gets and closes the database through the manager itself.
 			updateRecordIsright(tid, ttype, stype, isright, uid);
+			mDatabaseManager.closeDatabase();
 		}
 
 	}
