@@ -91,6 +91,7 @@ public class SQLiteUtilsError {
             str.append("'");
             str.append(",");
         }
+        cursor.close();
         databaseManagerError.closeDatabase();
         String strFinal = str.toString();
         // Drops the trailing comma, so tids 5 and 7 give "'5','7'". No rows give "".
