@@ -83,7 +83,7 @@ public class AppUtils {
 
         Pattern pat = Pattern.compile(rexp);
         Matcher mat = pat.matcher(addr);
-        boolean ipAddress = mat.find();
+        boolean ipAddress = mat.matches();
 
         return ipAddress;
     }
