@@ -301,7 +301,7 @@ public class BytesUtil {
             temp.append((byte) ((bytes[i] & 0xf0) >>> 4));
             temp.append((byte) (bytes[i] & 0x0f));
         }
-        return temp.toString().substring(0, 1).equalsIgnoreCase("0") ? temp.toString().substring(1) : temp.toString();
+        return temp.toString().startsWith("0") ? temp.toString().substring(1) : temp.toString();
     }
 
     /**
