@@ -71,8 +71,8 @@ public class AttentionAdapter extends HeaderViewRecyclerAdapter {
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder holder1 = (ViewHolder) holder;
         try {
-            // If any field read throws AppException, the rest of the row stays unbound. A recycled
-            // holder then keeps the previous row's text and click listener.
+            // If any field read throws AppException, the row's text and click listener are cleared
+            // so a recycled holder does not keep the previous row's content.
             int id = dataStore.getInt(position, "id");
             String title = dataStore.getString(position, "title");
             String time = dataStore.getString(position, "tztime");
@@ -117,6 +117,10 @@ public class AttentionAdapter extends HeaderViewRecyclerAdapter {
             });
         } catch (AppException e) {
             e.printStackTrace();
+            holder1.attention_title.setText("");
+            holder1.attention_content.setText("");
+            holder1.attention_time.setText("");
+            holder1.showAttentionContent.setOnClickListener(null);
         }
     }
 
