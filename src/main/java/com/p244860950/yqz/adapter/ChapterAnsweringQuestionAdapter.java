@@ -34,6 +34,7 @@ import com.p244860950.yqz.bean.Records;
 import com.p244860950.yqz.subjectlogic.ChaptersAnsweringQuestionActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -1140,8 +1141,16 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
         img.setLayoutParams(lp);
         img.setPadding(0, 0, 0, 0);//用于设置图片上下左右边距
         // The placeholder is decoded from the raw resource stream, not loaded through Glide.
-        img.setImageDrawable(BitmapDrawable.createFromStream(context
-                .getResources().openRawResource(R.mipmap.default_03), null));//设置图片
+        InputStream in = context.getResources().openRawResource(R.mipmap.default_03);
+        try {
+            img.setImageDrawable(BitmapDrawable.createFromStream(in, null));//设置图片
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return img;
     }
 }
