@@ -32,6 +32,7 @@ import com.p244860950.yqz.R;
 import com.p244860950.yqz.subjectlogic.ExaminationActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -951,6 +952,24 @@ public class ExaminationAdapter extends PagerAdapter {
                 // Only multiple-choice questions use the confirm button.
                 if("3".equals(type)){
                     viewHolder.confirmButton.setVisibility(View.VISIBLE);
+                    // Options toggled before the page was destroyed are drawn as picked again.
+                    String[] picked = thisanswerlist.get(position);
+                    if(!picked[0].equals("")){
+                        viewHolder.optionAImage.setImageResource(R.mipmap.a_blue);
+                        viewHolder.optionAText.setTextColor(context.getResources().getColor(R.color.color_blue_05));
+                    }
+                    if(!picked[1].equals("")){
+                        viewHolder.optionBImage.setImageResource(R.mipmap.b_blue);
+                        viewHolder.optionBText.setTextColor(context.getResources().getColor(R.color.color_blue_05));
+                    }
+                    if(!picked[2].equals("")){
+                        viewHolder.optionCImage.setImageResource(R.mipmap.c_blue);
+                        viewHolder.optionCText.setTextColor(context.getResources().getColor(R.color.color_blue_05));
+                    }
+                    if(!picked[3].equals("")){
+                        viewHolder.optionDImage.setImageResource(R.mipmap.d_blue);
+                        viewHolder.optionDText.setTextColor(context.getResources().getColor(R.color.color_blue_05));
+                    }
                 }else{
                     viewHolder.confirmButton.setVisibility(View.GONE);
                 }
@@ -1059,7 +1078,11 @@ public class ExaminationAdapter extends PagerAdapter {
         mImageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         mImageView.setPadding(0, 0, 0, 0);
-        mImageView.setImageDrawable(BitmapDrawable.createFromStream(context.getResources().openRawResource(R.mipmap.default_03),null));
+        try (InputStream in = context.getResources().openRawResource(R.mipmap.default_03)) {
+            mImageView.setImageDrawable(BitmapDrawable.createFromStream(in,null));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return mImageView;
     }
 
