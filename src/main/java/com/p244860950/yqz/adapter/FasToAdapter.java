@@ -120,6 +120,8 @@ public class FasToAdapter extends HeaderViewRecyclerAdapter{
                 Drawable drawable = mContext.getResources().getDrawable(R.mipmap.new_girl);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 fansViewHolder.username.setCompoundDrawables(null, null, drawable, null);
+            }else {
+                fansViewHolder.username.setCompoundDrawables(null, null, null, null);
             }
             // Only the first row shows the top divider.
             if (position == 0){
