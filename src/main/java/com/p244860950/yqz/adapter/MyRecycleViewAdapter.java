@@ -128,6 +128,8 @@ public class MyRecycleViewAdapter extends RecyclerView.Adapter<MyRecycleViewAdap
                 linearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        mCurremtItem = position;
+                        notifyDataSetChanged();
                         mOnItemClickLitener.OnItemClick(holder.itemView, position,1);
                     }
                 });
