@@ -64,13 +64,17 @@ public class PayAttentionToAdapter extends HeaderViewRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.pay_attention_to_item_layout, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.pay_attention_to_item_layout, parent, false);
         return new AttentionViewHolder(view);
     }
 
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int pos) {
         AttentionViewHolder viewHolder = (AttentionViewHolder) holder;
+        viewHolder.username.setText("");
+        Glide.with(mContext).clear(viewHolder.head_img);
+        viewHolder.head_img.setImageResource(R.mipmap.default_02);
+        viewHolder.attention_to_detail.setOnClickListener(null);
         try {
             final int stuid = mDataStore.getInt(pos, "stuid");
             String nickname = mDataStore.getString(pos, "nickname");
