@@ -49,8 +49,16 @@ public class PaymentRecordAdapter extends HeaderViewRecyclerAdapter
     {
         final ViewHolder viewHolder = (ViewHolder) holder;
 
-        // An AppException from any field read ends the bind at that point. Views not yet set keep
-        // whatever the recycled holder showed before.
+        // An AppException from any field read ends the bind at that point. Views not yet set stay
+        // blank.
+        viewHolder.pay_record_img.setImageDrawable(null);
+        viewHolder.pay_record_title.setText("");
+        viewHolder.pay_order.setText("");
+        viewHolder.pay_date.setText("");
+        viewHolder.pay_type.setText("");
+        viewHolder.payment_purpose.setText("");
+        viewHolder.pay_status.setText("");
+        viewHolder.pay_money.setText("");
         try{
             //88是车辆定金，89是考场练车，其余为普通订单
             int priceId = dataStore.getInt(position, "priceid");
@@ -76,8 +84,8 @@ public class PaymentRecordAdapter extends HeaderViewRecyclerAdapter
             viewHolder.pay_date.setText(payDate);
 
             String payType = dataStore.getString(position, "paytype");
-            // Only "ALI" and "WX" set a label. Any other value, including null, leaves pay_type as
-            // it was.
+            // Only "ALI" and "WX" set a label. Any other value, including null, leaves pay_type
+            // blank.
             if("ALI".equals(payType)){
                 viewHolder.pay_type.setText(context.getString(R.string.alipay));
             }else if("WX".equals(payType)){
@@ -89,7 +97,7 @@ public class PaymentRecordAdapter extends HeaderViewRecyclerAdapter
 
             //退款中state=2，退款完成state=3
             int state = dataStore.getInt(position, "state");
-            // A state outside 1 to 3 leaves pay_status unchanged.
+            // A state outside 1 to 3 leaves pay_status blank.
             if(state == 1){
                 viewHolder.pay_status.setText(context.getString(R.string.pay_state_04));
             }else if(state == 2){
