@@ -186,8 +186,8 @@ public class PersonalCircleDetailsAdapter extends BaseAdapter {
             times = UpdateTimeUtil.formatCircleTime(times);
             holder.time.setText(times);
             DataStore pictureDatas = new DataStore();
-            // When a post has no "imglist", holder.pictures is not reset and keeps what the
-            // recycled view last showed. pictureDatas then stays an empty store.
+            // When a post has no "imglist", pictureDatas stays an empty store and holder.pictures
+            // is cleared with it.
             if (mDataStore.containsItem(position, "imglist")) {
                 pictureDatas = ((DataObject) mDataStore.get(position)).getDataStore("imglist");
                 DataStore thumbnailPictureDatas = new DataStore();
@@ -210,6 +210,8 @@ public class PersonalCircleDetailsAdapter extends BaseAdapter {
                 // Thumbnails are shown in the list. The full-size list goes along in the same
                 // order, so index i matches in both.
                 holder.pictures.set(thumbnailPictureDatas, pictureDatas);
+            } else {
+                holder.pictures.set(pictureDatas, pictureDatas);
             }
             final DataObject data = new DataObject();
             data.put("img", pictureDatas);
