@@ -686,7 +686,9 @@ public class RandomPracticeAdapter extends PagerAdapter {
             // The image span covers characters 0 to 2 of the title, so the icon is drawn in place
             // of the first three characters. Each stv_type label therefore needs to be at least
             // three characters long.
-            ssb.setSpan(im, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (im != null) {
+                ssb.setSpan(im, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             viewHolder.titleView.setText(ssb);
             // An option row is shown only when the item has that key. Otherwise the row is hidden
             // and its text cleared, so a reused view does not show an earlier question's option.
@@ -946,6 +948,7 @@ public class RandomPracticeAdapter extends PagerAdapter {
                     viewHolder.optionCLayout.setOnClickListener(listener);
                     viewHolder.optionDLayout.setOnClickListener(listener);
                     viewHolder.confirmButton.setOnClickListener(listener);
+                    thisanswerlist.set(position, new String[]{"", "", "", ""});
                     viewHolder.optionAImage.setImageResource(R.mipmap.a_noselected);// 重置四个选项为未选择图
                     viewHolder.optionBImage.setImageResource(R.mipmap.b_noselected);
                     viewHolder.optionCImage.setImageResource(R.mipmap.c_noselected);
@@ -1066,6 +1069,11 @@ public class RandomPracticeAdapter extends PagerAdapter {
         InputStream ins = context.getResources().openRawResource(
                 R.mipmap.default_03);
         Drawable drawable = BitmapDrawable.createFromStream(ins, null);
+        try {
+            ins.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         PhotoView.setImageDrawable(drawable);
         return PhotoView;
     }
