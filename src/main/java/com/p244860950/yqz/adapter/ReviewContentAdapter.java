@@ -165,8 +165,7 @@ public class ReviewContentAdapter extends BaseAdapter {
 
             // Starts empty so that a post without "imglist" still gives a non-null list.
             DataStore thUriList = new DataStore();
-            // Only posts with "imglist" update the picture grid. Rows without it keep what the
-            // recycled view showed.
+            // Posts with "imglist" fill the picture grid. Rows without it get an empty grid.
             if (mDataStore.containsItem(position, "imglist")) {
                 thUriList = ((DataObject) mDataStore.get(position)).getDataStore("imglist");
 
@@ -187,6 +186,8 @@ public class ReviewContentAdapter extends BaseAdapter {
                 }
                 // The "_th" URLs go first and the stored URLs second.
                 holder.picturesLayout.set(imgUriList, thUriList);
+            } else {
+                holder.picturesLayout.set(new DataStore(), new DataStore());
             }
             DataObject dataObject = new DataObject();
             dataObject.put("img",thUriList);
