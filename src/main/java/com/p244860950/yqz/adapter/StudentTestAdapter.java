@@ -37,6 +37,7 @@ import com.p244860950.yqz.bean.Records;
 import com.p244860950.yqz.subjectlogic.StudentTestActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -816,7 +817,8 @@ public class StudentTestAdapter extends PagerAdapter{
             stylename = new SpannableStringBuilder(title);
             // The image span covers characters 0 to 3 of the title, the start of the type label
             // and separator built above. That prefix must be at least three characters long.
-            stylename.setSpan(span,0,3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (span != null)
+                stylename.setSpan(span,0,3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             finalViewHolder.titleText.setText(stylename);
             // Options absent from the item are hidden and their text cleared, so a question can
             // have fewer than four.
@@ -1171,6 +1173,7 @@ public class StudentTestAdapter extends PagerAdapter{
 
                     // An answerable page starts with all four option icons unselected and the
                     // explanation hidden.
+                    thisanswerlist.set(position, new String[]{"", "", "", ""});
                     finalViewHolder1.imageA.setImageResource(R.mipmap.a_noselected);
                     finalViewHolder1.imageB.setImageResource(R.mipmap.b_noselected);
                     finalViewHolder1.imageC.setImageResource(R.mipmap.c_noselected);
@@ -1291,7 +1294,12 @@ public class StudentTestAdapter extends PagerAdapter{
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
         view.setPadding(0, 0, 0, 0);
-        Drawable drawable = BitmapDrawable.createFromStream(context.getResources().openRawResource(R.mipmap.default_03),null);
+        Drawable drawable = null;
+        try (InputStream in = context.getResources().openRawResource(R.mipmap.default_03)) {
+            drawable = BitmapDrawable.createFromStream(in,null);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         view.setImageDrawable(drawable);
 
         return view;
