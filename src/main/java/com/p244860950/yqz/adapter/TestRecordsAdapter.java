@@ -56,6 +56,9 @@ public class TestRecordsAdapter extends BaseAdapter {
         int num = position + 1;
 
         holder.ordinalText.setText(String.valueOf(num));
+        holder.dateText.setText("");
+        holder.timeText.setText("");
+        holder.scoreText.setText("");
 
         try {
             //时间
