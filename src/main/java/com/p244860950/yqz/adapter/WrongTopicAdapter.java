@@ -30,6 +30,7 @@ import com.p244860950.yqz.R;
 import com.p244860950.yqz.subjectlogic.WrongTopicActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -134,7 +135,10 @@ public class WrongTopicAdapter extends PagerAdapter {
     public void removePosition(int p) {
         answerlist.remove(p);
         thisanswerlist.remove(p);
-        for (int[] a : new int[][]{mycount, myscore, myclicked}) System.arraycopy(a, p + 1, a, p, a.length - p - 1);
+        for (int[] a : new int[][]{mycount, myscore, myclicked}) {
+            System.arraycopy(a, p + 1, a, p, a.length - p - 1);
+            a[a.length - 1] = 0;
+        }
         System.arraycopy(myanswer, p + 1, myanswer, p, myanswer.length - p - 1);
         notifyDataSetChanged();
     }
@@ -1078,8 +1082,11 @@ public class WrongTopicAdapter extends PagerAdapter {
         //设置填充
         photoView.setPadding(0, 0, 0, 0);
         //设置默认图片
-        photoView.setImageDrawable(BitmapDrawable.createFromStream(context.getResources().openRawResource(
-                R.mipmap.default_03), null));
+        try (InputStream in = context.getResources().openRawResource(R.mipmap.default_03)) {
+            photoView.setImageDrawable(BitmapDrawable.createFromStream(in, null));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return photoView;
     }
 
