@@ -147,11 +147,11 @@ public class ZanListAdapter extends HeaderViewRecyclerAdapter {
                     // The nickname comes from the yunautoUSP store; when it is unset the prefix is
                     // just "@".
                     String nickname = "@"+IApp.getStringValue("yunautoUSP", "nickname", "");
-                    zanViewHolder.huofu_content.setText(Html.fromHtml("<font color='#4496df'>"+nickname+"</font>"+":"+Utils.base64ToString(hfcontent)));
+                    zanViewHolder.huofu_content.setText(Html.fromHtml("<font color='#4496df'>"+Html.escapeHtml(nickname)+"</font>"+":"+Html.escapeHtml(Utils.base64ToString(hfcontent))));
                 }else{
                     zanViewHolder.zan_type.setText("赞了您的评论");
                 String nickname = "@"+IApp.getStringValue("yunautoUSP", "nickname", "");
-                zanViewHolder.huofu_content.setText(Html.fromHtml("<font color='#4496df'>"+nickname+"</font>"+":回复 <font color='#4496df'>@"+hfzpername+"</font>:"+Utils.base64ToString(hfcontent)));
+                zanViewHolder.huofu_content.setText(Html.fromHtml("<font color='#4496df'>"+Html.escapeHtml(nickname)+"</font>"+":回复 <font color='#4496df'>@"+Html.escapeHtml(hfzpername)+"</font>:"+Html.escapeHtml(Utils.base64ToString(hfcontent))));
                 }
             }
 
