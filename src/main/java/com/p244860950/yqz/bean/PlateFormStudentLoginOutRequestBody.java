@@ -4,6 +4,7 @@ import com.p244860950.myapp.utils.ByteIO;
 import com.p244860950.yqz.xy808.IPacket;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 /**
  * 学员签到/注销
@@ -84,7 +85,7 @@ public class PlateFormStudentLoginOutRequestBody implements IPacket {
 
         // currentTime and devnum must be hex strings; BigInteger rejects null or non-hex text.
         BigInteger current = new BigInteger(currentTime,16);
-        byte[] tempByte = current.toByteArray();
+        byte[] tempByte = stripSignByte(current.toByteArray());
         // Left-pads the big-endian value with zeros to 8 bytes; for example, "1a2b" gives 6 zero
         // bytes and then 1a 2b.
         byteIO.put(new byte[8 - tempByte.length]);
@@ -96,7 +97,7 @@ public class PlateFormStudentLoginOutRequestBody implements IPacket {
         byteIO.put(km);
 
         BigInteger devnumIO = new BigInteger(devnum,16);
-        byte[] devnumByte = devnumIO.toByteArray();
+        byte[] devnumByte = stripSignByte(devnumIO.toByteArray());
         byteIO.put(new byte[8 - devnumByte.length]);
         byteIO.put(devnumByte);
 
@@ -120,6 +121,13 @@ public class PlateFormStudentLoginOutRequestBody implements IPacket {
 
         BigInteger bi2 = new BigInteger(byteIO.getBytes(8));
         devnum = bi2.toString(16);
+    }
+
+    private static byte[] stripSignByte(byte[] bytes) {
+        if (bytes.length == 9 && bytes[0] == 0) {
+            return Arrays.copyOfRange(bytes, 1, 9);
+        }
+        return bytes;
     }
 
     @Override
