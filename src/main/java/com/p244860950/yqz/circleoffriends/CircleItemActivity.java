@@ -31,8 +31,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
@@ -193,6 +195,9 @@ public class CircleItemActivity extends BaseActivity implements ImageWatcher.OnP
                 // skipping the clear would show every comment twice after a refresh.
                 curpage = 0;
                 pllist.clear();
+                if (applyListAdapter != null) {
+                    applyListAdapter.notifyDataSetChanged();
+                }
                 // Both requests go out together, and only the comment-list callback ends the
                 // refresh indicator. The details request never calls finishRefresh, so a refresh
                 // stays open until the comment page answers.
@@ -605,6 +610,11 @@ public class CircleItemActivity extends BaseActivity implements ImageWatcher.OnP
                             l_pictures.set(dataStore, dataStore);
                         }
                         zanList = result.getDataStore("zanlist");
+                        ListAdapter shownAdapter = infoListview.getAdapter();
+                        if (shownAdapter instanceof HeaderViewListAdapter
+                                && ((HeaderViewListAdapter) shownAdapter).getWrappedAdapter() instanceof ZanListAdapter) {
+                            ((ZanListAdapter) ((HeaderViewListAdapter) shownAdapter).getWrappedAdapter()).notifyDataSetChanged();
+                        }
 
                         circleZan = quanlist.getInt(0, "zan");
                         if (circleZan == 0) {
@@ -1424,7 +1434,7 @@ public class CircleItemActivity extends BaseActivity implements ImageWatcher.OnP
                     .getAbsolutePath()
                     + File.separator
                     + "yuejiaxiao/circleimg";
-            File file = new File(dirPath);
+            final File file = new File(dirPath);
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -1434,38 +1444,72 @@ public class CircleItemActivity extends BaseActivity implements ImageWatcher.OnP
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        FileOutputStream fos = null;
+                        InputStream inputStream = null;
+                        HttpURLConnection connection = null;
+                        File outFile = null;
+                        boolean saved = false;
                         try {
-                            FileOutputStream fos;
                             // Each save gets its own file named by the current time in
                             // milliseconds, so repeated saves do not overwrite each other.
-                            fos = new FileOutputStream(dirPath + "/" + System.currentTimeMillis() + ".jpg");
+                            outFile = new File(dirPath + "/" + System.currentTimeMillis() + ".jpg");
+                            fos = new FileOutputStream(outFile);
                             URL url = new URL(imgUrl);
-                            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                            connection = (HttpURLConnection) url.openConnection();
                             connection.setConnectTimeout(6000); //设置超时
                             connection.setDoInput(true);
                             connection.setUseCaches(false); //不缓存
-                            InputStream inputStream = connection.getInputStream();
+                            inputStream = connection.getInputStream();
                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                             // The decoded bitmap is written again as JPEG at quality 100, whatever
                             // the format of the downloaded file.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
                             inputStream.close();
+                            saved = true;
                             // A second copy is added to the system media store, titled with the
                             // current time in milliseconds.
                             MediaStore.Images.Media.insertImage(CircleItemActivity.this.getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                if (fos != null) {
+                                    fos.close();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            try {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
+                            if (!saved && outFile != null) {
+                                outFile.delete();
+                            }
+                        }
+                        if (saved) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Intent intent = new Intent(
+                                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                                    Uri uri = Uri.fromFile(file);
+                                    intent.setData(uri);
+                                    sendBroadcast(intent);
+                                    showToast(getString(R.string.pic_save_success));
+                                }
+                            });
                         }
                     }
                 });
                 thread.start();
-                Intent intent = new Intent(
-                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri = Uri.fromFile(file);
-                intent.setData(uri);
-                sendBroadcast(intent);
-                showToast(getString(R.string.pic_save_success));
             } catch (Exception e) {
                 e.printStackTrace();
             }

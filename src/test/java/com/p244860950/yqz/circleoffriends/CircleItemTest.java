@@ -121,8 +121,8 @@ public class CircleItemTest extends SocialTestBase {
         find(find(watcher, ViewPager.class), ImageView.class).performLongClick();
         dialog().findViewById(R.id.change_img_bg).performClick();
         final File saved = new File(Environment.getExternalStorageDirectory(), "yuejiaxiao/circleimg");
-        await(() -> saved.list() != null && saved.list().length > 0);
-        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
+        await(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(saved.list() != null && saved.list().length > 0);
         assertTrue(watcher.handleBackPressed());
     }
 
