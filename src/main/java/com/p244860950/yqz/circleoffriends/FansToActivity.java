@@ -83,6 +83,9 @@ public class FansToActivity extends BaseActivity {
                 // Clearing and resetting before the request makes the reply become page 0 of a
                 // fresh list instead of being appended after the old rows.
                 datas.clear();
+                if (fasToAdapter != null) {
+                    fasToAdapter.notifyDataSetChanged();
+                }
                 curpage = 0;
                 getFensiStu();
             }
@@ -128,11 +131,12 @@ public class FansToActivity extends BaseActivity {
                                         nothing_pay_attention_people.setVisibility(View.VISIBLE);
                                     } else {
                                         nothing_pay_attention_people.setVisibility(View.GONE);
-                                        // This advances whenever the combined list is non-empty,
-                                        // even if this page itself returned no rows. For example,
-                                        // 10 rows moves curpage to 1, and a following empty page
-                                        // still moves it to 2.
-                                        curpage++;
+                                        // This advances only when this page itself returned rows.
+                                        // For example, 10 rows moves curpage to 1, and a following
+                                        // empty page leaves it at 1.
+                                        if (stustdatas.size() > 0) {
+                                            curpage++;
+                                        }
                                     }
                                     // The adapter is built once, on the first successful reply,
                                     // and stays null until then.
