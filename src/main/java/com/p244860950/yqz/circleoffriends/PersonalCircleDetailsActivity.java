@@ -113,6 +113,7 @@ public class PersonalCircleDetailsActivity extends BaseActivity implements Image
     private RelativeLayout toolBarTitleBg;
 
     private DataStore datas = new DataStore();
+    private View nothingHeader;
     /**
      * The next page to request. It starts at 0 and advances after each successful reply except an
      * empty first page.
@@ -382,9 +383,15 @@ public class PersonalCircleDetailsActivity extends BaseActivity implements Image
                             // other successful reply moves curpage on, including an empty later
                             // page.
                             if (curpage==0&&datas.size()==0){
-                                View v = LayoutInflater.from(PersonalCircleDetailsActivity.this).inflate(R.layout.nothing_publish_layout,null);
-                                listView.addHeaderView(v);
+                                if (nothingHeader==null){
+                                    nothingHeader = LayoutInflater.from(PersonalCircleDetailsActivity.this).inflate(R.layout.nothing_publish_layout,null);
+                                    listView.addHeaderView(nothingHeader);
+                                }
                             }else{
+                                if (nothingHeader!=null){
+                                    listView.removeHeaderView(nothingHeader);
+                                    nothingHeader = null;
+                                }
                                 curpage++;
                             }
 
@@ -774,11 +781,12 @@ public class PersonalCircleDetailsActivity extends BaseActivity implements Image
                 showBottomDialog(new ModifyPersonalInfoActivity.OnBottomDialogClick() {
                     @Override
                     public void dialogInnerUp() {
-                        // The permission request path runs only when none of the three permissions
-                        // is granted. If any one is granted, the camera opens directly.
-                        if (ContextCompat.checkSelfPermission(PersonalCircleDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                                && ContextCompat.checkSelfPermission(PersonalCircleDetailsActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                                && ContextCompat.checkSelfPermission(PersonalCircleDetailsActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        // The permission request path runs when the camera permission is missing,
+                        // or when neither storage nor audio is granted. Otherwise the camera opens
+                        // directly.
+                        if (ContextCompat.checkSelfPermission(PersonalCircleDetailsActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                                || (ContextCompat.checkSelfPermission(PersonalCircleDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                                && ContextCompat.checkSelfPermission(PersonalCircleDetailsActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)) {
 
                             // The settings dialog is shown only when a rationale is due for all
                             // three permissions. Otherwise the user is asked, and the request uses
