@@ -181,8 +181,7 @@ public class PublishingCirclesActivity extends BaseActivity {
                             @Override
                             public void dialogInnerUp() {
                                 if (ContextCompat.checkSelfPermission(PublishingCirclesActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                                        && ContextCompat.checkSelfPermission(PublishingCirclesActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                                        && ContextCompat.checkSelfPermission(PublishingCirclesActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                                        || ContextCompat.checkSelfPermission(PublishingCirclesActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                                 ) {
                                     if (ActivityCompat.shouldShowRequestPermissionRationale(PublishingCirclesActivity.this, Manifest.permission.CAMERA)
                                             && ActivityCompat.shouldShowRequestPermissionRationale(PublishingCirclesActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -256,7 +255,12 @@ public class PublishingCirclesActivity extends BaseActivity {
                         });
                     }
                 } else {
-                    imgList.remove(position);
+                    String removedPath = imgList.remove(position);
+                    for (int i = selectList.size() - 1; i >= 0; i--) {
+                        if (TextUtils.equals(removedPath, selectList.get(i).getCompressPath())) {
+                            selectList.remove(i);
+                        }
+                    }
                     publishReviewsPicAdapter.notifyDataSetChanged();
                 }
             }
