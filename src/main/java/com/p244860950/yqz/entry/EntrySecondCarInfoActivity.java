@@ -135,7 +135,7 @@ public class EntrySecondCarInfoActivity extends BaseActivity {
                 int selectionStart = act_mileage_et.getSelectionStart();
                 int selectionEnd = act_mileage_et.getSelectionEnd();
                 if (!isOnlyPointNumber(act_mileage_et.getText().toString())) {
-                    if (s.length() > 0) {
+                    if (s.length() > 0 && selectionStart > 0) {
                         s.delete(selectionStart - 1, selectionEnd);
                         // Writing the text back triggers this watcher again with the shortened
                         // text. That repeats until the text matches or is empty. An empty field
