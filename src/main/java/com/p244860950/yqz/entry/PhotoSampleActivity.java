@@ -511,6 +511,7 @@ public class PhotoSampleActivity extends BaseActivity {
 									if (activity != null && activity.getClass() == EntrySecondCarInfoActivity.class) {
 										activity.finish();
 										IApp.getInstance().activityList.remove(activity);
+										i--;
 									}
 								}
 								finish();
@@ -524,6 +525,10 @@ public class PhotoSampleActivity extends BaseActivity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			commit.setClickable(true);
+			if (wait != null) {
+				wait.dismiss();
+			}
 		}
 	}
 
@@ -570,6 +575,7 @@ public class PhotoSampleActivity extends BaseActivity {
 								if (activity != null && activity.getClass() == EntrySecondCarInfoActivity.class) {
 									activity.finish();
 									IApp.getInstance().activityList.remove(activity);
+									i--;
 								}
 							}
 							finish();
