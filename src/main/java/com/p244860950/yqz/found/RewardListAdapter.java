@@ -108,7 +108,7 @@ public class RewardListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 try {
-                    int posid = Integer.valueOf(finalHolder.positionText.getText().toString().trim());
+                    final int posid = Integer.valueOf(finalHolder.positionText.getText().toString().trim());
                     int donot = mListData.getInt(posid, "donot");//0:已领取
                     if (donot == 0) {//已领取
                         mSignInActivity.showToast(R.string.raward_item_getim0);
@@ -139,10 +139,8 @@ public class RewardListAdapter extends BaseAdapter {
                                             String msg = dataObject.getString("msg");
                                             mSignInActivity.showToast(msg);
                                         } else if (isok == 1) {//返回正确
-                                            // The position is read from the view again when the
-                                            // response arrives, so it names whichever row the view
-                                            // holds at that moment.
-                                            int posid = Integer.valueOf(finalHolder.positionText.getText().toString().trim());
+                                            // The position read at click time is used, so it names
+                                            // the row that was tapped even if the view was reused.
                                             // The string "0" is stored, and getView and the click
                                             // handler read it back through getInt. This marks the
                                             // row claimed locally without reloading from the
