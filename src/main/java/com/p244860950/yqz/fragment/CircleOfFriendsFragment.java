@@ -79,6 +79,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -459,46 +460,75 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
             if (!file.exists()) {
                 file.mkdirs();
             }
+            final Activity activity = getActivity();
             try {
                 // Download and JPEG encoding run on a worker thread because Android refuses
-                // network access on the main thread. Any failure there is only printed.
+                // network access on the main thread. The result is reported once that work ends.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        String filePath = dirPath + "/" + System.currentTimeMillis() + ".jpg";
+                        FileOutputStream fileOutputStream = null;
+                        InputStream is = null;
+                        HttpURLConnection urlConnection = null;
+                        boolean written = false;
                         try {
-                            String filePath = dirPath + "/" + System.currentTimeMillis() + ".jpg";
-                            FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+                            fileOutputStream = new FileOutputStream(filePath);
 
                             URL url1 = new URL(url);
-                            HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
+                            urlConnection = (HttpURLConnection) url1.openConnection();
                             urlConnection.setConnectTimeout(6000);
                             urlConnection.setDoInput(true);
                             urlConnection.setUseCaches(false);
-                            InputStream is = urlConnection.getInputStream();
+                            is = urlConnection.getInputStream();
                             Bitmap mBitmap = BitmapFactory.decodeStream(is);
                             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                             fileOutputStream.close();
                             is.close();
+                            written = true;
 
                             // Besides the file, the bitmap is also inserted into the media store
                             // as a second copy, titled with the current time.
-                            MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), mBitmap, String.valueOf(System.currentTimeMillis()), null);
+                            MediaStore.Images.Media.insertImage(activity.getContentResolver(), mBitmap, String.valueOf(System.currentTimeMillis()), null);
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            closeQuietly(fileOutputStream);
+                            closeQuietly(is);
+                            if (urlConnection != null) {
+                                urlConnection.disconnect();
+                            }
+                            if (!written) {
+                                new File(filePath).delete();
+                            }
                         }
-
+                        final boolean saved = written;
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (saved) {
+                                    // 最后通知图库更新
+                                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                                    // The scan request names the folder rather than the new file.
+                                    intent.setData(Uri.fromFile(file));
+                                    activity.sendBroadcast(intent);
+                                    Toast.makeText(activity, R.string.pic_save_success, Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
                     }
                 }).start();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
-
-                // 最后通知图库更新
-                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                // The scan request names the folder rather than the new file.
-                intent.setData(Uri.fromFile(file));
-                getActivity().sendBroadcast(intent);
-
-                showToast(getString(R.string.pic_save_success));
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
