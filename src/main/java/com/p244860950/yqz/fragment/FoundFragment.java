@@ -673,7 +673,7 @@ public class FoundFragment extends BaseFragment {
                             if (news.size()> (i+1)) {
                                 tv2.setText(news.getString(i + 1, "title"));
                             }else {
-                                title_tv1.setVisibility(View.GONE);
+                                title_tv2.setVisibility(View.GONE);
                                 moreView.findViewById(R.id.rl2).setVisibility(View.GONE);
                             }
                         } catch (AppException e) {
@@ -1011,6 +1011,7 @@ public class FoundFragment extends BaseFragment {
                            }
                        } else if ("new".equals(type)) {
                            hodeler.carTypeImg.setImageResource(R.mipmap.new_car);
+                           hodeler.certImg.setVisibility(View.GONE);
                        }
                        RequestOptions options = new RequestOptions();
                        options.diskCacheStrategy( DiskCacheStrategy.ALL ).skipMemoryCache( false ).placeholder( R.mipmap.default_03 ).dontAnimate().error( R.mipmap.default_03 );
