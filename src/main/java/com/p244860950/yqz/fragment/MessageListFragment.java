@@ -2,6 +2,7 @@ package com.p244860950.yqz.fragment;
 
 import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -291,6 +292,7 @@ public class MessageListFragment extends BaseFragment {
                     for (int j = 0; j < messageList.getData().size(); j++) {
                         if (str.equals(messageList.getData().get(j).getName())) {
                             messageList.getData().remove(j);
+                            j--;
                         }
                     }
                 }
@@ -513,6 +515,9 @@ public class MessageListFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (Build.VERSION.SDK_INT >= 24) {
+                return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
+            }
         }
         return false;
     }
