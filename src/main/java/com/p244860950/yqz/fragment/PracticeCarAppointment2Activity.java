@@ -110,10 +110,12 @@ public class PracticeCarAppointment2Activity extends BaseActivity {
                 dateTv[i].setBackgroundResource(R.drawable.select_grey_app_0dp);
                 dateTv[i].setTextColor(getResources().getColor(R.color.white));
                 try {
-                    // Selecting a tab always starts a new slot request for that day. If reading
-                    // the date throws AppException, the tab is still highlighted but no request is
-                    // made.
-                    getAppointmentTimeData(dateTimeList.getString(i, "date"));
+                    // Selecting a tab starts a new slot request for that day once the week has
+                    // loaded. If reading the date throws AppException, the tab is still
+                    // highlighted but no request is made.
+                    if (dateTimeList != null) {
+                        getAppointmentTimeData(dateTimeList.getString(i, "date"));
+                    }
                 } catch (AppException e) {
                     e.printStackTrace();
                 }
@@ -217,6 +219,7 @@ public class PracticeCarAppointment2Activity extends BaseActivity {
                                     // Only this branch loads slots automatically, starting with
                                     // the first day's tab.
                                     selectTab(R.id.date_one_tv);
+                                    currentSelectDay = R.id.date_one_tv;
                                 }
                             }
                         } else {
