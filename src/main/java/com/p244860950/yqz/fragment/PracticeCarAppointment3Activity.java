@@ -210,7 +210,8 @@ public class PracticeCarAppointment3Activity extends BaseActivity {
                 dateTv[i].setBackgroundResource(R.drawable.select_grey_app_0dp);
                 dateTv[i].setTextColor(getResources().getColor(R.color.white));
                 try {
-                    getAppointmentTimeData(dateTimeList.getString(i, "date"));
+                    if (dateTimeList != null)
+                        getAppointmentTimeData(dateTimeList.getString(i, "date"));
                 } catch (AppException e) {
                     e.printStackTrace();
                 }
@@ -308,6 +309,7 @@ public class PracticeCarAppointment3Activity extends BaseActivity {
                                                         formatDate(dateTimeList.getString(i, "date"), dateTimeList.getString(i, "week"), i);
                                                     //默认获取第一天的时间列表
                                                     selectTab(R.id.date_one_tv);
+                                                    currentThreeSelectDay = R.id.date_one_tv;
                                                 }
                                             }
                                         } else {
