@@ -195,7 +195,8 @@ public class SubjectThreeFragment extends BaseFragment {
 				dateTv[i].setBackgroundResource(R.drawable.select_grey_app_0dp);
 				dateTv[i].setTextColor(getResources().getColor(R.color.white));
 				try {
-					getAppointmentTimeData(dateTimeList.getString(i, "date"));
+					if (dateTimeList != null)
+						getAppointmentTimeData(dateTimeList.getString(i, "date"));
 				} catch (AppException e) {
 					e.printStackTrace();
 				}
@@ -370,7 +371,7 @@ public class SubjectThreeFragment extends BaseFragment {
 								// previous adapter is kept, but booking is disabled.
 								dateAdapter = new DateAdapter(getActivity(), dateList, sysdate, yyIdList, isyy);
 								recyclerView.setAdapter(dateAdapter);
-								make_appointment_practice_car.setClickable(true);
+								make_appointment_practice_car.setClickable(prompting_ll.getVisibility() == View.GONE);
 							} else {
 								no_time_list.setVisibility(View.VISIBLE);
 								recyclerView.setVisibility(View.GONE);
