@@ -42,6 +42,9 @@ public class SubjectTwoFragment extends BaseFragment {
 
     private int currentSelectDay = 0;
 
+    // true only while the week list reports a nonzero subject-two coach
+    private boolean hasCoach = false;
+
     private TextView[] dateTv;
 
     @Override
@@ -230,6 +233,7 @@ public class SubjectTwoFragment extends BaseFragment {
                             showToast(msg);
                         } else if (isok == 1) {
                             if(hascardid == 1){
+                                hasCoach = false;
                                 // Each view is null-checked before the prompt is shown.
                                 if (prompting_ll != null && prompting_tv != null && loading_time != null) {
                                     prompting_ll.setVisibility(View.VISIBLE);
@@ -245,6 +249,7 @@ public class SubjectTwoFragment extends BaseFragment {
                                     }
                                 }
                             }else if(hascardid == 0){
+                                hasCoach = false;
                                 int coachid = result.getInt("coachid");
                                 int ordercoach = result.getInt("ordercoach");
                                 // The coach id is saved only when ordercoach is 1. The slot and
@@ -267,6 +272,7 @@ public class SubjectTwoFragment extends BaseFragment {
                                         // Only this branch, with a nonzero coach, enables booking
                                         // and auto-loads the first day's slots. The other branches
                                         // just label the tabs and show a prompt.
+                                        hasCoach = true;
                                         if (prompting_ll != null && make_appointment_practice_car != null) {
                                             prompting_ll.setVisibility(View.GONE);
                                             make_appointment_practice_car.setClickable(true);
@@ -364,7 +370,7 @@ public class SubjectTwoFragment extends BaseFragment {
                                 // unclickable.
                                 dateAdapter = new DateAdapter(getActivity(), dataStore, sysdate, yyIds, isyy);
                                 recyclerView.setAdapter(dateAdapter);
-                                make_appointment_practice_car.setClickable(true);
+                                make_appointment_practice_car.setClickable(hasCoach);
                             } else {
                                 no_time_list.setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
