@@ -96,7 +96,7 @@ public class PayActivateActivity extends BaseActivity {
                     try {
                         // The validator returns an empty string when the number is valid and a
                         // message otherwise; on failure that message is shown. A ParseException
-                        // from the validator is only printed.
+                        // from the validator is printed and a generic message is shown.
                         if (TextUtils.isEmpty(CheckUtil.IDCardValidate(cardid))) {
                             synchronizationInformation(cardid.toUpperCase());
                         } else {
@@ -104,6 +104,7 @@ public class PayActivateActivity extends BaseActivity {
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        showToast("身份证号码格式不正确！");
                     }
                     break;
             }
