@@ -282,8 +282,12 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
                             // The uploaded local file is shown directly instead of reloading the
                             // avatar from the server. This must run before the cache cleanup
                             // below, which may delete that file.
-                            head_img.setImageBitmap(BitmapFactory.decodeStream(
-                                    new FileInputStream(locpath)));
+                            FileInputStream headIn = new FileInputStream(locpath);
+                            try {
+                                head_img.setImageBitmap(BitmapFactory.decodeStream(headIn));
+                            } finally {
+                                headIn.close();
+                            }
 
                             //将缓存中的文件清空
                             PictureFileUtils.deleteCacheDirFile(ModifyPersonalInfoActivity.this, PictureMimeType.ofImage());
@@ -462,11 +466,10 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
         public void onClick(View view) {
             switch(view.getId()){
                 case R.id.change_headimg:
-                    // The permission path is taken only when none of the three permissions is
-                    // granted. If any one is granted, the chooser opens directly.
+                    // The permission path is taken when the storage or camera permission is
+                    // missing. If both are granted, the chooser opens directly.
                     if (ContextCompat.checkSelfPermission(ModifyPersonalInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                            &&ContextCompat.checkSelfPermission(ModifyPersonalInfoActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                            &&ContextCompat.checkSelfPermission(ModifyPersonalInfoActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {//没有权限
+                            ||ContextCompat.checkSelfPermission(ModifyPersonalInfoActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {//没有权限
                         // This branch is taken only when a rationale is due for all three
                         // permissions. It sends the user to the app settings instead of asking
                         // again.
