@@ -259,6 +259,7 @@ public class LearningInstallmentsActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            wait.cancel();
         }
     }
 
