@@ -60,6 +60,7 @@ public class StageManagementActivity extends BaseActivity {
         stage_title = (TextView) findViewById(R.id.stage_title);
         pay_cost = (Button) findViewById(R.id.pay_cost);
         pay_cost.setOnClickListener(clickListener);
+        pay_cost.setClickable(false);
 
         stage_management_list = (ListView) findViewById(R.id.stage_management_list);
         stage_management_term = (TextView) findViewById(R.id.stage_management_term);
