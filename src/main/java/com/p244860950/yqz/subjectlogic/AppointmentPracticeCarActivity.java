@@ -234,7 +234,7 @@ public class AppointmentPracticeCarActivity extends BaseActivity {
 
                 // Recycled rows may have had the operation view hidden, so it is shown again on
                 // every bind. Statuses 0 and 4 hide it. Only statuses 0, 3 and 4 set the status
-                // text and background.
+                // text and background; other statuses clear them.
                 appointmentPracticeCarViewHolder.operation.setVisibility(View.VISIBLE);
                 appointmentPracticeCarViewHolder.operation.setPadding(20, 6, 20, 6);
                 if (statusCode == 0) {
@@ -255,6 +255,9 @@ public class AppointmentPracticeCarActivity extends BaseActivity {
                     appointmentPracticeCarViewHolder.dailiancheLayout.setBackgroundResource(R.mipmap.yilianche);
                     appointmentPracticeCarViewHolder.operation.setBackgroundResource(R.drawable.corners_orange14_white_5dp);
                     appointmentPracticeCarViewHolder.operation.setVisibility(View.GONE);
+                } else {
+                    appointmentPracticeCarViewHolder.status.setText("");
+                    appointmentPracticeCarViewHolder.dailiancheLayout.setBackgroundResource(0);
                 }
                 // Only km values 2 and 3 set a subject name.
                 if (km == 2) {
