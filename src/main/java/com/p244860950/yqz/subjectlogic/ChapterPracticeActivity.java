@@ -306,6 +306,12 @@ public class ChapterPracticeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        scheduledThreadPool.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void permissionSuccess(int requestCode) {
         super.permissionSuccess(requestCode);
 
