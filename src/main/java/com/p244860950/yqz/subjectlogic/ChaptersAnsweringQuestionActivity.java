@@ -530,6 +530,14 @@ public class ChaptersAnsweringQuestionActivity extends BaseActivity {
 		if(countDownTimer != null){
 			countDownTimer.cancel();
 		}
+		if (countLoginLogoutDownTimer != null) {
+			countLoginLogoutDownTimer.cancel();
+		}
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (tm != null) {
+			tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		scheduledThreadPool.shutdown();
 		// Exit paths may already have unregistered these receivers. The tags and the myReceiver
 		// null check keep them from being unregistered twice.
 		unregisterReceiver();
