@@ -20,7 +20,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         NetworkInfo gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo internet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Either network being connected counts as online.
-        if (gprs.isConnected() || internet.isConnected()) {
+        if ((gprs != null && gprs.isConnected()) || (internet != null && internet.isConnected())) {
             //联网
             connectionChangeListener.onReceive(true);
         } else {
