@@ -374,21 +374,21 @@ public class DragPhotoActivity extends BaseActivity {
      */
     private void performEnterAnimation() {
         final DragPhotoView first = viewPagerAdapter.getPrimaryItem();
-        final ValueAnimator valueAnimator = ValueAnimator.ofFloat(first.getX(), 0);
+        final ValueAnimator valueAnimator = ValueAnimator.ofFloat(first.getTranslationX(), 0);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                first.setX((Float) animation.getAnimatedValue());
+                first.setTranslationX((Float) animation.getAnimatedValue());
             }
         });
         valueAnimator.setDuration(300);
         valueAnimator.start();
 
-        final ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(first.getY(), 0);
+        final ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(first.getTranslationY(), 0);
         valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                first.setY((Float) animation.getAnimatedValue());
+                first.setTranslationY((Float) animation.getAnimatedValue());
             }
         });
         valueAnimator2.setDuration(300);
