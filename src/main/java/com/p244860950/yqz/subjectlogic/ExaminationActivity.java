@@ -731,6 +731,8 @@ public class ExaminationActivity extends BaseActivity {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        // The worker pool is shut down so its thread does not outlive the activity.
+        scheduledThreadPool.shutdownNow();
     }
 
     public void setCurrentView(final int index) {
