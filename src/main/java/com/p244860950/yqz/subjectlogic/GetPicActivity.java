@@ -210,6 +210,11 @@ public class GetPicActivity extends BaseActivity {
             }
         }
         unregisterReceiver(daojishiMessageReceiver);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        scheduledThreadPool.shutdown();
         super.onDestroy();
     }
 
@@ -230,6 +235,14 @@ public class GetPicActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+
+        if (mScreenReceiver != null && !mScreenReceiverRegistered) {
+            registerListener();
+        }
+        if (countDownTimerGP == null && stoppedTimerGP != null) {
+            countDownTimerGP = stoppedTimerGP;
+            countDownTimerGP.start();
+        }
 
         serviceIntent.putExtra("pause",true);
         serviceIntent.putExtra("isStudyPause",false);
@@ -265,6 +278,7 @@ public class GetPicActivity extends BaseActivity {
                                 ||  activity.getClass()==StudentTestActivity.class){
                         activity.finish();
                         IApp.getInstance().activityList.remove(activity);
+                        i--;
                     }
                 }
             }
@@ -278,9 +292,10 @@ public class GetPicActivity extends BaseActivity {
 
         if(countDownTimerGP != null){
             countDownTimerGP.cancel();
+            stoppedTimerGP = countDownTimerGP;
             countDownTimerGP = null;
         }
-        // Pairs with the single registerListener call made from begin in initView.
+        // Pairs with the registerListener call made from begin in initView or from onStart.
         unregisterListener();
     }
 
@@ -447,6 +462,8 @@ public class GetPicActivity extends BaseActivity {
             camera.takePicture(null, null,mPicture);
         } catch (Exception e) {
             e.printStackTrace();
+            wait.dismiss();
+            gp_getpic.setClickable(true);
         }
     }
 
@@ -460,6 +477,7 @@ public class GetPicActivity extends BaseActivity {
             int rotation = 270;
             matrix.postRotate(rotation);
             try {
+                camera.startPreview();
                 bm = BitmapFactory.decodeByteArray(data, 0,
                         data.length);
 
@@ -565,9 +583,9 @@ public class GetPicActivity extends BaseActivity {
                                     IApp.putIntValue("yunautoUSP","isstudytime_km4",1);
                                 }
 
-                                // finish() does not return from this method. The isfull handling
-                                // below still runs after the page is closed for being outside the
-                                // allowed hours.
+                                // finish() does not return from this method, so the method returns
+                                // right after it and the isfull handling below is skipped when the
+                                // page is closed for being outside the allowed hours.
                                 serviceIntent.putExtra("pause", true);
                                 serviceIntent.putExtra("isStudyPause", false);
                                 startMyService(serviceIntent);
@@ -576,6 +594,7 @@ public class GetPicActivity extends BaseActivity {
                                 pageBackIntent.putExtra("close_page",true);
                                 setResult(Activity.RESULT_OK, pageBackIntent);
                                 finish();
+                                return;
                             }
 
                             int isfullday = dataObject.getInt("isfull");
@@ -725,6 +744,7 @@ public class GetPicActivity extends BaseActivity {
 
     };
     public CountDownTimer countDownTimer;
+    private CountDownTimer stoppedTimerGP;
     public class DaojishiMessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1012,6 +1032,7 @@ public class GetPicActivity extends BaseActivity {
 
     private ScreenBroadcastReceiver mScreenReceiver;
     private ScreenStateListener mScreenStateListener;
+    private boolean mScreenReceiverRegistered;
 
     /*开始监听*/
     public void begin(ScreenStateListener listener){
@@ -1039,6 +1060,7 @@ public class GetPicActivity extends BaseActivity {
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered, so
         // calls must pair one-to-one with registerListener.
         unregisterReceiver(mScreenReceiver);
+        mScreenReceiverRegistered = false;
     }
     /*启动监听*/
     private void registerListener() {
@@ -1049,6 +1071,7 @@ public class GetPicActivity extends BaseActivity {
         // SCREEN_ON and SCREEN_OFF reach only receivers registered at runtime, not ones declared
         // in the manifest.
         registerReceiver(mScreenReceiver, filter);
+        mScreenReceiverRegistered = true;
     }
 
 }
