@@ -117,6 +117,11 @@ public class GetPicLocationActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		closeCamera();
+		scheduledThreadPool.shutdown();
+		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+		if (telephonyManager != null) {
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		if (wait!=null && wait.isShowing()) {
 			wait.dismiss();
 			wait=null;
@@ -137,6 +142,9 @@ public class GetPicLocationActivity extends BaseActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (mScreenReceiver != null && !mScreenRegistered) {
+			registerListener();
+		}
 		scheduledThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -167,7 +175,7 @@ public class GetPicLocationActivity extends BaseActivity{
 
 			finish();
 		}
-		// The screen receiver registered in initView is released here.
+		// The screen receiver registered in initView or onStart is released here.
 		closeCamera();
 		unregisterListener();
 	}
@@ -295,6 +303,8 @@ public class GetPicLocationActivity extends BaseActivity{
             camera.takePicture(null, null, mPicture);
         } catch(Exception e){  
         	e.printStackTrace();
+        	wait.dismiss();
+        	gp_getpic.setClickable(true);
         }  
     }
 	
@@ -337,6 +347,8 @@ public class GetPicLocationActivity extends BaseActivity{
 				bitmap.recycle();
 			} catch (Exception e) {
 				e.printStackTrace();
+				wait.dismiss();
+				gp_getpic.setClickable(true);
 			}
 		}
 	};
@@ -352,7 +364,7 @@ public class GetPicLocationActivity extends BaseActivity{
 				@Override
 				public void callBack(DataObject result) throws Exception {
 					// The button stays disabled from the click until this reply arrives, an error
-					// dialog is dismissed, or building the request fails.
+					// dialog is dismissed, or the capture or building the request fails.
 					gp_getpic.setClickable(true);
 					wait.dismiss();
 					// Transport errors (-10, -20, -30) are checked before "isok". Any of them ends
@@ -435,6 +447,7 @@ public class GetPicLocationActivity extends BaseActivity{
 			});
 		} catch (Exception e) {
 			gp_getpic.setClickable(true);
+			wait.dismiss();
 			e.printStackTrace();
 		}
 	}
@@ -488,6 +501,7 @@ public class GetPicLocationActivity extends BaseActivity{
 					)) {
 						obj.finish();
 						IApp.getInstance().activityList.remove(obj);
+						i--;
 					}
 
 				}
@@ -585,6 +599,7 @@ public class GetPicLocationActivity extends BaseActivity{
 //========================================================================
 	private ScreenBroadcastReceiver mScreenReceiver;
 	private ScreenStateListener mScreenStateListener;
+	private boolean mScreenRegistered;
 	/**
 	 * The receiver is registered first, and then the current screen state is reported once at
 	 * once. Each listener call is null-checked.
@@ -616,6 +631,7 @@ public class GetPicLocationActivity extends BaseActivity{
 					)) {
 						obj.finish();
 						IApp.getInstance().activityList.remove(obj);
+						i--;
 					}
 
 				}
@@ -662,6 +678,7 @@ public class GetPicLocationActivity extends BaseActivity{
 
 	public void unregisterListener() {
 		unregisterReceiver(mScreenReceiver);
+		mScreenRegistered = false;
 	}
 	/**
 	 * 动态注册广播
@@ -673,5 +690,6 @@ public class GetPicLocationActivity extends BaseActivity{
 		filter.addAction(Intent.ACTION_USER_PRESENT);
 
 		registerReceiver(mScreenReceiver, filter);
+		mScreenRegistered = true;
 	}
 }
