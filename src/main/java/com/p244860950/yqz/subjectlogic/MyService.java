@@ -43,8 +43,8 @@ public class MyService extends Service {
     private int incrementalTime = 0;
     private Timer timer1;
     private TimerTask timerTask;
-    private boolean isPause = false;
-    private boolean isStudyPause = false;
+    private volatile boolean isPause = false;
+    private volatile boolean isStudyPause = false;
 
 
     private int totalsec = 0;
@@ -346,6 +346,7 @@ public class MyService extends Service {
 
         totalsec = 0;
         hadLearnTime = 0;
+        scheduledThreadPool.shutdown();
         super.onDestroy();
     }
 
