@@ -386,6 +386,7 @@ public class MyStudentDriverActivity extends BaseActivity {
         try {
             FileOutputStream fos = new FileOutputStream(newFile);
             baos.writeTo(fos);
+            fos.close();
             baos.flush();
             baos.close();
         } catch (IOException e) {
@@ -409,8 +410,8 @@ public class MyStudentDriverActivity extends BaseActivity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
     }
     /**
