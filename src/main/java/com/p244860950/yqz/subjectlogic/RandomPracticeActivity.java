@@ -452,6 +452,15 @@ public class RandomPracticeActivity extends BaseActivity {
         if(countDownTimer != null) {
             countDownTimer.cancel();
         }
+        if(countLoginLogoutDownTimer != null) {
+            countLoginLogoutDownTimer.cancel();
+            countLoginLogoutDownTimer = null;
+        }
+        TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        if(tm != null) {
+            tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        scheduledThreadPool.shutdown();
         if(myReceiver != null) {
             	unregisterReceiver(myReceiver);
             	myReceiver = null;
