@@ -439,7 +439,9 @@ public class StudyInfoActivity extends BaseActivity {
                     }
                     // This is reached after every serverError and isok outcome that does not
                     // throw.
-                    mWaitDialog.dismiss();
+                    if (mWaitDialog != null) {
+                        mWaitDialog.dismiss();
+                    }
                 }
             });
         } catch (Exception e) {
