@@ -141,6 +141,7 @@ public class VideoActivity extends AppCompatActivity {
         IApp.getInstance().removeActivity(VideoActivity.this);
         vs_VideoView.pause();
         canRun = false;
+        scheduledThreadPool.shutdown();
         super.onDestroy();
     }
 
