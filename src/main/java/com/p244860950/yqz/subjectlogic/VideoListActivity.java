@@ -113,11 +113,13 @@ public class VideoListActivity extends BaseActivity {
                             for (int i = 0; i < chapterList.size(); i++) {
                                 addNavTitle(chapterList, i);
                             }
-                            // Selects the first chapter by default and loads its sections; this
-                            // expects the response to contain at least one chapter.
-                            tArray.get(0).setTextColor(getResources().getColor(R.color.color_grey_15));
-                            iArray.get(0).setVisibility(View.VISIBLE);
-                            getSectionData(tArray.get(0).getText().toString());
+                            // Selects the first chapter by default, when there is one, and loads
+                            // its sections.
+                            if (!tArray.isEmpty()) {
+                                tArray.get(0).setTextColor(getResources().getColor(R.color.color_grey_15));
+                                iArray.get(0).setVisibility(View.VISIBLE);
+                                getSectionData(tArray.get(0).getText().toString());
+                            }
                         } else {
                             showToast(R.string.net_error_4);
                         }
@@ -165,9 +167,11 @@ public class VideoListActivity extends BaseActivity {
                                 addSubTitle(sectionList, i, zhang);
                             }
                             // 初始化时的状态 进来显示的 第一个数据的内容
-                            subTitleArray.get(0).setTextColor(getResources().getColor(R.color.color_orange_10));
+                            if (!subTitleArray.isEmpty()) {
+                                subTitleArray.get(0).setTextColor(getResources().getColor(R.color.color_orange_10));
 
-                            getVideoData(zhang, subTitleArray.get(0).getText().toString());
+                                getVideoData(zhang, subTitleArray.get(0).getText().toString());
+                            }
                         } else {
                             showToast(R.string.net_error_4);
                         }
