@@ -397,6 +397,7 @@ public class WrongTopicActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        scheduledThreadPool.shutdownNow();
         if (wait != null) {
             wait.dismiss();
         }
@@ -471,11 +472,12 @@ public class WrongTopicActivity extends BaseActivity {
                     }
                     datas.remove(currentItem2);
                     // After removal the same index points at the following question, so the
-                    // position shown stays currentItem2 + 1 while the total drops by one.
+                    // position shown stays currentItem2 + 1, capped at the new total when the
+                    // last question was removed, while the total drops by one.
                     st_num.setText(String.format(getString(R.string.st_num),
-                            currentItem2 + 1, datas.size()));
+                            Math.min(currentItem2 + 1, datas.size()), datas.size()));
                     dialog_st_num.setText(String.format(getString(R.string.st_num),
-                            currentItem2 + 1, datas.size()));
+                            Math.min(currentItem2 + 1, datas.size()), datas.size()));
                     mAdapter.removePosition(currentItem2);//删除当前数据
                     pAdapter.removePosition();
                     if (datas == null || datas.size() == 0 ){// 返回空
