@@ -76,7 +76,7 @@ public class WelcomeAdActivity extends BaseWelcomeActivity {
                 // is ignored.
                 updateAdClick(adid);
                 // Cancelling first stops onFinish from also opening the main tab.
-                if (countDownTimer != null) {
+                if (countDownTimer != null && ((openType == 0 && !TextUtils.isEmpty(openurl)) || (openType == 2 && !TextUtils.isEmpty(param)))) {
                     countDownTimer.cancel();
                 }
                 // openType 0 opens openurl in WebViewActivity and 2 opens a car detail page from
@@ -112,8 +112,10 @@ public class WelcomeAdActivity extends BaseWelcomeActivity {
                                 getCoachInfoIntent.putExtra("id", Integer.valueOf(id));
                                 getCoachInfoIntent.putExtra("skip_from_welcome_ad", 1);//标记从欢迎页广告进入的
                                 startActivity(getCoachInfoIntent);
+                            } else {
+                                startActivity(new Intent(WelcomeAdActivity.this, TestBottomTabBaseActivity.class));
                             }
-                            // This runs for any cartype, including values that start no activity.
+                            // This runs for any cartype, once a screen has been started.
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
