@@ -725,7 +725,7 @@ public class RegisterActivity extends BaseActivity {
 				switch (v.getId()) {
 					case R.id.show_repetition_register_pwd:
 						if (isRepetitionPasswordText) {
-							inputRepetitionPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							inputRepetitionPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							repetitionEyeImg.setImageResource(R.mipmap.psw_display);
 							isRepetitionPasswordText = false;
 						} else if (!isRepetitionPasswordText) {
@@ -739,7 +739,7 @@ public class RegisterActivity extends BaseActivity {
 						break;
 					case R.id.show_register_pwd:
 						if (isPasswordText) {
-							inputRegisterPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							inputRegisterPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							registerEyeImg.setImageResource(R.mipmap.psw_display);
 							isPasswordText = false;
 						} else if (!isPasswordText) {
