@@ -146,7 +146,7 @@ public class ByteTransformUtils {
             temp.append((byte)(bytes[i]&0x0f));
         }
         // Drops only one leading '0': "0123" becomes "123".
-        return temp.toString().substring(0,1).equalsIgnoreCase("0")?temp.toString().substring(1):temp.toString();
+        return temp.toString().startsWith("0")?temp.toString().substring(1):temp.toString();
     }
 
     /**
