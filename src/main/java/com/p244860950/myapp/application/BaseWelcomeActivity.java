@@ -405,8 +405,7 @@ public abstract class BaseWelcomeActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Results for any code other than the last one passed to requestPermission are ignored.
-		if (requestCode == REQUEST_CODE_PERMISSION) {
-			// An empty grantResults array, as from an interrupted request, passes as success.
+		if (requestCode == REQUEST_CODE_PERMISSION && grantResults.length > 0) {
 			if (verifyPermissions(grantResults)) {
 				permissionSuccess(REQUEST_CODE_PERMISSION);
 			} else {
