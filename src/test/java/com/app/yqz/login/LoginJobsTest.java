@@ -72,6 +72,7 @@ public class LoginJobsTest {
         final Button send = a.findViewById(R.id.forget_code);
         send.performClick();
         idleUntil(() -> send.getText().toString().contains("秒"));
+        assertFalse(send.isClickable());
         ((EditText) a.findViewById(R.id.forget_ed_code)).setText(Screens.smsCode(phone));
         a.findViewById(R.id.forget_next_step).performClick();
         idleUntil(() -> a.findViewById(next) != null);
