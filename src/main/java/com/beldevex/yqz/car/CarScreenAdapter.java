@@ -256,8 +256,7 @@ public class CarScreenAdapter extends BaseAdapter {
                         int selectionStart = holder.bigInput.getSelectionStart();
                         int selectionEnd = holder.bigInput.getSelectionEnd();
                         if (!CarScreenAdapter.isOnlyPointNumber(holder.bigInput.getText().toString()) && s.length() > 0) {
-                            selectionStart -= 1;
-                            s.delete(selectionStart, selectionEnd);
+                            s.delete(Math.max(selectionStart - 1, 0), Math.max(selectionEnd, 1));
                             holder.bigInput.setText(s);
                             holder.bigInput.setSelection(s.length());
                         }
