@@ -587,9 +587,9 @@ public class SecondCarScreenAdapter extends BaseAdapter {
                     // Drops the trailing comma, so "1,3," becomes "1,3".
                     selectedString.deleteCharAt(selectedString.length() - 1);
                     if ("es".equals(key)){
-                        if (!TextUtils.isEmpty((String) dataObject.get("es")) && ((String) dataObject.get("es")).length() > 0){
-                            dataObject.put("es", "");
-                            dataObject.put("es", (String) dataObject.get("es")+","+selectedString.toString());
+                        if (!TextUtils.isEmpty((String) mSelectMap.get("es8"))){
+                            String[] range = showCustomEsData((String) mSelectMap.get("es8"));
+                            dataObject.put("es", selectedString.toString()+","+(TextUtils.isEmpty(range[0]) || "0".equals(range[0]) ? range[1] + "l" : TextUtils.isEmpty(range[1]) || "0".equals(range[1]) ? range[0] + "m" : range[0] + "-" + range[1]));
                         }else {
                             // With no custom value already in "es", the preset ranges alone make
                             // up the query value.
