@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +68,16 @@ public class CarFilterTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(result.getStringExtra("screendata").contains("\"eg\":\"2\""));
         assertEquals("涡轮增压", ((SerializableMap) result.getExtras().get("map")).getMap().get("eg2"));
+
+        // Backspacing the "1" of a custom displacement "1.5" leaves ".5", which becomes "5".
+        ListView rows = a.findViewById(R.id.screen_list);
+        for (int id : new int[]{R.id.custom_displacement_small_et, R.id.custom_displacement_big_et}) {
+            EditText input = rows.getChildAt(1).findViewById(id);
+            input.setText("1.5");
+            input.setSelection(1);
+            input.getText().delete(0, 1);
+            assertEquals("5", input.getText().toString());
+        }
     }
 
     @Test
