@@ -1000,6 +1000,24 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                     // submission rather than per tap.
                     if ("3".equals(type)) {
                         holder.confirmButton.setVisibility(View.VISIBLE);
+                        // Options toggled before the page was destroyed are drawn as picked again.
+                        String[] picked = thisanswerlist.get(position);
+                        if (!picked[0].equals("")) {
+                            holder.optionAImage.setImageResource(R.mipmap.a_blue);
+                            holder.optionAText.setTextColor(context.getResources().getColor(R.color.color_blue_05));
+                        }
+                        if (!picked[1].equals("")) {
+                            holder.optionBImage.setImageResource(R.mipmap.b_blue);
+                            holder.optionBText.setTextColor(context.getResources().getColor(R.color.color_blue_05));
+                        }
+                        if (!picked[2].equals("")) {
+                            holder.optionCImage.setImageResource(R.mipmap.c_blue);
+                            holder.optionCText.setTextColor(context.getResources().getColor(R.color.color_blue_05));
+                        }
+                        if (!picked[3].equals("")) {
+                            holder.optionDImage.setImageResource(R.mipmap.d_blue);
+                            holder.optionDText.setTextColor(context.getResources().getColor(R.color.color_blue_05));
+                        }
                     } else {
                         holder.confirmButton.setVisibility(View.GONE);
                     }
