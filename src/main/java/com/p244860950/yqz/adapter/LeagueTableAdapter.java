@@ -110,6 +110,8 @@ public class LeagueTableAdapter extends BaseAdapter{
                 viewHolder.sex.setImageResource(R.mipmap.boy);
             }else if (stuSex == 1){
                 viewHolder.sex.setImageResource(R.mipmap.girl);
+            }else {
+                viewHolder.sex.setImageDrawable(null);
             }
         } catch (AppException e) {
             e.printStackTrace();
