@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,6 +149,10 @@ public class ExamJobsTest {
         String types = "";
         for (int i = 0; i < d.size(); i++) types += d.getString(i, "type");
         assertTrue(types.matches("1{20}2{20}3{10}"));
+        // A multiple-choice pick is still drawn after its page was swiped away and rebuilt.
+        tap(pager, d, 40, 0);
+        page(pager, d, 44);
+        assertEquals(R.mipmap.a_blue, shadowOf(((ImageView) page(pager, d, 40).findViewById(R.id.stv_a_img)).getDrawable()).getCreatedFromResId());
         tap(pager, d, 0, d.getString(0, "answer").charAt(0) - 'A');
         exam.findViewById(R.id.submit).performClick();
         confirmDialog();
