@@ -81,7 +81,14 @@ public class ExamRoomTest {
         TextView title = room.findViewById(R.id.toolbar_title);
         idleUntil(() -> "赤峰双通考场".contentEquals(title.getText()));
         assertEquals(5, ((GridView) room.findViewById(R.id.trait_gridview)).getAdapter().getCount());
+        // A disclaimer unticked and closed opens again unticked; ticked again, it lets the booking on.
         room.findViewById(R.id.real_test_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.diaclaimer_marquee).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        room.findViewById(R.id.real_test_ll).performClick();
+        ImageView box = ShadowDialog.getLatestDialog().findViewById(R.id.diaclaimer_marquee);
+        assertEquals(R.mipmap.noselected, shadowOf(box.getDrawable()).getCreatedFromResId());
+        box.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         Intent intent = shadowOf(room).getNextStartedActivity();
         MakeAppointmentTestDriveActivity a = Robolectric.buildActivity(MakeAppointmentTestDriveActivity.class, intent).setup().get();
