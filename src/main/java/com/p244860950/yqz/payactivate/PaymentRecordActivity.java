@@ -88,6 +88,9 @@ public class PaymentRecordActivity extends BaseActivity {
                 // twice.
                 index = 0;
                 mDataStore.clear();
+                if (paymentRecordAdapter != null) {
+                    paymentRecordAdapter.notifyDataSetChanged();
+                }
                 getOrderList();
             }
         });
