@@ -84,6 +84,9 @@ public class PayAttentionToActivity extends BaseActivity {
                 // Clears in place because the adapter holds this DataStore; assigning a new one
                 // would leave the adapter drawing the old rows.
                 datas.clear();
+                if (payAttentionToAdapter != null) {
+                    payAttentionToAdapter.notifyDataSetChanged();
+                }
                 // Resetting to 0 makes the next request fetch the first page again, matching the
                 // emptied list.
                 curpage = 0;
