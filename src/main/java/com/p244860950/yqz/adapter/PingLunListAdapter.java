@@ -171,18 +171,18 @@ public class PingLunListAdapter extends HeaderViewRecyclerAdapter {
 				if(TextUtils.isEmpty(stuname1)||"null".equals(stuname1)){
 					// Both reply branches prefix the @-name with the nickname stored under
 					// "yunautoUSP", not with plname.
-					viewHolder.huifu_content.setText(Html.fromHtml("回复" + "<font color='#4496df'>@" + IApp.getStringValue("yunautoUSP", "nickname", "")
-							+ "</font>" + ":" + Utils.base64ToString(pl)));
+					viewHolder.huifu_content.setText(Html.fromHtml("回复" + "<font color='#4496df'>@" + Html.escapeHtml(IApp.getStringValue("yunautoUSP", "nickname", ""))
+							+ "</font>" + ":" + Html.escapeHtml(Utils.base64ToString(pl))));
 					viewHolder.huifu_content_hf.setVisibility(View.VISIBLE);
-					viewHolder.huifu_content_hf.setText(Html.fromHtml( "<font color='#4496df'>@" + IApp.getStringValue("yunautoUSP", "nickname", "") + "</font>"
-							+ ":" + Utils.base64ToString(hfplcontent)));
+					viewHolder.huifu_content_hf.setText(Html.fromHtml( "<font color='#4496df'>@" + Html.escapeHtml(IApp.getStringValue("yunautoUSP", "nickname", "")) + "</font>"
+							+ ":" + Html.escapeHtml(Utils.base64ToString(hfplcontent))));
 					replyType = 1;
 				}else{
-					viewHolder.huifu_content.setText(Html.fromHtml("回复" + "<font color='#4496df'>@" + IApp.getStringValue("yunautoUSP", "nickname", "")
-							+ "</font>" + ":" + Utils.base64ToString(pl)));
+					viewHolder.huifu_content.setText(Html.fromHtml("回复" + "<font color='#4496df'>@" + Html.escapeHtml(IApp.getStringValue("yunautoUSP", "nickname", ""))
+							+ "</font>" + ":" + Html.escapeHtml(Utils.base64ToString(pl))));
 					viewHolder.huifu_content_hf.setVisibility(View.VISIBLE);
-					viewHolder.huifu_content_hf.setText(Html.fromHtml( "<font color='#4496df'>@" + IApp.getStringValue("yunautoUSP", "nickname", "") + "</font>" + ":回复 "
-							+ "<font color='#4496df'>@" + stuname1 + "</font>" + ":" + Utils.base64ToString(hfplcontent)));
+					viewHolder.huifu_content_hf.setText(Html.fromHtml( "<font color='#4496df'>@" + Html.escapeHtml(IApp.getStringValue("yunautoUSP", "nickname", "")) + "</font>" + ":回复 "
+							+ "<font color='#4496df'>@" + Html.escapeHtml(stuname1) + "</font>" + ":" + Html.escapeHtml(Utils.base64ToString(hfplcontent))));
 					replyType = 2;
 				}
 			}
