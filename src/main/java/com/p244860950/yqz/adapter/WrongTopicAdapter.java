@@ -960,6 +960,7 @@ public class WrongTopicAdapter extends PagerAdapter {
                     finalHolder.optionCLayout.setOnClickListener(click);
                     finalHolder.optionDLayout.setOnClickListener(click);
                     finalHolder.confirmButton.setOnClickListener(click);
+                    thisanswerlist.set(position, new String[]{"", "", "", ""});
 
                     //设置图片
                     finalHolder.optionAImage.setImageResource(R.mipmap.a_noselected);
