@@ -176,6 +176,10 @@ public class ExamJobsTest {
         tap(pager, d, 2, 1);
         page(pager, d, 7);
         assertEquals(View.GONE, page(pager, d, 2).findViewById(R.id.stv_downview).getVisibility());
+        // The page shows no pick, so picking the key's letters and confirming scores it right.
+        for (char c : d.getString(2, "answer").trim().toCharArray()) tap(pager, d, 2, c - 'A');
+        page(pager, d, 2).findViewById(R.id.stv_confirm).performClick();
+        assertEquals("1", ((TextView) book.findViewById(R.id.st_r_num)).getText().toString());
 
         book.findViewById(R.id.remove_ll).performClick();
         assertEquals(7, d.size());
