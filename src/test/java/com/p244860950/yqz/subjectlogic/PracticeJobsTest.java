@@ -125,6 +125,16 @@ public class PracticeJobsTest {
         // The two answered questions come last (answered within one millisecond, their order is the key's random tail).
         assertTrue(done.equals(r2.getString(r2.size() - 1, "tid")) || done.equals(r2.getString(r2.size() - 2, "tid")));
         assertEquals("1", text(again, R.id.st_r_num));
+
+        // A multiple-choice pick left unconfirmed and its page rebuilt after paging away: the page
+        // shows no pick, so picking the key's letters and confirming scores it right.
+        int m = 0;
+        while (!"3".equals(d.getString(m, "type"))) m++;
+        tap(pager, d, m, 0);
+        page(pager, d, m + 5);
+        for (char c : d.getString(m, "answer").trim().toCharArray()) tap(pager, d, m, c - 'A');
+        page(pager, d, m).findViewById(R.id.stv_confirm).performClick();
+        assertEquals("2", text(order, R.id.st_r_num));
     }
 
     /** The first picture question of a question screen shows its picture, from the bundled assets. */
