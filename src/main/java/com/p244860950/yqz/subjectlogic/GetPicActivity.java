@@ -735,6 +735,7 @@ public class GetPicActivity extends BaseActivity {
                             ||  activity.getClass()==StudentTestActivity.class){
                         activity.finish();
                         IApp.getInstance().activityList.remove(activity);
+                        i--;
                     }
                 }
             }
@@ -771,6 +772,7 @@ public class GetPicActivity extends BaseActivity {
                                     ||  activity.getClass()==StudentTestActivity.class){
                                 activity.finish();
                                 IApp.getInstance().activityList.remove(activity);
+                                i--;
                             }
                         }
                     }
@@ -805,6 +807,7 @@ public class GetPicActivity extends BaseActivity {
                                     ||  activity.getClass()==StudentTestActivity.class){
                                 activity.finish();
                                 IApp.getInstance().activityList.remove(activity);
+                                i--;
                             }
                         }
                     }
@@ -824,6 +827,7 @@ public class GetPicActivity extends BaseActivity {
                                     ||  activity.getClass()==StudentTestActivity.class){
                                 activity.finish();
                                 IApp.getInstance().activityList.remove(activity);
+                                i--;
                             }
                         }
                     }
@@ -933,6 +937,7 @@ public class GetPicActivity extends BaseActivity {
                                         ||  activity.getClass()==StudentTestActivity.class){
                                     activity.finish();
                                     IApp.getInstance().activityList.remove(activity);
+                                    i--;
                                 }
                             }
                         }
@@ -1006,6 +1011,7 @@ public class GetPicActivity extends BaseActivity {
                                 ||  activity.getClass()==StudentTestActivity.class){
                             activity.finish();
                             IApp.getInstance().activityList.remove(activity);
+                            i--;
                         }
                     }
                 }
