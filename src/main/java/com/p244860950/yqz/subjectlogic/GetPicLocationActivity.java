@@ -169,6 +169,7 @@ public class GetPicLocationActivity extends BaseActivity{
 				if(obj!=null && (obj.getClass() == CaptureActivity.class)){
 					obj.finish();
 					IApp.getInstance().activityList.remove(obj);
+					i--;
 
 				}
 			}
@@ -530,6 +531,7 @@ public class GetPicLocationActivity extends BaseActivity{
 						)) {
 							obj.finish();
 							IApp.getInstance().activityList.remove(obj);
+							i--;
 						}
 					}
 					GetPicLocationActivity.this.finish();
@@ -544,6 +546,7 @@ public class GetPicLocationActivity extends BaseActivity{
 						)) {
 							obj.finish();
 							IApp.getInstance().activityList.remove(obj);
+							i--;
 						}
 					}
 					GetPicLocationActivity.this.finish();
