@@ -220,7 +220,7 @@ public class DragPhotoActivity extends BaseActivity {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                first.setX((Float) animation.getAnimatedValue());
+                first.setTranslationX((Float) animation.getAnimatedValue());
             }
         });
         valueAnimator.setDuration(300);
@@ -230,7 +230,7 @@ public class DragPhotoActivity extends BaseActivity {
         valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                first.setY((Float) animation.getAnimatedValue());
+                first.setTranslationY((Float) animation.getAnimatedValue());
             }
         });
         valueAnimator2.setDuration(300);
