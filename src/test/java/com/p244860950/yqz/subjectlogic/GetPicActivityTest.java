@@ -113,6 +113,17 @@ public class GetPicActivityTest {
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
+    @Test
+    public void aPhotoOutsideStudyHoursEndsTheStudy() throws Exception {
+        // Local 23:00: the server's time lies outside the study hours.
+        int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((59 - hour) % 24 - 12)));
+        GetPicActivity screen = takePhoto();
+        until(screen::isFinishing);
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("close_page", false));
+        assertFalse(sent.contains("getpicsuccess.action"));
+    }
+
     /** Opens the photo screen as the subject-1 practice does, lets its camera start and takes the picture. */
     private static GetPicActivity takePhoto() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetPicActivity.class)
