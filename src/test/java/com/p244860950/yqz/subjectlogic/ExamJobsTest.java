@@ -184,6 +184,12 @@ public class ExamJobsTest {
         book.findViewById(R.id.remove_ll).performClick();
         assertEquals(7, d.size());
         assertEquals(7, SQLiteUtilsError.queryTid("0", "1001", "C1").split(",").length);
+        // The last question removed from the picker: its counter shows the new last one.
+        pager.setCurrentItem(6, false);
+        book.findViewById(R.id.show_select_tab).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        picker.findViewById(R.id.dialog_remove_ll).performClick();
+        assertEquals("6/6", ((TextView) picker.findViewById(R.id.dialog_st_num)).getText().toString());
     }
 
     @Test
