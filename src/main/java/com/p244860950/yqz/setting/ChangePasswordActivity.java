@@ -41,7 +41,7 @@ public class ChangePasswordActivity extends BaseActivity{
                     break;
                 case R.id.show_old_pwd:
                     if (isOldPasswordText) {
-                        input_old_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        input_old_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         pwd_old_eye.setImageResource(R.mipmap.psw_display);
                         isOldPasswordText = false;
                     } else {
@@ -54,7 +54,7 @@ public class ChangePasswordActivity extends BaseActivity{
                     break;
                 case R.id.show_new_pwd:
                     if (isNewPasswordText) {
-                        input_new_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        input_new_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         pwd_new_eye.setImageResource(R.mipmap.psw_display);
                         isNewPasswordText = false;
                     } else {
@@ -67,7 +67,7 @@ public class ChangePasswordActivity extends BaseActivity{
                     break;
                 case R.id.show_twice_pwd:
                     if (isTwicePasswordText) {
-                        input_twice_new_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        input_twice_new_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         pwd_twice_eye.setImageResource(R.mipmap.psw_display);
                         isTwicePasswordText = false;
                     } else {
