@@ -19,6 +19,8 @@ import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.Utils;
 import com.p244860950.yqz.R;
 
+import java.text.ParseException;
+
 /**
  * 报名信息填写
  */
@@ -165,6 +167,10 @@ public class RegistrationInformationActivity extends BaseActivity {
                     }
                 }
             }
+        } catch (ParseException e) {
+            e.printStackTrace();
+            showToast("身份证号码格式不正确！");
+            ri_submit.setClickable(true);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
