@@ -201,6 +201,9 @@ public class ExamJobsTest {
         assertEquals("37010219980520445X", card.getText().toString());
         activate.findViewById(R.id.submit).performClick();
         assertEquals("身份证无效，不是合法的身份证号码", ShadowToast.getTextOfLatestToast());
+        card.setText("370102199813204450");
+        activate.findViewById(R.id.submit).performClick();
+        assertEquals("身份证号码格式不正确！", ShadowToast.getTextOfLatestToast());
 
         card.setText("370102199805204450");
         activate.findViewById(R.id.submit).performClick();
