@@ -77,7 +77,12 @@ public class SellMyCarTest {
         form.findViewById(R.id.act_models_rl).performClick();
         until(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.recycleview) != null);
         pick(1);
-        ((EditText) form.findViewById(R.id.act_mileage_et)).setText("5.6");
+        EditText mileage = form.findViewById(R.id.act_mileage_et);
+        mileage.setText("5.6");
+        mileage.setSelection(1);
+        mileage.getText().delete(0, 1);
+        assertEquals(".6", mileage.getText().toString());
+        mileage.setText("5.6");
         ((EditText) form.findViewById(R.id.act_change_num_et)).setText("1");
         ((EditText) form.findViewById(R.id.act_price_et)).setText("9.8");
         ((EditText) form.findViewById(R.id.act_payment_et)).setText("3");
