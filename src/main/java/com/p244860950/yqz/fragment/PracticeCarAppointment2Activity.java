@@ -321,9 +321,9 @@ public class PracticeCarAppointment2Activity extends BaseActivity {
                         int isyy = res.getInt("isyy");
                         dateAdapter = new DateAdapter(PracticeCarAppointment2Activity.this, data1, sysdate, timeIds, isyy);
                         recyclerView.setAdapter(dateAdapter);
-                        // Booking is enabled only while the grid for the current day has rows, and
+                        // Booking is enabled only while the grid for the current day has rows and a coach is assigned, and
                         // disabled again when a day returns none.
-                        make_appointment_practice_car.setClickable(true);
+                        make_appointment_practice_car.setClickable(prompting_ll.getVisibility() == View.GONE);
                     } else {
                         no_time_list.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);

@@ -388,7 +388,7 @@ public class PracticeCarAppointment3Activity extends BaseActivity {
                                         // reads the selection from the latest adapter.
                                         dateAdapter = new DateAdapter(PracticeCarAppointment3Activity.this, dataStore, sysdate, ids, isyy);
                                         recyclerView.setAdapter(dateAdapter);
-                                        make_appointment_practice_car.setClickable(true);
+                                        make_appointment_practice_car.setClickable(prompting_ll.getVisibility() == View.GONE);
                                     } else {
                                         // An empty or missing slot list shows the no-slots text
                                         // and disables booking. The adapter from an earlier day is
