@@ -111,15 +111,15 @@ public class ChatSendViewHolder extends BaseViewHolder<MessageInfo>{
         // A state other than 3, 4 or 5 matches no case and leaves both indicators as previously
         // set.
         switch (state) {
-            case 3:
+            case MessageInfo.SENDING:
                 progress.setVisibility(View.VISIBLE);
                 failIcon.setVisibility(View.GONE);
                 break;
-            case 4:
+            case MessageInfo.FAILED:
                 progress.setVisibility(View.GONE);
                 failIcon.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case MessageInfo.SENT:
                 progress.setVisibility(View.GONE);
                 failIcon.setVisibility(View.GONE);
                 break;
