@@ -404,13 +404,13 @@ public class SocketManager {
         heartbeatCount = 0;
         int mLogin = IApp.getIntValue("yunautoUSP", "studykm", 0);
         // A 0x8606 reply stops the resends only when studykm is 1 or 4.
-        if (packet1.getCommand() == 0x8606) {
+        if (packet1.getCommand() == ProtocolJT808.PROTOCAL_STUDENT_LOGIN_SUCCESS) {
             if (mLogin == 1 || mLogin == 4) {
                 isNoAnswer = false;
             }
         }
         switch (packet1.getCommand()) {
-            case 0x8001: {
+            case ProtocolJT808.PROTOCAL_JT_CENTER_ACK_COMMON: {
                 PlatformUniversalReplyBody platformUniversalReplyBody = new PlatformUniversalReplyBody();
 
                 platformUniversalReplyBody.from(bodyBytes);
@@ -418,23 +418,23 @@ public class SocketManager {
                 Log.d(TAG, "收到通用应答 ackID:" + BytesUtil.toHexString(platformUniversalReplyBody.getResponseCommand(), 4) + " result:" + (int) platformUniversalReplyBody.getResult());
 
                 switch (platformUniversalReplyBody.getResponseCommand()) {
-                    case 0x0002: {// 回复心跳包
+                    case ProtocolJT808.PROTOCAL_JT_TERMINAL_HEARTBEAT: {// 回复心跳包
                         heartbeatLostCount = 0;
                         break;
                     }
-                    case 0x8601: {
+                    case ProtocolJT808.PROTOCAL_COACH_LOGIN: {
                         Log.d(TAG, "教练登录");
                         break;
                     }
-                    case 0x8602: {
+                    case ProtocolJT808.PROTOCAL_COACH_LOGOUT: {
                         Log.d(TAG, "教练登出");
                         break;
                     }
-                    case 0x8604: {
+                    case ProtocolJT808.PROTOCAL_STUDENT_LOGIN: {
                         Log.d(TAG, "学员登录");
                         break;
                     }
-                    case 0x8605: {
+                    case ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT: {
                         Log.d(TAG, "学员登出");
                         break;
                     }
@@ -443,7 +443,7 @@ public class SocketManager {
                 }
                 break;
             }
-            case 0x8603://教练登录登出应答
+            case ProtocolJT808.PROTOCAL_COACH_LOGIN_SUCCESS://教练登录登出应答
                 CoachLoginOrLogoutCallBackBody callBackBody = new CoachLoginOrLogoutCallBackBody();
                 callBackBody.from(bodyBytes);
                 byte loginOrLogoutbackMode = callBackBody.getState();
@@ -470,7 +470,7 @@ public class SocketManager {
                     }
                 }
                 break;
-            case 0x8606://学员登录登出应答
+            case ProtocolJT808.PROTOCAL_STUDENT_LOGIN_SUCCESS://学员登录登出应答
                 StudentLoginOrLogoutCallBackBody callBackBody1 = new StudentLoginOrLogoutCallBackBody();
                 callBackBody1.from(bodyBytes);
                 byte loginOrLogoutback = callBackBody1.getState();
@@ -516,19 +516,19 @@ public class SocketManager {
         if (flag == 0) {
             // Code 18 marks student login as already delivered, so a later state-1 reply is not
             // passed on. Code 17 clears both flags, so either reply is passed on.
-            if (identityloginOrLogout == 18) {
+            if (identityloginOrLogout == ProtocolJT808.STUDENT_LOGOUT) {
                 isSaveStudentLoginMsg = true;
                 isSaveStudentLogoutMsg = false;
-            } else if (identityloginOrLogout == 17) {
+            } else if (identityloginOrLogout == ProtocolJT808.STUDENT_LOGIN) {
                 isSaveStudentLoginMsg = false;
                 isSaveStudentLogoutMsg = false;
             }
         } else {
             // Same rule for the coach: 2 marks login as delivered, and 1 clears both flags.
-            if (identityloginOrLogout == 2) {
+            if (identityloginOrLogout == ProtocolJT808.COACH_LOGOUT) {
                 isSaveCoachLoginMsg = true;
                 isSaveCoachLogoutMsg = false;
-            } else if (identityloginOrLogout == 1) {
+            } else if (identityloginOrLogout == ProtocolJT808.COACH_LOGIN) {
                 isSaveCoachLoginMsg = false;
                 isSaveCoachLogoutMsg = false;
             }

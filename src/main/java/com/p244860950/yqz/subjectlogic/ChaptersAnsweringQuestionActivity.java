@@ -50,6 +50,7 @@ import com.p244860950.yqz.R;
 import com.p244860950.yqz.adapter.ChapterAnsweringQuestionAdapter;
 import com.p244860950.yqz.adapter.ChapterAnsweringQuestionSelectTabAdapter;
 import com.p244860950.yqz.bean.Questions;
+import com.p244860950.yqz.xy808.ProtocolJT808;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -592,10 +593,10 @@ public class ChaptersAnsweringQuestionActivity extends BaseActivity {
                             @Override
                             public void dilaogInnerCancel() {
                                 if (socketManager != null) {
-                                    socketManager.sendLoginOrLogoutMsg(18, 0x8605);
+                                    socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                                 } else {
                                     connectSocket();
-                                    socketManager.sendLoginOrLogoutMsg(18, 0x8605);
+                                    socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                                 }
                                 // Closing is not done here. The service is restarted with isExit,
                                 // and a receiver registered in registerReceiver, or the upload
@@ -614,10 +615,10 @@ public class ChaptersAnsweringQuestionActivity extends BaseActivity {
 
                     } else {
                         if (socketManager != null) {
-                            socketManager.sendLoginOrLogoutMsg(18, 0x8605);
+                            socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                         } else {
                             connectSocket();
-                            socketManager.sendLoginOrLogoutMsg(18, 0x8605);
+                            socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                         }
                         serviceIntent.putExtra("isExit", true);
                         startMyService(serviceIntent);
@@ -877,10 +878,10 @@ public class ChaptersAnsweringQuestionActivity extends BaseActivity {
                         @Override
                         public void dilaogInnerCancel() {
                             if (socketManager != null) {
-                                socketManager.sendLoginOrLogoutMsg(18, 0x8605);
+                                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                             } else {
                                 connectSocket();
-                                socketManager.sendLoginOrLogoutMsg(18, 0x8605);
+                                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                             }
                             serviceIntent.putExtra("isExit", true);
                             startMyService(serviceIntent);
@@ -894,10 +895,10 @@ public class ChaptersAnsweringQuestionActivity extends BaseActivity {
                     });
                 } else {
                     if (socketManager != null) {
-                        socketManager.sendLoginOrLogoutMsg(18, 0x8605);
+                        socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                     } else {
                         connectSocket();
-                        socketManager.sendLoginOrLogoutMsg(18, 0x8605);
+                        socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                     }
                     serviceIntent.putExtra("isExit", true);
                     startMyService(serviceIntent);
@@ -1010,10 +1011,10 @@ public class ChaptersAnsweringQuestionActivity extends BaseActivity {
 			countLoginLogoutDownTimer = null;
 			//发登出协议
 			if(socketManager != null){
-				socketManager.sendLoginOrLogoutMsg(18,0x8605);
+				socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT,ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 			}else{
 				connectSocket();
-				socketManager.sendLoginOrLogoutMsg(18,0x8605);
+				socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT,ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 			}
 			backGroundSaveTime();
 		}
@@ -1074,10 +1075,10 @@ public class ChaptersAnsweringQuestionActivity extends BaseActivity {
 							&& timeValidation != currentTime && mIsfull == 0){//结束当前流程
 
 						if(socketManager != null){
-							socketManager.sendLoginOrLogoutMsg(18,0x8605);
+							socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT,ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 						}else{
 							connectSocket();
-							socketManager.sendLoginOrLogoutMsg(18,0x8605);
+							socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT,ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 						}
 						serviceIntent.putExtra("isExit", true);
 						startMyService(serviceIntent);
@@ -1136,10 +1137,10 @@ public class ChaptersAnsweringQuestionActivity extends BaseActivity {
 									@Override
 									public void sureBtn() {
 										if(socketManager != null){
-											socketManager.sendLoginOrLogoutMsg(18,0x8605);
+											socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT,ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 										}else{
 											connectSocket();
-											socketManager.sendLoginOrLogoutMsg(18,0x8605);
+											socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT,ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 										}
 										IApp.putIntValue("yunautoUSP", "chapter_"+chapterid, st_viewpager.getCurrentItem());
 										unregisterReceiver();
@@ -1191,10 +1192,10 @@ public class ChaptersAnsweringQuestionActivity extends BaseActivity {
 								showToastLong(getString(R.string.relese_eyes));
 								//发登出协议
 								if(socketManager != null){
-									socketManager.sendLoginOrLogoutMsg(18,0x8605);
+									socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT,ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 								}else{
 									connectSocket();
-									socketManager.sendLoginOrLogoutMsg(18,0x8605);
+									socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT,ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 								}
 								serviceIntent.putExtra("isExit", true);
 								startMyService(serviceIntent);

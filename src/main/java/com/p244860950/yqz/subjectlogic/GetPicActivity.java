@@ -48,6 +48,7 @@ import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.Utils;
 import com.p244860950.myapp.view.CameraProvider;
 import com.p244860950.yqz.R;
+import com.p244860950.yqz.xy808.ProtocolJT808;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -721,10 +722,10 @@ public class GetPicActivity extends BaseActivity {
 
             //通知socket需下课
             if (socketManager != null) {
-                socketManager.sendLoginOrLogoutMsg(18, 34309);
+                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
             } else {
                 connectSocket();
-                socketManager.sendLoginOrLogoutMsg(18, 34309);
+                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
             }
 
             for(int i=0;i<IApp.getInstance().activityList.size();i++){
@@ -896,10 +897,10 @@ public class GetPicActivity extends BaseActivity {
 
                         } else {//重试
                             if (socketManager != null) {
-                                socketManager.sendLoginOrLogoutMsg(18, 34309);
+                                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                             } else {
                                 connectSocket();
-                                socketManager.sendLoginOrLogoutMsg(18, 34309);
+                                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                             }
 
                             dialog.cancel();

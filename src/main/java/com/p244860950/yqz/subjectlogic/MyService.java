@@ -19,6 +19,7 @@ import com.p244860950.myapp.socket.SocketManager;
 import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.Utils;
 import com.p244860950.yqz.R;
+import com.p244860950.yqz.xy808.ProtocolJT808;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -183,12 +184,12 @@ public class MyService extends Service {
                     if (mSocketManager != null) {
                         mSocketManager.mCountdownSecond = 0;
                         mSocketManager.isNoAnswer = true;
-                        mSocketManager.sendLoginOrLogoutMsg(17, 34308);
+                        mSocketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGIN, ProtocolJT808.PROTOCAL_STUDENT_LOGIN);
                     } else {
                         mSocketManager = SocketManager.getInstance(mContext);
                         mSocketManager.mCountdownSecond = 0;
                         mSocketManager.isNoAnswer = true;
-                        mSocketManager.sendLoginOrLogoutMsg(17, 34308);
+                        mSocketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGIN, ProtocolJT808.PROTOCAL_STUDENT_LOGIN);
                     }
                 }
             }

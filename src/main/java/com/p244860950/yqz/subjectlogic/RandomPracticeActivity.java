@@ -50,6 +50,7 @@ import com.p244860950.yqz.R;
 import com.p244860950.yqz.adapter.RandomPracticeAdapter;
 import com.p244860950.yqz.adapter.RandomPracticeSelectTabAdapter;
 import com.p244860950.yqz.bean.RandomQueation;
+import com.p244860950.yqz.xy808.ProtocolJT808;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -700,10 +701,10 @@ public class RandomPracticeActivity extends BaseActivity {
       					@Override
       					public void dilaogInnerCancel() {
       						if(socketManager != null) {
-      							socketManager.sendLoginOrLogoutMsg(18, 34309);
+      							socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
       						} else {
       							connectSocket();
-      							socketManager.sendLoginOrLogoutMsg(18, 34309);
+      							socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
       						}
       						// Study ends only through the dialog's cancel button. The sure button
       						// leaves the user studying.
@@ -720,10 +721,10 @@ public class RandomPracticeActivity extends BaseActivity {
       				});
             	} else {
             		if(socketManager != null) {
-                    	socketManager.sendLoginOrLogoutMsg(18, 34309);
+                    	socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
             		} else {
             			connectSocket();
-            			socketManager.sendLoginOrLogoutMsg(18, 34309);
+            			socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
             		}
             		serviceIntent.putExtra("isExit", true);
             		startMyService(serviceIntent);
@@ -827,10 +828,10 @@ public class RandomPracticeActivity extends BaseActivity {
 	    		// instead of reusing a cancelled one.
 	    		countLoginLogoutDownTimer = null;
 	    		if(socketManager != null) {
-	    			socketManager.sendLoginOrLogoutMsg(18, 34309);
+	    			socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 				} else {
 					connectSocket();
-					socketManager.sendLoginOrLogoutMsg(18, 34309);
+					socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 				}
 	        	backGroundSaveTime();
 	    	}
@@ -884,10 +885,10 @@ public class RandomPracticeActivity extends BaseActivity {
                 			serviceIntent.putExtra("isExit", true);
                 			startMyService(serviceIntent);
                 			if(socketManager != null) {
-                    			socketManager.sendLoginOrLogoutMsg(18, 34309);
+                    			socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
             				} else {
             					connectSocket();
-            					socketManager.sendLoginOrLogoutMsg(18, 34309);
+            					socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
             				}
             				wait =Utils.showWaitDialog(RandomPracticeActivity.this);            
             	            wait.show();
@@ -946,10 +947,10 @@ public class RandomPracticeActivity extends BaseActivity {
 							@Override
 							public void sureBtn() {
 								if(socketManager != null) {
-	                    			socketManager.sendLoginOrLogoutMsg(18, 34309);
+	                    			socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 	            				} else {
 	            					connectSocket();
-	            					socketManager.sendLoginOrLogoutMsg(18, 34309);
+	            					socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 	            				}
 								serviceIntent.putExtra("isExit", true);
 		                		startMyService(serviceIntent);
@@ -994,10 +995,10 @@ public class RandomPracticeActivity extends BaseActivity {
 						serviceIntent.putExtra("isExit", true);
 						startMyService(serviceIntent);
 						if(socketManager != null) {
-	            			socketManager.sendLoginOrLogoutMsg(18, 34309);
+	            			socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 	    				} else {
 	    					connectSocket();
-	    					socketManager.sendLoginOrLogoutMsg(18, 34309);
+	    					socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 	    				}
 	            		wait =Utils.showWaitDialog(RandomPracticeActivity.this);            
 	    	            wait.show();
@@ -1752,10 +1753,10 @@ public class RandomPracticeActivity extends BaseActivity {
 	         					@Override
 	         					public void dilaogInnerCancel() {
 	         						if(socketManager != null) {
-		                    			socketManager.sendLoginOrLogoutMsg(18, 34309);
+		                    			socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 		            				} else {
 		            					connectSocket();
-		            					socketManager.sendLoginOrLogoutMsg(18, 34309);
+		            					socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 		            				}
 	         						serviceIntent.putExtra("isExit", true);
 	             					startMyService(serviceIntent);
@@ -1770,10 +1771,10 @@ public class RandomPracticeActivity extends BaseActivity {
 	         				});
                     	} else {
                     		if(socketManager != null) {
-		            			socketManager.sendLoginOrLogoutMsg(18, 34309);
+		            			socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 		    				} else {
 		    					connectSocket();
-		    					socketManager.sendLoginOrLogoutMsg(18, 34309);
+		    					socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
 		    				}
 		            		 serviceIntent.putExtra("isExit", true);
 		                     startMyService(serviceIntent);

@@ -51,6 +51,7 @@ import com.p244860950.yqz.adapter.StudentTestAdapter;
 import com.p244860950.yqz.bean.Chapters;
 import com.p244860950.yqz.bean.Data;
 import com.p244860950.yqz.bean.Questions;
+import com.p244860950.yqz.xy808.ProtocolJT808;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -658,10 +659,10 @@ public class StudentTestActivity extends BaseActivity {
                         @Override
                         public void dilaogInnerCancel() {
                             if (socketManager != null) {
-                                socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                             } else {
                                 connectSocket();
-                                socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                             }
                             serviceIntent.putExtra("isExit", true);
                             startMyService(serviceIntent);
@@ -674,10 +675,10 @@ public class StudentTestActivity extends BaseActivity {
                     });
                 } else {
                     if (socketManager != null) {
-                        socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                        socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                     } else {
                         connectSocket();
-                        socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                        socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                     }
                     serviceIntent.putExtra("isExit", true);
                     startMyService(serviceIntent);
@@ -1039,10 +1040,10 @@ public class StudentTestActivity extends BaseActivity {
                 }
                 countLoginLogoutDownTimer = null;
                 if (socketManager != null) {
-                    socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                    socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                 } else {
                     connectSocket();
-                    socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                    socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                 }
                 backgroundSaveTime();
             }
@@ -1129,10 +1130,10 @@ public class StudentTestActivity extends BaseActivity {
                         // not full ends the session.
                         if (timeValidation != totalCnt && mIsfull == 0) {
                             if (socketManager != null) {
-                                socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                             } else {
                                 connectSocket();
-                                socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                             }
                             serviceIntent.putExtra("isExit", true);
                             startMyService(serviceIntent);
@@ -1191,10 +1192,10 @@ public class StudentTestActivity extends BaseActivity {
                             @Override
                             public void sureBtn() {
                                 if (socketManager != null) {
-                                    socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                                    socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                                 } else {
                                     connectSocket();
-                                    socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                                    socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                                 }
 
                                 if (questionType == 0) {
@@ -1252,10 +1253,10 @@ public class StudentTestActivity extends BaseActivity {
                         showToastLong(getString(R.string.relese_eyes));
 
                         if (socketManager != null) {
-                            socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                            socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                         } else {
                             connectSocket();
-                            socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                            socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                         }
                         serviceIntent.putExtra("isExit", true);
                         startMyService(serviceIntent);
@@ -1702,10 +1703,10 @@ public class StudentTestActivity extends BaseActivity {
                                 serviceIntent.putExtra("isExit", true);
                                 startMyService(serviceIntent);
                                 if (socketManager != null) {
-                                    socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                                    socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                                 } else {
                                     connectSocket();
-                                    socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                                    socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                                 }
 
                             }
@@ -1717,10 +1718,10 @@ public class StudentTestActivity extends BaseActivity {
                         });
                     } else {
                         if (socketManager != null) {
-                            socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                            socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                         } else {
                             connectSocket();
-                            socketManager.sendLoginOrLogoutMsg(0x12, 0x8605);
+                            socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
                         }
                         serviceIntent.putExtra("isExit", true);
                         startMyService(serviceIntent);

@@ -22,6 +22,7 @@ import com.p244860950.myapp.utils.DataObject;
 import com.p244860950.myapp.utils.Utils;
 import com.p244860950.yqz.R;
 import com.p244860950.yqz.bottomtab.TestBottomTabBaseActivity;
+import com.p244860950.yqz.xy808.ProtocolJT808;
 
 /**
  * 学习信息
@@ -156,19 +157,19 @@ public class StudyInfoActivity extends BaseActivity {
         // argument pairs. The reply comes back as the "logout.action" broadcast.
         if (iscoach == 0) {//学员
             if (socketManager != null) {
-                socketManager.sendLoginOrLogoutMsg(18, 34309);
+                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
             } else {
                 // Without a socket manager a connection is made first, so the send below depends
                 // on connectSocket setting socketManager.
                 connectSocket();
-                socketManager.sendLoginOrLogoutMsg(18, 34309);
+                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGOUT, ProtocolJT808.PROTOCAL_STRUDENT_LOGOUT);
             }
         } else {//教练
             if (socketManager != null) {
-                socketManager.sendLoginOrLogoutMsg(2, 34306);
+                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.COACH_LOGOUT, ProtocolJT808.PROTOCAL_COACH_LOGOUT);
             } else {
                 connectSocket();
-                socketManager.sendLoginOrLogoutMsg(2, 34306);
+                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.COACH_LOGOUT, ProtocolJT808.PROTOCAL_COACH_LOGOUT);
             }
         }
     }

@@ -36,6 +36,7 @@ import com.p244860950.myapp.application.IApp;
 import com.p244860950.myapp.utils.Utils;
 import com.p244860950.yqz.R;
 import com.p244860950.yqz.subjectlogic.GetPicLocationActivity;
+import com.p244860950.yqz.xy808.ProtocolJT808;
 import com.p244860950.yqz.zxing.bean.ZxingConfig;
 import com.p244860950.yqz.zxing.camera.CameraManager;
 import com.p244860950.yqz.zxing.decode.DecodeImgCallback;
@@ -461,24 +462,24 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
             //向底层发送tcp登录
             if (socketManager != null) {
-                socketManager.sendLoginOrLogoutMsg(0x11, 0x8604);
+                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGIN, ProtocolJT808.PROTOCAL_STUDENT_LOGIN);
             } else {
                 //socket未创建时先进行连接
                 connectSocket();
 
-                socketManager.sendLoginOrLogoutMsg(0x11, 0x8604);
+                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.STUDENT_LOGIN, ProtocolJT808.PROTOCAL_STUDENT_LOGIN);
             }
 
         } else {
 
             //向底层发送tcp登录
             if (socketManager != null) {
-                socketManager.sendLoginOrLogoutMsg(0x01, 0x8601);
+                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.COACH_LOGIN, ProtocolJT808.PROTOCAL_COACH_LOGIN);
             } else {
                 //socket未创建时先进行连接
                 connectSocket();
 
-                socketManager.sendLoginOrLogoutMsg(0x01, 0x8601);
+                socketManager.sendLoginOrLogoutMsg(ProtocolJT808.COACH_LOGIN, ProtocolJT808.PROTOCAL_COACH_LOGIN);
             }
         }
 
