@@ -320,7 +320,7 @@ public class SocketManager {
             if (isNoAnswer) {
                 if (mCountdownSecond == 3 || mCountdownSecond == 7) {
                     if (mSocketManager != null) {
-                        mSocketManager.sendLoginOrLogoutMsg(mIdentityloginOrLogout, mIdentityNum);
+                        mSocketManager.sendLoginOrLogoutMsg(mIdentityloginOrLogout, mCommand);
                     }
                 }
             }
@@ -382,7 +382,7 @@ public class SocketManager {
     }
 
     private int mIdentityloginOrLogout;
-    private int mIdentityNum;
+    private int mCommand;
     public boolean isSaveCoachLoginMsg = false;
     public boolean isSaveCoachLogoutMsg = false;
     public boolean isSaveStudentLoginMsg = false;
@@ -509,9 +509,9 @@ public class SocketManager {
      * 学员登录成功；
      * 学员登出成功；
      * @param identityloginOrLogout 登录登出
-     * @param identityNum 教练证或者学员证号
+     * @param command 登录登出的消息ID
      */
-    public void sendLoginOrLogoutMsg(int identityloginOrLogout, int identityNum) {
+    public void sendLoginOrLogoutMsg(int identityloginOrLogout, int command) {
         int flag = IApp.getIntValue("yunautoUSP", "iscoach", 0);
         if (flag == 0) {
             // Code 18 marks student login as already delivered, so a later state-1 reply is not
@@ -535,8 +535,8 @@ public class SocketManager {
         }
         // Kept so dutyNetLinkPro can resend the same message while isNoAnswer is set.
         mIdentityloginOrLogout = identityloginOrLogout;
-        mIdentityNum = identityNum;
-        upToServer(socketClient, ProtocolJT808.Protocal_Login(identityloginOrLogout, identityNum), false);
+        mCommand = command;
+        upToServer(socketClient, ProtocolJT808.Protocal_Login(identityloginOrLogout, command), false);
     }
 
     /**
