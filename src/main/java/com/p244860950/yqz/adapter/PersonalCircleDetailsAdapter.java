@@ -136,11 +136,11 @@ public class PersonalCircleDetailsAdapter extends BaseAdapter {
             holder.applyNum.setText(String.valueOf(replyCount));
             holder.zanNum.setText(String.valueOf(zan));
             if (iszan == 0) {
-                Drawable graster = mContext.getResources().getDrawable(R.mipmap.newzan_normal);
+                Drawable zanDrawable = mContext.getResources().getDrawable(R.mipmap.newzan_normal);
                 // setCompoundDrawables draws a drawable within its own bounds, so the bounds must
                 // be set first or the icon is not shown. The same pattern repeats below.
-                graster.setBounds(0, 0, graster.getMinimumWidth(), graster.getMinimumHeight());
-                holder.zanNum.setCompoundDrawables(graster, null, null, null);
+                zanDrawable.setBounds(0, 0, zanDrawable.getMinimumWidth(), zanDrawable.getMinimumHeight());
+                holder.zanNum.setCompoundDrawables(zanDrawable, null, null, null);
                 // The listener captures iszan, zan and position at bind time. A later click uses
                 // these values until notifyDataSetChanged rebinds the row from mDataStore. For an
                 // iszan other than 0 or 1, neither the icon nor the listener is set, so the view
@@ -152,9 +152,9 @@ public class PersonalCircleDetailsAdapter extends BaseAdapter {
                     }
                 });
             } else if (iszan == 1) {
-                Drawable graster = mContext.getResources().getDrawable(R.mipmap.newzan_select);
-                graster.setBounds(0, 0, graster.getMinimumWidth(), graster.getMinimumHeight());
-                holder.zanNum.setCompoundDrawables(graster, null, null, null);
+                Drawable zanDrawable = mContext.getResources().getDrawable(R.mipmap.newzan_select);
+                zanDrawable.setBounds(0, 0, zanDrawable.getMinimumWidth(), zanDrawable.getMinimumHeight());
+                holder.zanNum.setCompoundDrawables(zanDrawable, null, null, null);
                 holder.zanLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -174,13 +174,13 @@ public class PersonalCircleDetailsAdapter extends BaseAdapter {
             // For a sex value other than 0 or 1, the nickname keeps whatever drawable the recycled
             // view last had.
             if (sex == 0) {
-                Drawable grasterBoy = mContext.getResources().getDrawable(R.mipmap.new_boy);
-                grasterBoy.setBounds(0, 0, grasterBoy.getMinimumWidth(), grasterBoy.getMinimumHeight());
-                holder.nickname.setCompoundDrawables(null, null, grasterBoy, null);
+                Drawable sexDrawable = mContext.getResources().getDrawable(R.mipmap.new_boy);
+                sexDrawable.setBounds(0, 0, sexDrawable.getMinimumWidth(), sexDrawable.getMinimumHeight());
+                holder.nickname.setCompoundDrawables(null, null, sexDrawable, null);
             } else if (sex == 1) {
-                Drawable grasterGirl = mContext.getResources().getDrawable(R.mipmap.new_girl);
-                grasterGirl.setBounds(0, 0, grasterGirl.getMinimumWidth(), grasterGirl.getMinimumHeight());
-                holder.nickname.setCompoundDrawables(null, null, grasterGirl, null);
+                Drawable sexDrawable = mContext.getResources().getDrawable(R.mipmap.new_girl);
+                sexDrawable.setBounds(0, 0, sexDrawable.getMinimumWidth(), sexDrawable.getMinimumHeight());
+                holder.nickname.setCompoundDrawables(null, null, sexDrawable, null);
             }
             String times = mDataStore.getString(position, "fbtime");
             times = UpdateTimeUtil.formatCircleTime(times);
@@ -239,33 +239,33 @@ public class PersonalCircleDetailsAdapter extends BaseAdapter {
             } else if (type == 1) {
                 holder.circleType.setVisibility(View.VISIBLE);
                 holder.circleType.setText("问题求助·科目一");
-                Drawable graster = mContext.getResources().getDrawable(R.mipmap.a6_15);
-                graster.setBounds(0, 0, graster.getMinimumWidth(), graster.getMinimumHeight());
-                holder.circleType.setCompoundDrawables(graster, null, null, null);
+                Drawable typeDrawable = mContext.getResources().getDrawable(R.mipmap.a6_15);
+                typeDrawable.setBounds(0, 0, typeDrawable.getMinimumWidth(), typeDrawable.getMinimumHeight());
+                holder.circleType.setCompoundDrawables(typeDrawable, null, null, null);
             } else if (type == 2) {
                 holder.circleType.setVisibility(View.VISIBLE);
                 holder.circleType.setText("问题求助·科目二");
-                Drawable graster = mContext.getResources().getDrawable(R.mipmap.a6_15);
-                graster.setBounds(0, 0, graster.getMinimumWidth(), graster.getMinimumHeight());
-                holder.circleType.setCompoundDrawables(graster, null, null, null);
+                Drawable typeDrawable = mContext.getResources().getDrawable(R.mipmap.a6_15);
+                typeDrawable.setBounds(0, 0, typeDrawable.getMinimumWidth(), typeDrawable.getMinimumHeight());
+                holder.circleType.setCompoundDrawables(typeDrawable, null, null, null);
             } else if (type == 3) {
                 holder.circleType.setVisibility(View.VISIBLE);
                 holder.circleType.setText("问题求助·科目三");
-                Drawable graster = mContext.getResources().getDrawable(R.mipmap.a6_15);
-                graster.setBounds(0, 0, graster.getMinimumWidth(), graster.getMinimumHeight());
-                holder.circleType.setCompoundDrawables(graster, null, null, null);
+                Drawable typeDrawable = mContext.getResources().getDrawable(R.mipmap.a6_15);
+                typeDrawable.setBounds(0, 0, typeDrawable.getMinimumWidth(), typeDrawable.getMinimumHeight());
+                holder.circleType.setCompoundDrawables(typeDrawable, null, null, null);
             } else if (type == 4) {
                 holder.circleType.setVisibility(View.VISIBLE);
                 holder.circleType.setText("问题求助·科目四");
-                Drawable graster = mContext.getResources().getDrawable(R.mipmap.a6_15);
-                graster.setBounds(0, 0, graster.getMinimumWidth(), graster.getMinimumHeight());
-                holder.circleType.setCompoundDrawables(graster, null, null, null);
+                Drawable typeDrawable = mContext.getResources().getDrawable(R.mipmap.a6_15);
+                typeDrawable.setBounds(0, 0, typeDrawable.getMinimumWidth(), typeDrawable.getMinimumHeight());
+                holder.circleType.setCompoundDrawables(typeDrawable, null, null, null);
             } else if (type == 5) {
                 holder.circleType.setVisibility(View.VISIBLE);
                 holder.circleType.setText("考前求赞");
-                Drawable graster = mContext.getResources().getDrawable(R.mipmap.a6_16);
-                graster.setBounds(0, 0, graster.getMinimumWidth(), graster.getMinimumHeight());
-                holder.circleType.setCompoundDrawables(graster, null, null, null);
+                Drawable typeDrawable = mContext.getResources().getDrawable(R.mipmap.a6_16);
+                typeDrawable.setBounds(0, 0, typeDrawable.getMinimumWidth(), typeDrawable.getMinimumHeight());
+                holder.circleType.setCompoundDrawables(typeDrawable, null, null, null);
             } else {
                 holder.circleType.setVisibility(View.GONE);
             }
@@ -368,17 +368,17 @@ public class PersonalCircleDetailsAdapter extends BaseAdapter {
                                 if (isZan == 1) {
                                     mContext.showToast(mContext.getString(R.string.you_have_cancelled_the_likes));
                                     holder.zanNum.setText(String.valueOf(zan - 1));
-                                    Drawable graster = mContext.getResources().getDrawable(R.mipmap.newzan_normal);
-                                    graster.setBounds(0, 0, graster.getMinimumWidth(), graster.getMinimumHeight());
-                                    holder.zanNum.setCompoundDrawables(graster, null, null, null);
+                                    Drawable zanDrawable = mContext.getResources().getDrawable(R.mipmap.newzan_normal);
+                                    zanDrawable.setBounds(0, 0, zanDrawable.getMinimumWidth(), zanDrawable.getMinimumHeight());
+                                    holder.zanNum.setCompoundDrawables(zanDrawable, null, null, null);
                                     mDataStore.put(position, "iszan", 0);
                                     mDataStore.put(position, "zan", zan - 1);
                                 } else if (isZan == 0) {
                                     mContext.showToast(mContext.getString(R.string.thumb_up_success));
                                     holder.zanNum.setText(String.valueOf(zan + 1));
-                                    Drawable graster = mContext.getResources().getDrawable(R.mipmap.newzan_select);
-                                    graster.setBounds(0, 0, graster.getMinimumWidth(), graster.getMinimumHeight());
-                                    holder.zanNum.setCompoundDrawables(graster, null, null, null);
+                                    Drawable zanDrawable = mContext.getResources().getDrawable(R.mipmap.newzan_select);
+                                    zanDrawable.setBounds(0, 0, zanDrawable.getMinimumWidth(), zanDrawable.getMinimumHeight());
+                                    holder.zanNum.setCompoundDrawables(zanDrawable, null, null, null);
                                     mDataStore.put(position, "iszan", 1);
                                     mDataStore.put(position, "zan", zan + 1);
                                 }
