@@ -268,11 +268,11 @@ public class ForgetPasswordActivity extends BaseActivity {
                 final String dap_phone_num = forget_phone_num_text.getText().toString().trim();
 
                 try {
-                    HttpURLConnectionParam uhcp = HttpURLConnectionParam.getInstance();
+                    HttpURLConnectionParam httpURLConnectionParam = HttpURLConnectionParam.getInstance();
                     DataObject dp = new DataObject();
                     dp.put("phone", dap_phone_num);
                     dp.put("msgtype", "SMS_47895163");
-                    uhcp.doRequest(getActivity(), "StuLogin", "sendResMsg", dp, new AppCallback() {
+                    httpURLConnectionParam.doRequest(getActivity(), "StuLogin", "sendResMsg", dp, new AppCallback() {
                         @Override
                         public void callBack(DataObject dp) throws Exception {
                             int mIserror = dp.getInt("serverError");
@@ -343,12 +343,12 @@ public class ForgetPasswordActivity extends BaseActivity {
                 nextStep.setClickable(true);
             } else {
                 try {
-                    HttpURLConnectionParam uhcp = HttpURLConnectionParam.getInstance();
+                    HttpURLConnectionParam httpURLConnectionParam = HttpURLConnectionParam.getInstance();
                     DataObject dp = new DataObject();
                     dp.put("phone", mPhoneNumber);
                     dp.put("yzm", inputCodeString);
                     dp.put("suiji", mServerData);
-                    uhcp.doRequest(getActivity(), "StuLogin", "checkPhoneYzm", dp, new AppCallback() {
+                    httpURLConnectionParam.doRequest(getActivity(), "StuLogin", "checkPhoneYzm", dp, new AppCallback() {
                         @Override
                         public void callBack(DataObject dp) throws Exception {
                             int mIserror = dp.getInt("serverError");
@@ -546,13 +546,13 @@ public class ForgetPasswordActivity extends BaseActivity {
                 newPwdCibfurm.setClickable(true);
             } else {
                 try {
-                    HttpURLConnectionParam uhcp = HttpURLConnectionParam.getInstance();
+                    HttpURLConnectionParam httpURLConnectionParam = HttpURLConnectionParam.getInstance();
                     DataObject dp = new DataObject();
                     dp.put("Phone",mPhoneNumber);
                     dp.put("Suiji",mServerData);
                     dp.put("yzm",mCode);
                     dp.put("passWord", Utils.MD5.getMD5(inputPwd));
-                    uhcp.doRequest(getActivity(), "StuLogin", "changePassByPhone", dp, new AppCallback() {
+                    httpURLConnectionParam.doRequest(getActivity(), "StuLogin", "changePassByPhone", dp, new AppCallback() {
                         @Override
                         public void callBack(DataObject dp) throws Exception {
                             int mIserror = dp.getInt("serverError");

@@ -401,11 +401,11 @@ public class RegisterActivity extends BaseActivity {
 
 				final String phone = forget_phone_num_text.getText().toString().trim();
 				try {
-					HttpURLConnectionParam dd = HttpURLConnectionParam.getInstance();
+					HttpURLConnectionParam httpURLConnectionParam = HttpURLConnectionParam.getInstance();
 					DataObject obj = new DataObject();
 					obj.put("phone", phone);
 					obj.put("msgtype", "SMS_47895165");
-					dd.doRequest(getActivity(), "StuLogin", "sendResMsg", obj, new AppCallback() {
+					httpURLConnectionParam.doRequest(getActivity(), "StuLogin", "sendResMsg", obj, new AppCallback() {
 						public void callBack(DataObject obj) throws Exception {
 							int serverError = obj.getInt("serverError");
 							if (serverError == -10) {
@@ -503,12 +503,12 @@ public class RegisterActivity extends BaseActivity {
 				return;
 			} else if (isCode) {
 				try {
-					HttpURLConnectionParam dd = HttpURLConnectionParam.getInstance();
+					HttpURLConnectionParam httpURLConnectionParam = HttpURLConnectionParam.getInstance();
 					DataObject obj = new DataObject();
 					obj.put("phone", mPhoneNumber);
 					obj.put("yzm", code);
 					obj.put("suiji", mSuuiJiData);
-					dd.doRequest(getActivity(), "StuLogin", "checkPhoneYzm", obj, new AppCallback() {
+					httpURLConnectionParam.doRequest(getActivity(), "StuLogin", "checkPhoneYzm", obj, new AppCallback() {
 						public void callBack(DataObject obj) throws Exception {
 							int serverError = obj.getInt("serverError");
 							if (serverError == -10) {
@@ -794,7 +794,7 @@ public class RegisterActivity extends BaseActivity {
 				return;
 			} else {
 				try {
-					HttpURLConnectionParam dd = HttpURLConnectionParam.getInstance();
+					HttpURLConnectionParam httpURLConnectionParam = HttpURLConnectionParam.getInstance();
 					DataObject obj = new DataObject();
 					obj.put("phone", mPhoneNumber);
 					obj.put("yzm", mCode);
@@ -802,7 +802,7 @@ public class RegisterActivity extends BaseActivity {
 					obj.put("stusex",selectSex);
 					obj.put("password",Utils.MD5.getMD5(inputPwd));
 					obj.put("pttype", pttype);
-					dd.doRequest(getActivity(), "StuLogin", "studentRegister", obj, new AppCallback() {
+					httpURLConnectionParam.doRequest(getActivity(), "StuLogin", "studentRegister", obj, new AppCallback() {
 						public void callBack(DataObject obj) throws Exception {
 							int serverError = obj.getInt("serverError");
 							if (serverError == -10) {

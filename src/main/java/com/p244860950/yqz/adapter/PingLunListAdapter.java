@@ -418,7 +418,7 @@ public class PingLunListAdapter extends HeaderViewRecyclerAdapter {
 	 */
 	private void savePlNew(final int quanid, final int plstuid, String pl, final int stuid, final int hfplid, Dialog dialog) {
 		try {
-			HttpURLConnectionParam hta = HttpURLConnectionParam.getInstance();
+			HttpURLConnectionParam httpURLConnectionParam = HttpURLConnectionParam.getInstance();
 			DataObject dataObject = new DataObject();
 			dataObject.put("quanid", quanid);
 			dataObject.put("huifu", pl);
@@ -438,7 +438,7 @@ public class PingLunListAdapter extends HeaderViewRecyclerAdapter {
 			// serverError -10, -20 and -30 and isok -1 each map to a network error string, and
 			// isok 0 shows the server's msg. Only isok 1 with flag 1 dismisses the dialog and
 			// refreshes the list. Every other outcome leaves the dialog open with its text.
-			hta.doRequest(mContext, "StuQuan", "savePlNew", dataObject, new AppCallback() {
+			httpURLConnectionParam.doRequest(mContext, "StuQuan", "savePlNew", dataObject, new AppCallback() {
 				@Override
 				public void callBack(DataObject out) throws Exception {
 					int serverError = out.getInt("serverError");

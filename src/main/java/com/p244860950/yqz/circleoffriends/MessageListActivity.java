@@ -65,10 +65,10 @@ public class MessageListActivity extends BaseActivity {
      */
     private void getPlmsg() {
         try {
-            HttpURLConnectionParam hulop = HttpURLConnectionParam.getInstance();
+            HttpURLConnectionParam httpURLConnectionParam = HttpURLConnectionParam.getInstance();
             // This request sends no parameters.
             DataObject dao = new DataObject();
-            hulop.doRequest(this, "StuQuan", "getPlmsg", dao, new AppCallback() {
+            httpURLConnectionParam.doRequest(this, "StuQuan", "getPlmsg", dao, new AppCallback() {
                 @Override
                 public void callBack(DataObject dao) throws Exception {
                     // Same error mapping as the other requests: -10, -20 and -30 each show a
@@ -122,9 +122,9 @@ public class MessageListActivity extends BaseActivity {
      */
     private void updatePlOpen() {
         try {
-            HttpURLConnectionParam hulop = HttpURLConnectionParam.getInstance();
+            HttpURLConnectionParam httpURLConnectionParam = HttpURLConnectionParam.getInstance();
             DataObject dao = new DataObject();
-            hulop.doRequest(this, "StuQuan", "updatePlOpen", dao, new AppCallback() {
+            httpURLConnectionParam.doRequest(this, "StuQuan", "updatePlOpen", dao, new AppCallback() {
                 @Override
                 public void callBack(DataObject dao) throws Exception {
                     int serverError = dao.getInt("serverError");

@@ -402,7 +402,7 @@ public class PublishingCirclesActivity extends BaseActivity {
         // is in flight. It is re-enabled at the start of the callback, whatever the outcome.
         rightBtn.setClickable(false);
         try {
-            HttpURLConnectionParam hup = HttpURLConnectionParam.getInstance();
+            HttpURLConnectionParam httpURLConnectionParam = HttpURLConnectionParam.getInstance();
             DataObject reqMap = new DataObject();
             reqMap.put("text",content);
             // "ifvg" is always sent as 1.
@@ -412,7 +412,7 @@ public class PublishingCirclesActivity extends BaseActivity {
             // fields.
             reqMap.putAll(fileMap);
             //region    请求服务端
-            hup.doRequest(PublishingCirclesActivity.this, "StuQuan", "saveQuanziNew", reqMap, new AppCallback() {
+            httpURLConnectionParam.doRequest(PublishingCirclesActivity.this, "StuQuan", "saveQuanziNew", reqMap, new AppCallback() {
                 @Override
                 public void callBack(DataObject params) throws Exception {
                     rightBtn.setClickable(true);
