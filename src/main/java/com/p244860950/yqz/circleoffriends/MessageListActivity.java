@@ -67,13 +67,13 @@ public class MessageListActivity extends BaseActivity {
         try {
             HttpURLConnectionParam httpURLConnectionParam = HttpURLConnectionParam.getInstance();
             // This request sends no parameters.
-            DataObject dao = new DataObject();
-            httpURLConnectionParam.doRequest(this, "StuQuan", "getPlmsg", dao, new AppCallback() {
+            DataObject dataObject = new DataObject();
+            httpURLConnectionParam.doRequest(this, "StuQuan", "getPlmsg", dataObject, new AppCallback() {
                 @Override
-                public void callBack(DataObject dao) throws Exception {
+                public void callBack(DataObject result) throws Exception {
                     // Same error mapping as the other requests: -10, -20 and -30 each show a
                     // toast, and otherwise isok decides.
-                    int serverError = dao.getInt("serverError");
+                    int serverError = result.getInt("serverError");
                     if (serverError == -10) {
                         showToast(R.string.net_error_5);
                     } else if (serverError == -20) {
@@ -81,12 +81,12 @@ public class MessageListActivity extends BaseActivity {
                     } else if (serverError == -30) {
                         showToast(R.string.net_error_2);
                     } else {
-                        int isok = dao.getInt("isok");
+                        int isok = result.getInt("isok");
 
                         if (isok == -1) {
                             showToast(R.string.net_error_3);
                         } else if (isok == 0) {
-                            String msg = dao.getString("msg");
+                            String msg = result.getString("msg");
                             showToast(msg);
                         } else if (isok == 1) {
                             //广播:不显示底部状态
@@ -99,7 +99,7 @@ public class MessageListActivity extends BaseActivity {
                             //清空本地保存的评论消息数和评论图片
                             IApp.putIntValue("yunautoUSP", "circlemsg", 0);
                             IApp.putStringValue("yunautoUSP", "circleimg", "");
-                            DataStore dst = dao.getDataStore("msglist");
+                            DataStore dst = result.getDataStore("msglist");
                             // Each load builds a new adapter over the returned msglist.
                             MessageListAdapter mla = new MessageListAdapter(dst);
                             message_list.setAdapter(mla);
@@ -123,11 +123,11 @@ public class MessageListActivity extends BaseActivity {
     private void updatePlOpen() {
         try {
             HttpURLConnectionParam httpURLConnectionParam = HttpURLConnectionParam.getInstance();
-            DataObject dao = new DataObject();
-            httpURLConnectionParam.doRequest(this, "StuQuan", "updatePlOpen", dao, new AppCallback() {
+            DataObject dataObject = new DataObject();
+            httpURLConnectionParam.doRequest(this, "StuQuan", "updatePlOpen", dataObject, new AppCallback() {
                 @Override
-                public void callBack(DataObject dao) throws Exception {
-                    int serverError = dao.getInt("serverError");
+                public void callBack(DataObject result) throws Exception {
+                    int serverError = result.getInt("serverError");
                     if (serverError == -10) {
                         showToast(R.string.net_error_5);
                     } else if (serverError == -20) {
@@ -135,15 +135,15 @@ public class MessageListActivity extends BaseActivity {
                     } else if (serverError == -30) {
                         showToast(R.string.net_error_2);
                     } else {
-                        int isok = dao.getInt("isok");
+                        int isok = result.getInt("isok");
                         if (isok == -1) {
                             showToast(R.string.net_error_3);
                         } else if (isok == 0) {
-                            String msg = dao.getString("msg");
+                            String msg = result.getString("msg");
                             showToast(msg);
                         } else if (isok == 1) {
                             //重置了评论消息提醒状态
-                            dao.getInt("flag");
+                            result.getInt("flag");
                         } else {
                             showToast(R.string.net_error_4);
                         }

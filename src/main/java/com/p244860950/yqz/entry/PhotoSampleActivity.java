@@ -380,10 +380,10 @@ public class PhotoSampleActivity extends BaseActivity {
 		this.iscover = 1;
 		try {
 			HttpURLConnectionParam param = HttpURLConnectionParam.getInstance();
-			DataObject pdnvds = new DataObject();
-			pdnvds.put("id", carid);
-			pdnvds.put("cartype", cartype);// 车辆类型
-			pdnvds.put("isstar", isstar);
+			DataObject dataObject = new DataObject();
+			dataObject.put("id", carid);
+			dataObject.put("cartype", cartype);// 车辆类型
+			dataObject.put("isstar", isstar);
 
 			// fileIndex and count advance together, so count always equals imgvds.rowCount() after
 			// the loop.
@@ -454,13 +454,13 @@ public class PhotoSampleActivity extends BaseActivity {
 			}
 
 			// Only the first batch goes in this request. imgvdo2 stays held for the chained call.
-			pdnvds.putAll(imgvdo1);
-			pdnvds.put("isf", isf);
+			dataObject.putAll(imgvdo1);
+			dataObject.put("isf", isf);
 			if (isstar == 0) {
 				this.iscover = 2;//补拍，不修改封面
 			}
-			pdnvds.put("iscover", iscover);
-			param.doRequest(this, "Car", "PersonalCarImgUpload", pdnvds, new AppCallback() {
+			dataObject.put("iscover", iscover);
+			param.doRequest(this, "Car", "PersonalCarImgUpload", dataObject, new AppCallback() {
 				@Override
 				public void callBack(DataObject vdo) throws Exception {
 					commit.setClickable(true);
@@ -539,17 +539,17 @@ public class PhotoSampleActivity extends BaseActivity {
 	private void CarImgBatchUpload2() {
 		try {
 			HttpURLConnectionParam param = HttpURLConnectionParam.getInstance();
-			DataObject pdnvds = new DataObject();
-			pdnvds.put("id", carid);
-			pdnvds.put("cartype", cartype);// 车辆类型
-			pdnvds.put("isstar", isstar);
-			pdnvds.putAll(imgvdo2);
-			pdnvds.put("isf", isf);
+			DataObject dataObject = new DataObject();
+			dataObject.put("id", carid);
+			dataObject.put("cartype", cartype);// 车辆类型
+			dataObject.put("isstar", isstar);
+			dataObject.putAll(imgvdo2);
+			dataObject.put("isf", isf);
 			if (isstar == 0) {
 				this.iscover = 2;//补拍，不修改封面
 			}
-			pdnvds.put("iscover", iscover);
-			param.doRequest(this, "Car", "PersonalCarImgUpload", pdnvds, new AppCallback() {
+			dataObject.put("iscover", iscover);
+			param.doRequest(this, "Car", "PersonalCarImgUpload", dataObject, new AppCallback() {
 				@Override
 				public void callBack(DataObject vdo) throws Exception {
 					int serverErrer = vdo.getInt("serverError");
