@@ -1015,13 +1015,13 @@ public class CircleItemActivity extends BaseActivity implements ImageWatcher.OnP
                                 // position this screen was started with, plus its like state, like
                                 // count and reply count. jhpllist is an empty string here because
                                 // the comment list did not change.
-                                Intent izaninent = new Intent("jhrefreshui.action");
-                                izaninent.putExtra("jhiszan", isCircleZan);
-                                izaninent.putExtra("jhzannum", circleZan);
-                                izaninent.putExtra("jhhuifu", huifu);
-                                izaninent.putExtra("jhposition", position);
-                                izaninent.putExtra("jhpllist", "");
-                                sendBroadcast(izaninent);
+                                Intent zanIntent = new Intent("jhrefreshui.action");
+                                zanIntent.putExtra("jhiszan", isCircleZan);
+                                zanIntent.putExtra("jhzannum", circleZan);
+                                zanIntent.putExtra("jhhuifu", huifu);
+                                zanIntent.putExtra("jhposition", position);
+                                zanIntent.putExtra("jhpllist", "");
+                                sendBroadcast(zanIntent);
                             }
                         } else {
                             showToast(getString(R.string.the_operation_failure));
@@ -1093,15 +1093,15 @@ public class CircleItemActivity extends BaseActivity implements ImageWatcher.OnP
                 holder.zan_list_headimg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent minenDtIntent = new Intent(CircleItemActivity.this, PersonalCircleDetailsActivity.class);
+                        Intent detailIntent = new Intent(CircleItemActivity.this, PersonalCircleDetailsActivity.class);
                         if (stuId == IApp.getIntValue("yunautoUSP", "stuid", 0)) {
-                            minenDtIntent.putExtra("isminecircle", true);
+                            detailIntent.putExtra("isminecircle", true);
                         } else {
-                            minenDtIntent.putExtra("isminecircle", false);
+                            detailIntent.putExtra("isminecircle", false);
                         }
-                        minenDtIntent.putExtra("gzstuid", stuId);
-                        minenDtIntent.putExtra("gzNickname", nickname);
-                        startActivity(minenDtIntent);
+                        detailIntent.putExtra("gzstuid", stuId);
+                        detailIntent.putExtra("gzNickname", nickname);
+                        startActivity(detailIntent);
                     }
                 });
                 if (stuSex == 0) {
@@ -1135,11 +1135,11 @@ public class CircleItemActivity extends BaseActivity implements ImageWatcher.OnP
                 holder.zan_list_headimg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent minenDtIntent = new Intent(CircleItemActivity.this, PersonalCircleDetailsActivity.class);
-                        minenDtIntent.putExtra("isminecircle", false);
-                        minenDtIntent.putExtra("gzstuid", stuId);
-                        minenDtIntent.putExtra("gzNickname", nickname);
-                        startActivity(minenDtIntent);
+                        Intent detailIntent = new Intent(CircleItemActivity.this, PersonalCircleDetailsActivity.class);
+                        detailIntent.putExtra("isminecircle", false);
+                        detailIntent.putExtra("gzstuid", stuId);
+                        detailIntent.putExtra("gzNickname", nickname);
+                        startActivity(detailIntent);
                     }
                 });
 
@@ -1288,15 +1288,15 @@ public class CircleItemActivity extends BaseActivity implements ImageWatcher.OnP
                 holder.headImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent minenDtIntent = new Intent(CircleItemActivity.this, PersonalCircleDetailsActivity.class);
+                        Intent detailIntent = new Intent(CircleItemActivity.this, PersonalCircleDetailsActivity.class);
                         if (stuId == IApp.getIntValue("yunautoUSP", "stuid", 0)) {
-                            minenDtIntent.putExtra("isminecircle", true);
+                            detailIntent.putExtra("isminecircle", true);
                         } else {
-                            minenDtIntent.putExtra("isminecircle", false);
+                            detailIntent.putExtra("isminecircle", false);
                         }
-                        minenDtIntent.putExtra("gzstuid", stuId);
-                        minenDtIntent.putExtra("gzNickname", nickName);
-                        startActivity(minenDtIntent);
+                        detailIntent.putExtra("gzstuid", stuId);
+                        detailIntent.putExtra("gzNickname", nickName);
+                        startActivity(detailIntent);
                     }
                 });
                 // A comment with no reply target, meaning hfstuid 0 and an empty hfnickname, shows
