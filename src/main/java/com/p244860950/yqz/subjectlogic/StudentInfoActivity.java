@@ -98,9 +98,9 @@ public class StudentInfoActivity extends BaseActivity{
                     // preference reads as "", which counts as empty and shows the error dialog
                     // instead.
                     if(!TextUtils.isEmpty(studystunum)){
-                        Intent tOpenCvCameraActivity = new Intent(StudentInfoActivity.this, CaptureActivity.class);
-                        tOpenCvCameraActivity.putExtra("kmtype", 2);
-                        startActivity(tOpenCvCameraActivity);
+                        Intent captureIntent = new Intent(StudentInfoActivity.this, CaptureActivity.class);
+                        captureIntent.putExtra("kmtype", 2);
+                        startActivity(captureIntent);
                     }else {
                         Utils.showCommonDialog(StudentInfoActivity.this, "您的信息有误，请联系驾校核对信息！", "我知道了", new Utils.OnCommonDialogDialogClick() {
                             @Override
@@ -112,9 +112,9 @@ public class StudentInfoActivity extends BaseActivity{
                     break;
                 case R.id.student_subject_three:
                     if(!TextUtils.isEmpty(studystunum)){
-                        Intent tOpenCvCameraActivity = new Intent(StudentInfoActivity.this, CaptureActivity.class);
-                        tOpenCvCameraActivity.putExtra("kmtype", 3);
-                        startActivity(tOpenCvCameraActivity);
+                        Intent captureIntent = new Intent(StudentInfoActivity.this, CaptureActivity.class);
+                        captureIntent.putExtra("kmtype", 3);
+                        startActivity(captureIntent);
                     }else {
                         Utils.showCommonDialog(StudentInfoActivity.this, "您的信息有误，请联系驾校核对信息！", "我知道了", new Utils.OnCommonDialogDialogClick() {
                             @Override
@@ -128,9 +128,9 @@ public class StudentInfoActivity extends BaseActivity{
                     // The coach path checks studycoachnum instead of studystunum, but opens the
                     // scanner with the same kmtype 2 as subject two.
                     if(!TextUtils.isEmpty(studycoachnum)) {
-                        Intent tOpenCvCameraActivity = new Intent(StudentInfoActivity.this, CaptureActivity.class);
-                        tOpenCvCameraActivity.putExtra("kmtype", 2);
-                        startActivity(tOpenCvCameraActivity);
+                        Intent captureIntent = new Intent(StudentInfoActivity.this, CaptureActivity.class);
+                        captureIntent.putExtra("kmtype", 2);
+                        startActivity(captureIntent);
                     }else {
                         Utils.showCommonDialog(StudentInfoActivity.this, "您的信息有误，请联系驾校核对信息！", "我知道了", new Utils.OnCommonDialogDialogClick() {
                             @Override
