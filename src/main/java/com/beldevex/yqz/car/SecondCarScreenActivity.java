@@ -369,11 +369,11 @@ public class SecondCarScreenActivity extends BaseActivity {
 
 			param.doRequest(SecondCarScreenActivity.this, "car", "getOldCarInfos", filterParams, new AppCallback() {
 				@Override
-				public void callBack(DataObject off) throws Exception {
+				public void callBack(DataObject result) throws Exception {
 					// serverError -10, -20 and -30 each have their own message. Otherwise isok 1
 					// is success, 0 carries a server message, and -1 or any other value shows a
 					// generic error.
-					int serverError = off.getInt("serverError");
+					int serverError = result.getInt("serverError");
 					if (serverError == -10) {
 						showToast(R.string.net_error_5);
 					} else if (serverError == -20) {
@@ -381,11 +381,11 @@ public class SecondCarScreenActivity extends BaseActivity {
 					} else if (serverError == -30) {
 						showToast(R.string.net_error_2);
 					} else {
-						int isok = off.getInt("isok");
+						int isok = result.getInt("isok");
 						if (isok == -1)
 							showToast(R.string.net_error_3);
 						else if (isok == 0) {
-							String msg = off.getString("msg");
+							String msg = result.getString("msg");
 							showToast(msg);
 						} else if (isok == 1) {
 							// On the first page the adapter is recreated over the emptied
@@ -398,8 +398,8 @@ public class SecondCarScreenActivity extends BaseActivity {
 							// The page index advances after every isok 1 reply, even one with no
 							// rows.
 							index++;
-							DataStore ds = off.getDataStore("data");
-							mTotal = off.getInt("total");
+							DataStore ds = result.getDataStore("data");
+							mTotal = result.getInt("total");
 
 							if(ds != null && ds.rowCount() > 0){
 								infoData.combineDatastore(ds);

@@ -440,8 +440,8 @@ public class PingLunListAdapter extends HeaderViewRecyclerAdapter {
 			// refreshes the list. Every other outcome leaves the dialog open with its text.
 			httpURLConnectionParam.doRequest(mContext, "StuQuan", "savePlNew", dataObject, new AppCallback() {
 				@Override
-				public void callBack(DataObject out) throws Exception {
-					int serverError = out.getInt("serverError");
+				public void callBack(DataObject result) throws Exception {
+					int serverError = result.getInt("serverError");
 					if (serverError == -10) {
 						((PingLunActivity) mContext).showToast(R.string.net_error_5);
 					} else if (serverError == -20) {
@@ -449,14 +449,14 @@ public class PingLunListAdapter extends HeaderViewRecyclerAdapter {
 					} else if (serverError == -30) {
 						((PingLunActivity) mContext).showToast(R.string.net_error_2);
 					} else {
-						int isok = out.getInt("isok");
+						int isok = result.getInt("isok");
 						if (isok == -1) {
 							((PingLunActivity) mContext).showToast(R.string.net_error_3);
 						} else if (isok == 0) {
-							String msg = out.getString("msg");
+							String msg = result.getString("msg");
 							((PingLunActivity) mContext).showToast(msg);
 						} else if (isok == 1) {
-							int flag = out.getInt("flag");
+							int flag = result.getInt("flag");
 							if (flag == 1) {
 								((PingLunActivity) mContext).showToast("评论成功！");
 								dialog.dismiss();

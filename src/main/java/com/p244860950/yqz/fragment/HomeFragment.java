@@ -341,9 +341,9 @@ public class HomeFragment extends BaseFragment {
 					new AppCallback() {
 
 						@Override
-						public void callBack(DataObject getResultParam)
+						public void callBack(DataObject result)
 								throws Exception {
-							int serverError = getResultParam
+							int serverError = result
 									.getInt("serverError");
 							if (serverError == -10) {
 								showToast(getString(R.string.net_error_5));
@@ -352,21 +352,21 @@ public class HomeFragment extends BaseFragment {
 							} else if (serverError == -30) {
 								showToast(getString(R.string.net_error_2));
 							} else {
-								int isok = getResultParam.getInt("isok");
+								int isok = result.getInt("isok");
 								if (isok == -1) {
 									showToast(getString(R.string.net_error_3));
 								} else if (isok == 0) {
-									String msg = getResultParam
+									String msg = result
 											.getString("msg");
 									showToast(msg);
 								} else if (isok == 1) {
-									int version = getResultParam
+									int version = result
 											.getInt("version");
-									mUpdateFlag = getResultParam.getInt("flag");
-									mUpdateUrl = getResultParam
+									mUpdateFlag = result.getInt("flag");
+									mUpdateUrl = result
 											.getString("url");
-									getResultParam.getString("type");
-									mUpdateMsg = getResultParam
+									result.getString("type");
+									mUpdateMsg = result
 											.getString("updatemsg");
 									if (version > Utils
 											.getVersionCode(getActivity())) {

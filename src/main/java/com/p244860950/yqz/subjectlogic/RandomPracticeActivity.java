@@ -1147,12 +1147,12 @@ public class RandomPracticeActivity extends BaseActivity {
                     requestData, new AppCallback() {
 
                         @Override
-                        public void callBack(DataObject context)
+                        public void callBack(DataObject result)
                                 throws Exception {
                         	// serverError -10, -20 and -30 are request-level failures and only
                         	// cancel the wait dialog. Every other value goes on to read isok from
                         	// the reply.
-                        	int serverError = context.getInt("serverError");
+                        	int serverError = result.getInt("serverError");
                             if (serverError == -10) {
                             	showToast(R.string.net_error_5);
                             	wait.cancel();
@@ -1164,14 +1164,14 @@ public class RandomPracticeActivity extends BaseActivity {
 								wait.cancel();
 								showToast(R.string.net_error_2);
                         	}else {
-                        		int i = context.getInt("isok");
+                        		int i = result.getInt("isok");
                                 if(i==-1){
                                 	showToast(R.string.net_error_3);
                                 } else if(i == 0) {
-                                    String jsonData=context.getString("msg");
+                                    String jsonData=result.getString("msg");
                                     showToast(jsonData);
                                 } else if(i==1){
-                                    int flag =context.getInt("flag");
+                                    int flag =result.getInt("flag");
                                     
                                     if(flag == 1) {           
                 				    	if(!mActivity) {
@@ -1200,21 +1200,21 @@ public class RandomPracticeActivity extends BaseActivity {
                                     	// is set to true it stays set for every later send.
                                     	intentvalication.putExtra("validationtimefail", true);
                         				sendBroadcast(intentvalication);
-                        				if(context.containsKey("msg")) {
-                            				showExitDialog(RandomPracticeActivity.this, context.getString("msg"));
+                        				if(result.containsKey("msg")) {
+                            				showExitDialog(RandomPracticeActivity.this, result.getString("msg"));
                             			} else {
                             				showExitDialog(RandomPracticeActivity.this, "验签失败！请退出重新学习！");
                             			}
                                     } else if(flag == 8) {
                                     	intentvalication.putExtra("validationtimefail", true);
                         				sendBroadcast(intentvalication);
-                        				if(context.containsKey("msg")) {
-                            				showExitDialog(RandomPracticeActivity.this, context.getString("msg"));
+                        				if(result.containsKey("msg")) {
+                            				showExitDialog(RandomPracticeActivity.this, result.getString("msg"));
                             			} else {
                             				showExitDialog(RandomPracticeActivity.this, "手机时间不准，请退出学习后核对系统时间！");
                             			}
                                     } else {
-                                    	String jsonData=context.getString("msg");
+                                    	String jsonData=result.getString("msg");
                                     	showToast(jsonData);
                                     }
                                     
@@ -1563,8 +1563,8 @@ public class RandomPracticeActivity extends BaseActivity {
     				requestData,new AppCallback() {
 				
 				@Override
-				public void callBack(DataObject context) throws Exception {
-					int serverError = context.getInt("serverError");
+				public void callBack(DataObject result) throws Exception {
+					int serverError = result.getInt("serverError");
                     if(serverError==-10){
 		    			showToast(R.string.net_error_5);
 					}else if(serverError==-20){
@@ -1573,15 +1573,15 @@ public class RandomPracticeActivity extends BaseActivity {
 		    			showToast(R.string.net_error_2);
 		    		}else {
 		    			
-		    			int i=context.getInt("isok");
+		    			int i=result.getInt("isok");
 			    		if(i==-1){
 			    			showToast(R.string.net_error_3);
 						}else if(i==0){
-				    		String jsonData=context.getString("msg");
+				    		String jsonData=result.getString("msg");
 				    		showToast(jsonData);
 						} else if(i==1) {
-				    		String xsid = ((String) context.getString("xsid")).trim();
-				    		int isfull = context.getInt("isfull");
+				    		String xsid = ((String) result.getString("xsid")).trim();
+				    		int isfull = result.getInt("isfull");
 				    		
 				    		if(questionType == 0) {
 				    			IApp.putStringValue("yunautoUSP", "xskm_1", xsid);
@@ -1593,12 +1593,12 @@ public class RandomPracticeActivity extends BaseActivity {
 				    		// isforegoundid is set to the new id here. backGroundSaveTime checks
 				    		// it against the subject id and clears it.
 				    		IApp.putStringValue("yunautoUSP", "isforegoundid", xsid);
-				    		String isstudy = context.getString("isstudy");
+				    		String isstudy = result.getString("isstudy");
 				    		if(isfull == 0) {
 					    		// The server sends datenow in seconds, so it is multiplied by 1000
 					    		// for Date. It is formatted as HH:mm:ss in the device's default
 					    		// time zone and checked against the 05:00-22:00 window.
-					    		long datenow = Long.valueOf(context.getString("datenow"));           			
+					    		long datenow = Long.valueOf(result.getString("datenow"));           			
 					    		Date d = new Date(datenow*1000L);  
 					    		SimpleDateFormat sd = new SimpleDateFormat("HH:mm:ss");
 					    		String nowStr = sd.format(d);
@@ -1609,7 +1609,7 @@ public class RandomPracticeActivity extends BaseActivity {
 					    			// service only after OK. Any other value resumes it at once
 					    			// with pause set to false.
 					    			if("1".equals(isstudy)) {
-					    				String errorStr = context.getString("isstudymsg");
+					    				String errorStr = result.getString("isstudymsg");
 				    					showIsStudyDialog(new OnIsStudyDialogClick() {
 			    						
 			    							@Override
@@ -1633,7 +1633,7 @@ public class RandomPracticeActivity extends BaseActivity {
 	    			        		finish();
 	    				    	}
 				    		}else{
-				    			String errorStr = context.getString("isfullmsg");
+				    			String errorStr = result.getString("isfullmsg");
 				    			Utils.showCommonDialog(RandomPracticeActivity.this, errorStr, "我知道了", new Utils.OnCommonDialogDialogClick() {
 									@Override
 									public void dialogInnerSure() {
