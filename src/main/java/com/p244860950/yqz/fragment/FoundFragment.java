@@ -959,25 +959,25 @@ public class FoundFragment extends BaseFragment {
                     car_list_ll.setVisibility(View.GONE);
                 }
             }else {  //车源
-                SecondCarListViewHolder hodeler;
+                SecondCarListViewHolder holder;
                 // Recycled views keep their previous contents, so every field set below must be
                 // set on each bind.
                 if (convertView==null){
-                    hodeler = new SecondCarListViewHolder();
+                    holder = new SecondCarListViewHolder();
                     view = LayoutInflater.from(getActivity()).inflate(R.layout.second_car_conditions_layout, null);
-                    hodeler.carImg = (ImageView)view.findViewById(R.id.second_car_img);
-                    hodeler.certImg = (ImageView)view.findViewById(R.id.second_car_ershou);
-                    hodeler.titleText = (TextView)view.findViewById(R.id.second_car_title);
-                    hodeler.regionText = (TextView)view.findViewById(R.id.second_car_region);
-                    hodeler.priceText = (TextView)view.findViewById(R.id.second_car_price);
-                    hodeler.downPaymentText = (TextView)view.findViewById(R.id.second_car_down_payment);
-                    hodeler.moreCarText = (TextView)view.findViewById(R.id.more_car);
-                    hodeler.carTypeImg = (ImageView)view.findViewById(R.id.car_type);
-                    hodeler.detailLayout = (RelativeLayout)view.findViewById(R.id.car_detail_rl);
-                    view.setTag(hodeler);
+                    holder.carImg = (ImageView)view.findViewById(R.id.second_car_img);
+                    holder.certImg = (ImageView)view.findViewById(R.id.second_car_ershou);
+                    holder.titleText = (TextView)view.findViewById(R.id.second_car_title);
+                    holder.regionText = (TextView)view.findViewById(R.id.second_car_region);
+                    holder.priceText = (TextView)view.findViewById(R.id.second_car_price);
+                    holder.downPaymentText = (TextView)view.findViewById(R.id.second_car_down_payment);
+                    holder.moreCarText = (TextView)view.findViewById(R.id.more_car);
+                    holder.carTypeImg = (ImageView)view.findViewById(R.id.car_type);
+                    holder.detailLayout = (RelativeLayout)view.findViewById(R.id.car_detail_rl);
+                    view.setTag(holder);
                 }else {
                     view = convertView;
-                    hodeler = (SecondCarListViewHolder)convertView.getTag();
+                    holder = (SecondCarListViewHolder)convertView.getTag();
                 }
 
                // Always true for type-2 rows; the data row index equals the list position.
@@ -992,31 +992,31 @@ public class FoundFragment extends BaseFragment {
                        String img = datas.getString(position, "img");
                        final String type = datas.getString(position, "type");
                        int showindex = datas.getInt(position, "showindex");
-                       hodeler.titleText.setText(carname);
-                       hodeler.regionText.setText(des);
-                       hodeler.priceText.setText(fnum.format(price / 10000.f) + getString(R.string.wan));
-                       hodeler.downPaymentText.setText(getString(R.string.first_payment) + fnum.format(shoufu / 10000.f) + getString(R.string.wan));
+                       holder.titleText.setText(carname);
+                       holder.regionText.setText(des);
+                       holder.priceText.setText(fnum.format(price / 10000.f) + getString(R.string.wan));
+                       holder.downPaymentText.setText(getString(R.string.first_payment) + fnum.format(shoufu / 10000.f) + getString(R.string.wan));
                        if ("old".equals(type)) {
-                           hodeler.carTypeImg.setImageResource(R.mipmap.old_car);
+                           holder.carTypeImg.setImageResource(R.mipmap.old_car);
                            // pos equals position, so this reads the same row as the other fields.
                            int renzheng = datas.getInt(pos,"renzheng");
                            if (renzheng==1){ // 认证标识
-                               hodeler.certImg.setVisibility(View.VISIBLE);
-                               hodeler.certImg.setImageResource(R.mipmap.lifeng);
+                               holder.certImg.setVisibility(View.VISIBLE);
+                               holder.certImg.setImageResource(R.mipmap.lifeng);
                            }else if (renzheng==2){
-                               hodeler.certImg.setVisibility(View.VISIBLE);
-                               hodeler.certImg.setImageResource(R.mipmap.zhengdao);
+                               holder.certImg.setVisibility(View.VISIBLE);
+                               holder.certImg.setImageResource(R.mipmap.zhengdao);
                            }else {
-                               hodeler.certImg.setVisibility(View.GONE);
+                               holder.certImg.setVisibility(View.GONE);
                            }
                        } else if ("new".equals(type)) {
-                           hodeler.carTypeImg.setImageResource(R.mipmap.new_car);
-                           hodeler.certImg.setVisibility(View.GONE);
+                           holder.carTypeImg.setImageResource(R.mipmap.new_car);
+                           holder.certImg.setVisibility(View.GONE);
                        }
                        RequestOptions options = new RequestOptions();
                        options.diskCacheStrategy( DiskCacheStrategy.ALL ).skipMemoryCache( false ).placeholder( R.mipmap.default_03 ).dontAnimate().error( R.mipmap.default_03 );
-                       Glide.with(getActivity()).load(img).apply( options ).into(hodeler.carImg);
-                       hodeler.detailLayout.setOnClickListener(new OnClickListener() {
+                       Glide.with(getActivity()).load(img).apply( options ).into(holder.carImg);
+                       holder.detailLayout.setOnClickListener(new OnClickListener() {
                            @Override
                            public void onClick(View v) {
                                Intent intent = null;
@@ -1036,8 +1036,8 @@ public class FoundFragment extends BaseFragment {
                    // Only the final car row shows the "more cars" link, which opens the car type
                    // screen on its first tab.
                    if (position==datas.size()-1){
-                       hodeler.moreCarText.setVisibility(View.VISIBLE);
-                       hodeler.moreCarText.setOnClickListener(new OnClickListener() {
+                       holder.moreCarText.setVisibility(View.VISIBLE);
+                       holder.moreCarText.setOnClickListener(new OnClickListener() {
                            @Override
                            public void onClick(View view) {
                                Intent carTypeIntent = new Intent(getActivity(),CarTypeActivity.class);
@@ -1046,7 +1046,7 @@ public class FoundFragment extends BaseFragment {
                            }
                        });
                    }else {
-                       hodeler.moreCarText.setVisibility(View.GONE);
+                       holder.moreCarText.setVisibility(View.GONE);
                    }
                }
             }
