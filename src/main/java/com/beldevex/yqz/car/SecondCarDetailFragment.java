@@ -237,10 +237,10 @@ public class SecondCarDetailFragment extends BaseFragment {
 
 		// The banner height is width * 720 / 960, a 4:3 frame. A 1080 px wide screen gives 810 px.
 		// The multiply comes first so integer division does not truncate early.
-		int imghwight = width * 720 / 960;
-		ViewGroup.LayoutParams wvll = second_car_rl.getLayoutParams();
-		wvll.height = imghwight;
-		second_car_rl.setLayoutParams(wvll);
+		int imgHeight = width * 720 / 960;
+		ViewGroup.LayoutParams layoutParams = second_car_rl.getLayoutParams();
+		layoutParams.height = imgHeight;
+		second_car_rl.setLayoutParams(layoutParams);
 
 		getOldCarDetail();//获取车辆信息
 		getOldCarSimilar();//获取相似车辆
