@@ -57,11 +57,11 @@ public class GuideActivity extends BaseWelcomeActivity {
             ImageView pointIv = new ImageView(this);
             pointIv.setImageResource(R.drawable.select_point_10dp);
             pointIv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            int pocketSize = (int) getResources().getDimension(R.dimen.point_size);
-            LinearLayout.LayoutParams pojo = new LinearLayout.LayoutParams(pocketSize,pocketSize);
+            int pointSize = (int) getResources().getDimension(R.dimen.point_size);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pointSize,pointSize);
             // The margins are raw pixels, not dp.
-            pojo.setMargins(10,0,10,0);
-            pointIv.setLayoutParams(pojo);
+            layoutParams.setMargins(10,0,10,0);
+            pointIv.setLayoutParams(layoutParams);
             pointArray.add(pointIv);
             pointLayout.addView(pointIv);
         }
