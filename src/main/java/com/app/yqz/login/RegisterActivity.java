@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity {
 	private static final String TAG_1ST_SETP = "code";
 	private static final String TAG_2ST_SETP = "password";
 	private static String mPhoneNumber = "";			//电话号
-	private static String mSuuiJiData = "";				//随机数
+	private static String mServerData = "";				//随机数
 	private static FirstStepRegister firstStepRegister = new FirstStepRegister();
 	private static SecondStepRegister secondStepRegister = new SecondStepRegister();
 
@@ -434,9 +434,9 @@ public class RegisterActivity extends BaseActivity {
 										// 倒计时期间背景灰色
 										forget_code.setBackgroundResource(R.drawable.corners_grey14_grey14_100dp);
 										timer.start();
-										String suiii = obj.getString("suiji");
-										if (!"".equals(suiii)) {
-											mSuuiJiData = suiii;
+										String serverData = obj.getString("suiji");
+										if (!"".equals(serverData)) {
+											mServerData = serverData;
 										}
 										mPhoneNumber = phone;
 										isCode = true;
@@ -507,7 +507,7 @@ public class RegisterActivity extends BaseActivity {
 					DataObject obj = new DataObject();
 					obj.put("phone", mPhoneNumber);
 					obj.put("yzm", code);
-					obj.put("suiji", mSuuiJiData);
+					obj.put("suiji", mServerData);
 					httpURLConnectionParam.doRequest(getActivity(), "StuLogin", "checkPhoneYzm", obj, new AppCallback() {
 						public void callBack(DataObject obj) throws Exception {
 							int serverError = obj.getInt("serverError");
@@ -798,7 +798,7 @@ public class RegisterActivity extends BaseActivity {
 					DataObject obj = new DataObject();
 					obj.put("phone", mPhoneNumber);
 					obj.put("yzm", mCode);
-					obj.put("suiji", mSuuiJiData);
+					obj.put("suiji", mServerData);
 					obj.put("stusex",selectSex);
 					obj.put("password",Utils.MD5.getMD5(inputPwd));
 					obj.put("pttype", pttype);
