@@ -400,15 +400,15 @@ public class MessageListFragment extends BaseFragment {
 
         List<Map<String, String>> mDataList = getCountDataList();
         if (mDataList != null && mDataList.size() > 0) {
-            List<String> mxmstr = new ArrayList<>();
+            List<String> xmIds = new ArrayList<>();
             for (int i = 0; i < mDataList.size(); i++) {
                 Map<String, String> mp = mDataList.get(i);
                 String xm = mp.get("xmid");
-                mxmstr.add(xm);
+                xmIds.add(xm);
             }
 
-            if (mxmstr.contains(xm_id)) {
-                int index = mxmstr.indexOf(xm_id);
+            if (xmIds.contains(xm_id)) {
+                int index = xmIds.indexOf(xm_id);
 
                 Map<String, String> map = new HashMap<>();
                 map.put("xmid", xm_id);
