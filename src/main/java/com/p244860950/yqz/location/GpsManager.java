@@ -60,9 +60,9 @@ public class GpsManager {
             Log.i("GpsManager", "纬度："+location.getLatitude());
             Log.i("GpsManager", "海拔："+location.getAltitude());
             //位置的基本属性
-            double speenKm=location.getSpeed();
+            double speed=location.getSpeed();
             // Converts m/s to km/h: 5 m/s * 3600 / 1000 = 18 km/h.
-            Log.i("GpsManager", "速度："+speenKm*3600/1000);
+            Log.i("GpsManager", "速度："+speed*3600/1000);
             Log.i("GpsManager", "角度："+location.getBearing());
             Log.i("GpsManager", "精度："+location.getAccuracy());
             // 只保存精度在25米以内的位置
