@@ -99,10 +99,10 @@ public class FoundFragment extends BaseFragment {
         toolbarRightBtn.setOnClickListener(clickListener);
         toolbarRightBtn.setVisibility(View.VISIBLE);
         found_list = (ListView) view.findViewById(R.id.found_list);
-        View fount_view = inflater.inflate(R.layout.found_ad_layout, null);
+        View found_view = inflater.inflate(R.layout.found_ad_layout, null);
         // The ad header is added before setAdapter in initData, which relies on found_list being
         // set here. Older Android versions reject a header added after the adapter is set.
-        found_list.addHeaderView(fount_view);
+        found_list.addHeaderView(found_view);
 
         /***************************************下拉刷新控件*************************************************************/
 
