@@ -218,33 +218,33 @@ public class EntrySecondCarInfoActivity extends BaseActivity {
                         showToast("请选择车身颜色！");
                         return;
                     }
-                    DataObject application = new DataObject();
+                    DataObject requestData = new DataObject();
                     try {
                         // Numeric-looking fields (price, down payment, mileage, transfer count)
                         // are sent as the raw strings typed. Only carid and isghfee go as ints.
-                        application.put("carid", carTypeId);
-                        application.put("carname", act_models_et.getText().toString());
-                        application.put("price", act_price_et.getText().toString());
-                        application.put("shoufu", act_payment_et.getText().toString());
-                        application.put("licheng", act_mileage_et.getText().toString());
-                        application.put("niandu", act_shopping_et.getText().toString());
-                        application.put("ghtimes", act_change_num_et.getText().toString());
-                        application.put("isghfee", isghfee);
+                        requestData.put("carid", carTypeId);
+                        requestData.put("carname", act_models_et.getText().toString());
+                        requestData.put("price", act_price_et.getText().toString());
+                        requestData.put("shoufu", act_payment_et.getText().toString());
+                        requestData.put("licheng", act_mileage_et.getText().toString());
+                        requestData.put("niandu", act_shopping_et.getText().toString());
+                        requestData.put("ghtimes", act_change_num_et.getText().toString());
+                        requestData.put("isghfee", isghfee);
                         if (carColorAdapter != null)
-                            application.put("facade", carColorAdapter.mSelectData);
-                        application.put("shouci", act_registration_et.getText().toString());
-                        application.put("nianshentime",act_careful_et.getText().toString());
+                            requestData.put("facade", carColorAdapter.mSelectData);
+                        requestData.put("shouci", act_registration_et.getText().toString());
+                        requestData.put("nianshentime",act_careful_et.getText().toString());
                         // carfeaturesAdapter is only set once GetLDs succeeds. Before that, or
                         // after a failed response, "liangdian" is left out of the payload.
                         if (carfeaturesAdapter != null)
-                            application.put("liangdian",carfeaturesAdapter.getSelectedFeature());
+                            requestData.put("liangdian",carfeaturesAdapter.getSelectedFeature());
                         if (carRegionAdapter != null)
-                            application.put("quyu", carRegionAdapter.mSelectData);
-                        application.put("adv", act_detaile_et.getText().toString());
+                            requestData.put("quyu", carRegionAdapter.mSelectData);
+                        requestData.put("adv", act_detaile_et.getText().toString());
                         // Seller id comes from stored app values ("yunautoUSP", "stuid"), falling
                         // back to 0 when absent.
-                        application.put("maijiaid", IApp.getIntValue("yunautoUSP","stuid",0));
-                        addOldCar(application);
+                        requestData.put("maijiaid", IApp.getIntValue("yunautoUSP","stuid",0));
+                        addOldCar(requestData);
                     } catch (AppException e) {
                         e.printStackTrace();
                     }

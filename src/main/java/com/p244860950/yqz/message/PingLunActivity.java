@@ -96,11 +96,11 @@ public class PingLunActivity extends BaseActivity {
 			HttpURLConnectionParam httpURLConnectionParam = HttpURLConnectionParam
 					.getInstance();
 
-			DataObject hashMap = new DataObject();
-			hashMap.put("curpage",index);
+			DataObject dataObject = new DataObject();
+			dataObject.put("curpage",index);
 
 			httpURLConnectionParam.doRequest(this, "StuQuan",
-					"getPllist", hashMap, new AppCallback() {
+					"getPllist", dataObject, new AppCallback() {
 						@Override
 						public void callBack(DataObject object) throws Exception {
 							// Transport errors (-10, -20, -30) are checked before isok. Any other

@@ -408,31 +408,31 @@ public class MyService extends Service {
     private void upLoadTime(int time, boolean ispicfirst, int totaltime) {
         try {
             DataObject answer;
-            DataObject document = new DataObject();
+            DataObject dataObject = new DataObject();
             int kmid = IApp.getIntValue("yunautoUSP", "kmid", 0);//科目
-            document.put("km", kmid);
-            document.put("time", time);
-            document.put("state", 0);
-            document.put("studentno", IApp.getIntValue("yunautoUSP", "studentn", 0));
+            dataObject.put("km", kmid);
+            dataObject.put("time", time);
+            dataObject.put("state", 0);
+            dataObject.put("studentno", IApp.getIntValue("yunautoUSP", "studentn", 0));
             // xsid is chosen by the field km, while the km value sent is read fresh from kmid.
             // "-1" is sent when no id is stored.
             if (km == 1) {
                 String xsid = IApp.getStringValue("yunautoUSP", "xskm_1", "");
                 if (TextUtils.isEmpty(xsid)) {
-                    document.put("xsid", "-1");//学时子表id
+                    dataObject.put("xsid", "-1");//学时子表id
                 } else {
-                    document.put("xsid", xsid);//学时子表id
+                    dataObject.put("xsid", xsid);//学时子表id
                 }
             } else if (km == 4) {
                 String xsid = IApp.getStringValue("yunautoUSP", "xskm_4", "");
                 if (TextUtils.isEmpty(xsid)) {
-                    document.put("xsid", "-1");//学时子表id
+                    dataObject.put("xsid", "-1");//学时子表id
                 } else {
-                    document.put("xsid", xsid);//学时子表id
+                    dataObject.put("xsid", xsid);//学时子表id
                 }
             }
-            document.put("localtime", String.valueOf(new Date().getTime()));
-            answer = HttpURLConnectionParam.postRequest(MyService.this, "CybeNor", "updateKmTime", document);
+            dataObject.put("localtime", String.valueOf(new Date().getTime()));
+            answer = HttpURLConnectionParam.postRequest(MyService.this, "CybeNor", "updateKmTime", dataObject);
             int errorCode = answer.getInt("serverError");
             // Server errors -10, -20 and -30 skip the isok check and are passed on as the result.
             if (errorCode == -10) {
