@@ -391,7 +391,7 @@ public class BrandCarActivity extends BaseActivity {
             // Each series entry is a DataObject with "xilieid", "xilie" (shown as the row title)
             // and "list" (its models). Each bind gives the nested list a new layout manager and
             // adapter, so a recycled row never keeps another series' models.
-            DataObject object = (DataObject) contacts.get(i);
+            DataObject object = contacts.get(i);
             try{
                 final int xilieid = object.getInt("xilieid");
                 String xilie = object.getString("xilie");

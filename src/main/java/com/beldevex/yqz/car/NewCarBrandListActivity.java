@@ -207,7 +207,7 @@ public class NewCarBrandListActivity extends BaseActivity {
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             //绑定item的数据
             ContactsItemCarViewHolder itemViewHolder = (ContactsItemCarViewHolder) holder;
-            DataObject t = (DataObject) contacts.get(position);
+            DataObject t = contacts.get(position);
             try {
                     int xilieid = t.getInt("xilieid");
                     String xiliename = t.getString("xilie");

@@ -82,7 +82,7 @@ public class NewParamenterAdapter extends HeaderViewRecyclerAdapter {
         try {
             String title = mDataStore.getString(position,"part");
             viewHolder.second_paramenter_title.setText(title);
-            DataObject parti = (DataObject)mDataStore.get(position);
+            DataObject parti = mDataStore.get(position);
             DataStore data = parti.getDataStore("child");
             // A new inner adapter is built on every bind, so a recycled holder always shows the
             // current group's rows and never the previous group's.

@@ -62,7 +62,7 @@ public class SecondParamenterAdapter extends BaseAdapter {
                     String part = mDataStore.getString(i,"part");
 
                     holder.second_paramenter_title.setText(part);
-                    DataObject object = (DataObject) mDataStore.get(i);
+                    DataObject object = mDataStore.get(i);
                     DataStore store = object.getDataStore("child");
                     SecondParamenterItemAdapter adapter = new SecondParamenterItemAdapter(mContext,store);
                     holder.second_paramenter_recycleview.setAdapter(adapter);

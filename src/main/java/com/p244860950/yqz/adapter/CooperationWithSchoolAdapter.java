@@ -60,7 +60,7 @@ public class CooperationWithSchoolAdapter extends BaseAdapter {
         try {
             cooperationSchoolViewHolder.school_region.setText(mDataStore.getString(position,"title"));
 
-            DataObject dataObject = (DataObject) mDataStore.get(position);
+            DataObject dataObject = mDataStore.get(position);
             DataStore schoolDataStore = dataObject.getDataStore("school");
             // A new inner adapter is set on every bind, so a recycled row's grid always lists the
             // schools of the row now at this position.

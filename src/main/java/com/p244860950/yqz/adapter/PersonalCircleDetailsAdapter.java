@@ -189,7 +189,7 @@ public class PersonalCircleDetailsAdapter extends BaseAdapter {
             // When a post has no "imglist", pictureDatas stays an empty store and holder.pictures
             // is cleared with it.
             if (mDataStore.containsItem(position, "imglist")) {
-                pictureDatas = ((DataObject) mDataStore.get(position)).getDataStore("imglist");
+                pictureDatas = mDataStore.get(position).getDataStore("imglist");
                 DataStore thumbnailPictureDatas = new DataStore();
                 // 缩略图地址：在扩展名前插入"_th"
                 for (int i = 0; i < pictureDatas.size(); i++) {

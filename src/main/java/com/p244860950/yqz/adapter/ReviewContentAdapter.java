@@ -167,7 +167,7 @@ public class ReviewContentAdapter extends BaseAdapter {
             DataStore thUriList = new DataStore();
             // Posts with "imglist" fill the picture grid. Rows without it get an empty grid.
             if (mDataStore.containsItem(position, "imglist")) {
-                thUriList = ((DataObject) mDataStore.get(position)).getDataStore("imglist");
+                thUriList = mDataStore.get(position).getDataStore("imglist");
 
                 DataStore imgUriList = new DataStore();
 

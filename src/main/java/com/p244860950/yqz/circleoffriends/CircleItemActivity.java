@@ -596,7 +596,7 @@ public class CircleItemActivity extends BaseActivity implements ImageWatcher.OnP
                         String publishTime = UpdateTimeUtil.formatCircleTime(fbtime);
                         timeTv.setText(publishTime);
 
-                        DataObject object = (DataObject) quanlist.get(0);
+                        DataObject object = quanlist.get(0);
                         DataStore dataStore = object.getDataStore("imglist");
                         // The picture layout is shown only when the post has at least one image.
                         if (dataStore != null && dataStore.rowCount() > 0) {

@@ -796,7 +796,7 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
                                     // The first promoted row is spliced into the page at its
                                     // showindex, but only when the page has posts. The adapter
                                     // treats any row with a title key as a promoted row.
-                                    quanlist.add(gglist.getInt(0, "showindex"), (DataObject) _parameter.getDataStore("gglist").get(0));
+                                    quanlist.add(gglist.getInt(0, "showindex"), _parameter.getDataStore("gglist").get(0));
                                 }
                             }
                             datas.combineDatastore(quanlist);
@@ -1246,7 +1246,7 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
                     itemHolder.l_pictures.setVisibility(View.GONE);
                     DataStore imgList = new DataStore();
                     if (mDataStore.containsItem(position, "imglist")) {
-                        imgList = ((DataObject) mDataStore.get(position)).getDataStore("imglist");
+                        imgList = mDataStore.get(position).getDataStore("imglist");
                         itemHolder.l_pictures.setVisibility(View.VISIBLE);
                         DataStore thumbPicture = new DataStore();
                         for (int j = 0; j < imgList.size(); j++) {
