@@ -1090,7 +1090,7 @@ public class PersonalCircleDetailsActivity extends BaseActivity implements Image
         // The width is applied after show(), on the window that is now shown, so the bottom sheet
         // spans the full screen width.
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = (int) display.getWidth();
+        lp.width = display.getWidth();
         dialog.getWindow().setAttributes(lp);
     }
 

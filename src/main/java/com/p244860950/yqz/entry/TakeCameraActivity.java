@@ -123,7 +123,7 @@ public class TakeCameraActivity extends BaseActivity {
     protected void initData() throws Exception {
         // Positions 1 to 16 pick a tip, and any other value keeps the layout's default. Positions
         // 2 and 4 use the same example image, and 5 to 14 change only the text.
-        position = (int) getIntent().getIntExtra("pos", 0);
+        position = getIntent().getIntExtra("pos", 0);
         if (position == 1) {
             mJCameraView.image_tip.setText("左前45°");
             mJCameraView.image_tip.setBackgroundResource(R.mipmap.photograph_example_1);

@@ -222,16 +222,16 @@ public class RandomPracticeActivity extends BaseActivity {
 	public void initData() throws Exception {
 		// Type 0 maps to subject id 1 and type 1 to subject id 4. Any other value leaves kmid
 		// untouched and isStudyTime at 0.
-		userId = (int) IApp.getIntValue("yunautoUSP", "stuid", 0);		
+		userId = IApp.getIntValue("yunautoUSP", "stuid", 0);		
 		questionType = getIntent().getIntExtra("questions_type",-1);
 		if(questionType == 0) {
 			tongjiKM = 1;
 			IApp.putIntValue("yunautoUSP", "kmid", 1);
-			isStudyTime = (int) IApp.getIntValue("yunautoUSP", "isstudytime_km1", 0);
+			isStudyTime = IApp.getIntValue("yunautoUSP", "isstudytime_km1", 0);
 		} else if (questionType == 1) {
 			tongjiKM = 4;
 			IApp.putIntValue("yunautoUSP", "kmid", 4);
-			isStudyTime = (int) IApp.getIntValue("yunautoUSP", "isstudytime_km4", 0);
+			isStudyTime = IApp.getIntValue("yunautoUSP", "isstudytime_km4", 0);
 		}
 		// This notice is informational only. Its confirm callback is empty, so loading continues.
 		if(isStudyTime == 1) {
@@ -245,9 +245,9 @@ public class RandomPracticeActivity extends BaseActivity {
 		}
 		
 		if(questionType == 0) {
-			mIsfull = (int) IApp.getIntValue("yunautoUSP", "alltimefullkm1", 0);
+			mIsfull = IApp.getIntValue("yunautoUSP", "alltimefullkm1", 0);
 		} else if(questionType == 1) {
-			mIsfull = (int) IApp.getIntValue("yunautoUSP", "alltimefullkm4", 0);
+			mIsfull = IApp.getIntValue("yunautoUSP", "alltimefullkm4", 0);
 		}
 		serviceIntent = new Intent(this, MyService.class);
 		startMyService(serviceIntent);
@@ -790,9 +790,9 @@ public class RandomPracticeActivity extends BaseActivity {
 	    			IApp.putIntValue("yunautoUSP", "studykm", 4);
 	    		}
 	    		if(questionType == 0) {
-	    			mIsfull = (int) IApp.getIntValue("yunautoUSP", "alltimefullkm1", 0);
+	    			mIsfull = IApp.getIntValue("yunautoUSP", "alltimefullkm1", 0);
 	    		} else if(questionType == 1) {
-	    			mIsfull = (int) IApp.getIntValue("yunautoUSP", "alltimefullkm4", 0);
+	    			mIsfull = IApp.getIntValue("yunautoUSP", "alltimefullkm4", 0);
 	    		}
 	    		// mIsfull is reread from preferences because validationPeriod or another screen
 	    		// may have changed it. Only a subject that is not full needs re-validation.
@@ -1129,7 +1129,7 @@ public class RandomPracticeActivity extends BaseActivity {
             requestData.put("km", IApp.getIntValue("yunautoUSP","kmid",0));
             requestData.put("time", time);
             requestData.put("state", 1);
-            requestData.put("studentno", (int) IApp.getIntValue("yunautoUSP", "studentn", 0));
+            requestData.put("studentno", IApp.getIntValue("yunautoUSP", "studentn", 0));
             if(questionType == 0) {
 	            String xsid = IApp.getStringValue("yunautoUSP", "xskm_1", "");
 	            requestData.put("xsid", xsid);
@@ -1390,9 +1390,9 @@ public class RandomPracticeActivity extends BaseActivity {
     		isFirstInAct = true;
         	if(isCloseActivity) {
         		if(questionType == 0) {
-        			mIsfull = (int) IApp.getIntValue("yunautoUSP", "alltimefullkm1", 0);
+        			mIsfull = IApp.getIntValue("yunautoUSP", "alltimefullkm1", 0);
         		} else if(questionType == 1) {
-        			mIsfull = (int) IApp.getIntValue("yunautoUSP", "alltimefullkm4", 0);
+        			mIsfull = IApp.getIntValue("yunautoUSP", "alltimefullkm4", 0);
         		}
         		// When the subject is not full, the out-of-hours notice is shown before exiting.
         		// When it is full, the screen exits straight away.
@@ -1499,9 +1499,9 @@ public class RandomPracticeActivity extends BaseActivity {
                 	// nothing.
                 	if(isCallBack) {
                 		if(questionType == 0) {
-                			mIsfull = (int) IApp.getIntValue("yunautoUSP", "alltimefullkm1", 0);
+                			mIsfull = IApp.getIntValue("yunautoUSP", "alltimefullkm1", 0);
                 		} else if(questionType == 1) {
-                			mIsfull = (int) IApp.getIntValue("yunautoUSP", "alltimefullkm4", 0);
+                			mIsfull = IApp.getIntValue("yunautoUSP", "alltimefullkm4", 0);
                 		}
                 		if(mIsfull == 0) {
 			                showReStudyDialog(new OnIsReStudyDialogClick() {
@@ -1556,7 +1556,7 @@ public class RandomPracticeActivity extends BaseActivity {
 			} else {
 				requestData.put("oxsid",oxsid);	
 			}
-            requestData.put("studentno", (int) IApp.getIntValue("yunautoUSP", "studentn", 0));  
+            requestData.put("studentno", IApp.getIntValue("yunautoUSP", "studentn", 0));  
             Date now = new Date();
 			requestData.put("localtime", String.valueOf(now.getTime()));
             instance.doRequest(this, "CybeNor", "getStudentLsid",
