@@ -205,8 +205,8 @@ public class SocketManager {
                             // buffer then. In the example above, arg1=10239 and arg2=3.
                             Message msg = new Message();
                             msg.what = MSG_DATA_RECEVE;
-                            msg.arg1 = (int) ((ps + 1) % RECEIVE_MAX_BUFFER_SIZE);
-                            msg.arg2 = (int) (k - 2);
+                            msg.arg1 = (ps + 1) % RECEIVE_MAX_BUFFER_SIZE;
+                            msg.arg2 = k - 2;
                             mSocketManagerThread.mReceiveHandler.sendMessage(msg);
                             // After a frame is closed, the next 0x7e opens a new frame. A single
                             // flag therefore cannot both end one frame and start the next.
@@ -220,9 +220,9 @@ public class SocketManager {
             // flag becomes the read index, so the partial frame is rescanned once more bytes
             // arrive. With no flag found, the read index stays where it was.
             if (state == 2) {
-                mReceiveDataIndexR = (int) ((pe + 1) % RECEIVE_MAX_BUFFER_SIZE);
+                mReceiveDataIndexR = (pe + 1) % RECEIVE_MAX_BUFFER_SIZE;
             } else if (state == 1) {
-                mReceiveDataIndexR = (int) ps;
+                mReceiveDataIndexR = ps;
             }
 
         }

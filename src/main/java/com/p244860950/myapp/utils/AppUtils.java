@@ -115,7 +115,7 @@ public class AppUtils {
             byte[] head = new byte[4];
             // Byte 0 is always 1 and byte 1 carries the packet type.
             head[0] = (byte) (1);
-            head[1] = (byte) (type);//设置包类型
+            head[1] = type;//设置包类型
             /*--------------包长度-------------------*/
             byte[] arr = data.getBytes("UTF-8");
             result = new byte[arr.length + 4];
