@@ -564,7 +564,7 @@ public class SecondCarScreenActivity extends BaseActivity {
 
 					Iterator<Map.Entry<String, Object>> it = mSelectShowData.entrySet().iterator();
 					while(it.hasNext()){
-						Map.Entry<String, Object> selectEntry = (Map.Entry<String, Object>) it.next();
+						Map.Entry<String, Object> selectEntry = it.next();
 						Map<String,Object> map = new HashMap<String,Object>();
 						map.put("key", selectEntry.getKey());
 						map.put("value", selectEntry.getValue());

@@ -778,7 +778,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                         holder.optionDText.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                     }
                 } else {
-                    String[] a = (String[]) answerlist.get(position);
+                    String[] a = answerlist.get(position);
                     if (a[0].equals("A")) {
                         holder.optionAImage.setImageResource(R.mipmap.selected_right);
                         holder.optionAText.setTextColor(context.getResources().getColor(R.color.colorPrimary));
@@ -921,7 +921,7 @@ public class ChapterAnsweringQuestionAdapter extends PagerAdapter {
                         if (!uAnswer.contains("D")) {
                             b[3] = "";
                         }
-                        String[] a = (String[]) answerlist.get(position);
+                        String[] a = answerlist.get(position);
 
                         // A chosen and correct option gets the right mark, and a chosen but wrong
                         // option gets the error mark. A correct but unchosen option gets the

@@ -116,8 +116,8 @@ public class DragPhotoActivity extends BaseActivity {
                 mScaleY = thumbHeight / mTargetHeight;
 
                 //需要移动的坐标
-                float targetCenterX = (float) (originLocation[0] + mTargetWidth / 2.0F);
-                float targetCenterY = (float) (originLocation[1] + mTargetHeight / 2.0F);
+                float targetCenterX = originLocation[0] + mTargetWidth / 2.0F;
+                float targetCenterY = originLocation[1] + mTargetHeight / 2.0F;
 
                 // Moves the page's center onto the thumbnail's center. For example, thumbnail
                 // center 150 and page center 540 give -390.
@@ -151,8 +151,8 @@ public class DragPhotoActivity extends BaseActivity {
     private void performExitAnimation(final DragPhotoView view, float x, float y, float distancePercentX, float distancePercentY) {
         view.finishAnimationCallBack();
         // With mTargetWidth 1000, mScaleX 0.2 and x 30, this gives 500 + 30 - 100 = 430.
-        final float currentX = (float) ((mTargetWidth / 2) + x - (mTargetWidth * mScaleX / 2));
-        final float currentY = (float) ((mTargetHeight / 2)  + y - (mTargetHeight * mScaleY / 2));
+        final float currentX = (mTargetWidth / 2) + x - (mTargetWidth * mScaleX / 2);
+        final float currentY = (mTargetHeight / 2)  + y - (mTargetHeight * mScaleY / 2);
         view.setX(currentX);
         view.setY(currentY);
 

@@ -1580,7 +1580,7 @@ public class RandomPracticeActivity extends BaseActivity {
 				    		String jsonData=result.getString("msg");
 				    		showToast(jsonData);
 						} else if(i==1) {
-				    		String xsid = ((String) result.getString("xsid")).trim();
+				    		String xsid = result.getString("xsid").trim();
 				    		int isfull = result.getInt("isfull");
 				    		
 				    		if(questionType == 0) {
