@@ -140,7 +140,7 @@ public class CircleItemActivity extends BaseActivity implements ImageWatcher.OnP
         LinearLayout toolbar_left_btn = (LinearLayout) findViewById(R.id.toolbar_left_btn);
         toolbar_left_btn.setVisibility(View.VISIBLE);
         toolbar_left_btn.setOnClickListener(clickListener);
-        View toolbarBg = (View) findViewById(R.id.toolbar_bg);
+        View toolbarBg = findViewById(R.id.toolbar_bg);
         toolbarBg.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         ImageView toolbar_right_btn_img = (ImageView) findViewById(R.id.toolbar_right_btn_img);
         toolbar_right_btn_img.setImageResource(R.mipmap.a7_01);

@@ -576,7 +576,7 @@ public class PublishingCirclesActivity extends BaseActivity {
         TextView taking_pictures = (TextView) contentView.findViewById(R.id.taking_pictures);
         TextView choose_album = (TextView) contentView.findViewById(R.id.choose_album);
         TextView cancel = (TextView) contentView.findViewById(R.id.cancel);
-        View line = (View) contentView.findViewById(R.id.line);
+        View line = contentView.findViewById(R.id.line);
         // Alpha 153 out of 255 draws the divider at 60% opacity.
         Drawable backround = line.getBackground(); // 获取drawable
         backround.setAlpha(153);
