@@ -379,7 +379,7 @@ public class Utils {
 		return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
 	}
 
-	/** dp to pixels (the social area adds the same member: keep one when both are merged). */
+	/** dp to pixels. */
 	public static int dip2px(Context context, float dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}

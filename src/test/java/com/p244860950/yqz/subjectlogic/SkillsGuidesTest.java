@@ -59,7 +59,7 @@ public class SkillsGuidesTest {
         }
     }
 
-    /** The subject 2 and 3 tabs (main ring): their pages, skills, videos and booking entries. */
+    /** The subject 2 and 3 tabs: their pages, skills, videos and booking entries. */
     @Test
     public void subjectTabsOpenTheirPagesAndScreens() throws Exception {
         int[][] entries = {{R.id.section_two_gauge, R.id.examination_two_showed, R.id.student_two_driver_skills, R.id.jiaxiaolianche_ll},

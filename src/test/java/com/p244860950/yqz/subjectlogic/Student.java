@@ -46,7 +46,7 @@ final class Student {
         fail("no reply in time");
     }
 
-    /** A class of the main ring by name. */
+    /** A class under com.p244860950.yqz, by name. */
     static <T> Class<? extends T> ring(String name, Class<T> type) throws ClassNotFoundException {
         return Class.forName("com.p244860950.yqz." + name).asSubclass(type);
     }
