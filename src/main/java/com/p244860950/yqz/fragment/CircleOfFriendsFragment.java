@@ -503,11 +503,10 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
                                 new File(filePath).delete();
                             }
                         }
-                        final boolean saved = written;
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (saved) {
+                        if (written) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
                                     // 最后通知图库更新
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     // The scan request names the folder rather than the new file.
@@ -515,8 +514,8 @@ public class CircleOfFriendsFragment extends BaseFragment implements ImageWatche
                                     activity.sendBroadcast(intent);
                                     Toast.makeText(activity, R.string.pic_save_success, Toast.LENGTH_SHORT).show();
                                 }
-                            }
-                        });
+                            });
+                        }
                     }
                 }).start();
             } catch (Exception e) {
