@@ -216,7 +216,8 @@ public class BrandCarActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if ("不限品牌".equals(contact.getName())) { // 品牌不限
-
+                        // An empty "brand" tells the caller to drop its brand filter.
+                        setResult(RESULT_OK, new Intent().putExtra("brand", "{}"));
                         finish();
 
                     } else {

@@ -852,6 +852,9 @@ public class NewCarScreenActivity extends BaseActivity {
                             mParams.remove("wi");
                             mParams.put("ci", brandDto.getString("ci"));
                             brandData.put("key", "ci");
+                        } else { // 不限品牌
+                            mParams.remove("wi");
+                            mParams.remove("ci");
                         }
                         brandData.put("value", brandDto.getString("brandname"));
                         Iterator it = mSelectShowList.iterator();
@@ -861,7 +864,9 @@ public class NewCarScreenActivity extends BaseActivity {
                                 it.remove();
                             }
                         }
-                        mSelectShowList.add(brandData);
+                        if (brandData.containsKey("key")) {
+                            mSelectShowList.add(brandData);
+                        }
                         if (mSelectShowList.size() == 0) {
                             new_car_select_ll.setVisibility(View.GONE);
                         } else {

@@ -682,6 +682,9 @@ public class SecondCarScreenActivity extends BaseActivity {
 						filterParams.remove("wi");
 						filterParams.put("ci", carType.getString("ci"));
 						brandMap.put("key", "ci");
+					}else{ // 不限品牌
+						filterParams.remove("wi");
+						filterParams.remove("ci");
 					}
 
 					brandMap.put("value", carType.getString("brandname"));
@@ -694,7 +697,9 @@ public class SecondCarScreenActivity extends BaseActivity {
 						}
 					}
 
-					mSelectShowList.add(brandMap);
+					if(brandMap.containsKey("key")){
+						mSelectShowList.add(brandMap);
+					}
 					if(mSelectShowList.size() == 0){
 						new_car_select_ll.setVisibility(View.GONE);
 					}else{

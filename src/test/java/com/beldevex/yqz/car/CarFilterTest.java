@@ -105,7 +105,7 @@ public class CarFilterTest {
     }
 
     @Test
-    public void brandPickerReturnsTheBrandAndAnyBrandJustCloses() throws Exception {
+    public void brandPickerReturnsTheBrandAndAnyBrandDropsIt() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BrandCarActivity.class).putExtra("cartype", 1);
         Activity a = Robolectric.buildActivity(BrandCarActivity.class, intent).setup().get();
         ((View) text(a, "大众").getParent()).performClick();
@@ -117,6 +117,13 @@ public class CarFilterTest {
         Activity b = Robolectric.buildActivity(BrandCarActivity.class, intent).setup().get();
         ((View) text(b, "不限品牌").getParent()).performClick();
         assertTrue(b.isFinishing());
-        assertNull(shadowOf(b).getResultIntent());
+        // The new-car list filtered to 大众 shows every brand's cars again.
+        Activity list = Robolectric.buildActivity(NewCarScreenActivity.class, new Intent(a, NewCarScreenActivity.class)
+                .putExtra("brand", "{\"wi\":5,\"brandname\":\"大众\"}")).setup().get();
+        until(() -> text(list, "大众 朗逸") != null);
+        assertNull(text(list, "丰田 卡罗拉"));
+        shadowOf(list).callOnActivityResult(1002, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+        until(() -> text(list, "丰田 卡罗拉") != null);
+        assertEquals(View.GONE, list.findViewById(R.id.new_car_select_ll).getVisibility());
     }
 }
