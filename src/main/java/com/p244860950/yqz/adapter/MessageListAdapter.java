@@ -69,7 +69,8 @@ public class MessageListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         MessageListViewHolder holder;
-        if (convertView == null){
+        // A row that is not a USER conversation is bound nothing below, so it gets a fresh view.
+        if (convertView == null || !"USER".equals(messageList.getData().get(position).getUserType())){
             holder = new MessageListViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.message_list_item, null);
             holder.avatar = convertView.findViewById(R.id.a1_img_08);
@@ -102,9 +103,11 @@ public class MessageListAdapter extends BaseAdapter {
             String time = simpleDateFormat.format(new Date(Long.valueOf(timestamp)));
             String afterFormatTime = UpdateTimeUtil.formatMsgListTime(time);
             holder.timeText.setText(afterFormatTime);
-            holder.contentText.setText(new String(msg.getPayload()));
+            holder.contentText.setText(msg == null ? "" : new String(msg.getPayload()));
             String nickname = "";
             String img = "";
+            Glide.with(context).clear(holder.avatar);
+            holder.avatar.setImageResource(R.mipmap.default_02);
             if (dataStore != null && dataStore.rowCount() > 0){
                 for (int i = 0; i < dataStore.size(); i++){
                     RequestOptions options = new RequestOptions();
@@ -230,7 +233,7 @@ public class MessageListAdapter extends BaseAdapter {
 
                         }
                     });
-                    return false;
+                    return true;
                 }
             });
         }

@@ -1,13 +1,21 @@
 package com.p244860950.im.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** Private chat between two students through the MIMC stand-in, and the conversation list. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +84,32 @@ public class ChatTest extends SocialTestBase {
         await(() -> json[0] != null);
         MessageList conversations = new Gson().fromJson((String) json[0], MessageList.class);
         assertEquals("MI24657", conversations.getData().get(0).getName());
-        MessageListAdapter adapter = new MessageListAdapter(Robolectric.setupActivity(android.app.Activity.class), conversations, null, null);
-        String row = texts(adapter.getView(0, null, null));
+        android.app.Activity host = Robolectric.setupActivity(android.app.Activity.class);
+        MessageListAdapter adapter = new MessageListAdapter(host, conversations, null, null);
+        View view = adapter.getView(0, null, null);
+        String row = texts(view);
         assertTrue(row, row.contains("|MI24657|明天见|"));
+
+        // A long press asks to delete the chat, and its release opens nothing.
+        host.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, ViewConfiguration.getLongPressTimeout() + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        // A last message that is no chat message shows no text, and a reused row drops the last
+        // peer's picture.
+        other().sendMessage("MI24656", "明天见".getBytes(StandardCharsets.UTF_8));
+        Thread.sleep(500);
+        json[0] = null;
+        ChatActivity.queryContacts(new Handler(Looper.getMainLooper(), m -> (json[0] = m.obj) != null));
+        await(() -> json[0] != null);
+        ((ImageView) view.findViewById(R.id.a1_img_08)).setImageDrawable(new ColorDrawable(Color.RED));
+        view = new MessageListAdapter(host, new Gson().fromJson((String) json[0], MessageList.class), null, null).getView(0, view, null);
+        assertTrue(texts(view), texts(view).contains("|MI24657||"));
+        assertFalse(((ImageView) view.findViewById(R.id.a1_img_08)).getDrawable() instanceof ColorDrawable);
     }
 }
