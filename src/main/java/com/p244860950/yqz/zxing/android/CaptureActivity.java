@@ -303,8 +303,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         //保存车牌号和设备号（设备号转为十进制）
                         IApp.putStringValue("yunautoUSP", "studyplantnum", licensePlateNumber);
                         // Radix 32 uses digits 0-9 and a-v. For example "10" is stored as "32" and
-                        // "v" as "31".
-                        IApp.putStringValue("yunautoUSP", "studydevnum", new BigInteger(pvnum, 32).toString(10));
+                        // "v" as "31". Any other device number makes the code invalid.
+                        try {
+                            IApp.putStringValue("yunautoUSP", "studydevnum", new BigInteger(pvnum, 32).toString(10));
+                        } catch (NumberFormatException e) {
+                            showWrongDialog(CaptureActivity.this, "二维码不正确！请扫描正确的二维码！");
+                            return;
+                        }
 
 
                         //获取一下学员的科目类型

@@ -115,6 +115,7 @@ public class CaptureActivityTest {
         String[][] refused = {
                 {code(PLATE, "B2", "JRC", DEVICE), "该车机培训类型与您的学车类型不匹配：车机培训类型：B2。您的学车类型：C1。"},
                 {code(PLATE, "C1", "XYZ", DEVICE), "二维码不正确！请扫描正确的二维码！"},
+                {code(PLATE, "C1", "JRC", "wxyz"), "二维码不正确！请扫描正确的二维码！"},
                 {code(PLATE, "C1", "JRZ", DEVICE, "118.889", "42.257", "" + (System.currentTimeMillis() / 1000 - 60)), "二维码已过期！请重新扫码！"},
                 {"not a code", "二维码不正确！请扫描正确的二维码！"}};
         for (String[] code : refused) {
