@@ -55,9 +55,11 @@ public class SocketClient {
 
 		connector.setHandler(new ClientHandler(mClientCallback));
 
-		// close() only calls notify() on the old thread's monitor.
+		// close() stops the old thread's retries; its connector, with any session it opened, is
+		// then disposed.
 		if (null != mConnectThread) {
 			mConnectThread.close();
+			mConnectThread.connector.dispose();
 			mConnectThread = null;
 		}
 
@@ -73,6 +75,8 @@ public class SocketClient {
 	private class ConnectThread extends Thread {
 		final String host;
 		final int port;
+		final IoConnector connector = SocketClient.this.connector;
+		private volatile boolean closed;
 
 		private ConnectThread(String host, int port) {
 			this.host = host;
@@ -87,7 +91,7 @@ public class SocketClient {
 			int tryCount = 3;
 
 			// Up to 3 attempts, with a 1 s pause after each failed one.
-			while (tryCount-- > 0) {
+			while (!closed && tryCount-- > 0) {
 				synchronized (this) {
 					ConnectFuture future =
 							connector.connect(new InetSocketAddress(host, port));
@@ -105,7 +109,7 @@ public class SocketClient {
 						}
 					}
 					try {
-						sleep(1 * 1000);
+						wait(1 * 1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -124,6 +128,7 @@ public class SocketClient {
 		}
 
 		public synchronized void close() {
+			closed = true;
 			notify();
 		}
 	}
@@ -196,10 +201,10 @@ public class SocketClient {
 		public void run() {
 			if(isWrite && isSessionConnected()) {
 				isWrite = false;
-				// The whole array is put, not just the first length bytes. flip() sets position 0
-				// and limit to the bytes put.
+				// Only the first length bytes are put. flip() sets position 0 and limit to the
+				// bytes put.
 				IoBuffer sendBuffer = IoBuffer.allocate(length);
-				sendBuffer.put(buffer);
+				sendBuffer.put(buffer, 0, length);
 				sendBuffer.setAutoExpand(true);
 				sendBuffer.flip();
 				session.write(sendBuffer).awaitUninterruptibly();
